@@ -1,0 +1,13 @@
+package app.actions
+
+import com.galdalio.clash.net.http.HttpApi
+
+class AppStartupStatusLambda(
+    private val api: HttpApi,
+    private val params: Map<String, Any?>,
+) : suspend () -> Any? {
+    /**
+     * Each invocation sends the params captured at construction to appStartupStatus.
+     */
+    override suspend operator fun invoke() = api.appStartupStatus(params)
+}

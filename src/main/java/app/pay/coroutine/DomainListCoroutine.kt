@@ -1,0 +1,31 @@
+package app.pay.coroutine
+
+import com.galdalio.clash.fragment.recharge.ListItemListener
+import com.galdalio.clash.fragment.recharge.RechargeFragment
+import com.galdalio.clash.fragment.recharge.TryButtonListener
+import com.galdalio.clash.view.dialog.DialogDoMainChoose
+
+class DomainListCoroutine(
+    private val showDialog: Boolean,
+    private val fragment: RechargeFragment
+) {
+    /**
+     * This does nothing when showDialog is false. The dialog is created once and reused. If it is
+     * already showing it is left alone; otherwise both listeners are reattached before it is
+     * shown.
+     */
+    fun invokeSuspend() {
+        if (showDialog) {
+            if (fragment.dialogDoMainChoose == null) {
+                fragment.dialogDoMainChoose = DialogDoMainChoose(fragment.activity)
+            }
+            if (fragment.dialogDoMainChoose != null &&
+                !fragment.dialogDoMainChoose!!.isShowing
+            ) {
+                fragment.dialogDoMainChoose?.setOnTryButtonListener(TryButtonListener(fragment))
+                fragment.dialogDoMainChoose?.setOnListItemListener(ListItemListener(fragment))
+                fragment.dialogDoMainChoose?.show()
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package app.pay.coroutine
+
+import android.util.Log
+import android.view.View
+import androidx.arch.core.util.Function
+import androidx.room.j_2
+import androidx.sqlite.db.SupportSQLiteDatabase
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.orhanobut.logger.Logger
+import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.fragment.recharge.RechargeFragment
+import com.galdalio.clash.fragment.recharge.adapter.RechargeListAdapter
+import com.galdalio.clash.net.http.entity.Grade
+import inspect.ComposeInspector
+import java.text.DecimalFormat
+
+/**
+ * kind selects one of two roles, and target and extra change meaning with it. apply() runs SQL on
+ * a SupportSQLiteDatabase, and onItemClick() handles a tap on a grade list row.
+ */
+class RechargeItemHandler(
+    private val kind: Int,
+    private val target: Any?,
+    private val extra: Any?
+) : Function<Any?, Any?>, OnItemClickListener {
+    override fun apply(o: Any?): Any? {
+        val database = o as SupportSQLiteDatabase
+        when (kind) {
+            // For kind 1, target is the SQL text and extra holds its bind arguments. Nothing is
+            // returned.
+            1 -> {
+                database.execSQL(target as String, extra as Array<Any?>)
+                return null
+            }
+            else -> {
+                val query = target as j_2
+                val compileStatement =
+                    database.compileStatement(query.a)
+                var i = 0
+                // SQLite bind indexes start at 1, so element i binds to parameter i + 1. For
+                // example, the first value binds to ?1. Values of any other type are skipped.
+                while (i < query.b.size) {
+                    val `object` = query.b[i]
+                    val column = i + 1
+                    if (`object` == null) {
+                        compileStatement.bindNull(column)
+                    } else if (`object` is Long) {
+                        compileStatement.bindLong(column, `object`)
+                    } else if (`object` is Double) {
+                        compileStatement.bindDouble(column, `object`)
+                    } else if (`object` is String) {
+                        compileStatement.bindString(column, `object`)
+                    } else if (`object` is ByteArray) {
+                        compileStatement.bindBlob(column, `object`)
+                    }
+                    i = column
+                }
+                // The bound statement is handed to the Function in extra, and its result is
+                // returned.
+                return (extra as Function<Any?, Any?>).apply(compileStatement)
+            }
+        }
+    }
+
+    override fun onItemClick(
+        adapter: BaseQuickAdapter<*, *>, view: View, position: Int
+    ) {
+        val fragment = target as RechargeFragment
+        val rechargeListAdapter = extra as RechargeListAdapter
+        val any: Any?
+        any = adapter.getItem(position)
+        Logger.d(ComposeInspector.describe(any, "################"))
+        // Only Grade items change the selection. Any other item is logged and ignored.
+        if (any is Grade) {
+            // grade is stored before the same-position check. Re-tapping the selected row still
+            // updates grade but skips the redraw and the label.
+            fragment.grade = any
+            if (rechargeListAdapter.selectorPosition == position) {
+                return
+            }
+            rechargeListAdapter.setSelectorPosition(position)
+            rechargeListAdapter.notifyDataSetChanged()
+            val f = fragment.grade!!.amount?.toFloat()
+            if (f != null) {
+                Log.i("AAAAAAAAA11", fragment.grade!!.id!!.toString())
+                if (fragment.grade!!.id != null) {
+                    Log.i("AAAAAAAAA222", fragment.grade!!.id!!.toString())
+                    fragment.grade!!.id!!.toInt()
+                }
+                // For example, an amount of "30" gives "¥30.00" in parentheses after the PayNow
+                // text. The label is only updated when the amount parses.
+                val decimalFormat = DecimalFormat("¥#0.00")
+                val textView = fragment.tvPay
+                textView.text = "${fragment.resources.getString(AppResourceIds.string.PayNow)}(${decimalFormat.format(f)})"
+            }
+        }
+    }
+}

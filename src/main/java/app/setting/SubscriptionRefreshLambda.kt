@@ -1,0 +1,24 @@
+package app.setting
+
+import com.pelvarel.vpn.common.log.Log
+import com.galdalio.clash.act.UIMainActivity
+import com.galdalio.clash.fragment.setting.SettingFragment
+import app.util.concatStrings
+import kotlinx.coroutines.delay
+
+suspend fun refreshSubscription(settingFragment: SettingFragment) {
+    // Without a bound profile binder nothing is deleted or fetched.
+    val profileManager = UIMainActivity.profileBinder ?: return
+    // Every stored profile is removed before the subscription is set again, so old profiles never
+    // remain beside new ones.
+    profileManager.queryAll().forEach { profile ->
+        Log.d(concatStrings("setting profile delete ==>", profile.name))
+        profileManager.delete(profile.uuid)
+    }
+    delay(1000)
+    val subUrl = UIMainActivity.subUrl
+    if (subUrl != null && subUrl.isNotEmpty()) {
+        settingFragment.startTimer()
+        settingFragment.setSub2(UIMainActivity.subUrl!!, profileManager)
+    }
+}

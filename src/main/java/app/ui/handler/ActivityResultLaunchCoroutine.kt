@@ -1,0 +1,25 @@
+package app.ui.handler
+
+import androidx.activity.result.contract.ActivityResultContract
+
+import com.galdalio.clash.act.MainActivity
+import com.galdalio.clash.util.ActivityResultLifecycle
+
+class ActivityResultLaunchCoroutine(private val mainActivity: MainActivity, private val input: ActivityResultContract<Any?, Any?>, private val inputArg: Any?) {
+    suspend operator fun invoke(): Any? {
+        // Each launch takes the next counter value as its registry key, e.g. "0", then "1".
+        val key = mainActivity.nextRequestKey.getAndIncrement().toString()
+        val activityResultLifecycle = ActivityResultLifecycle()
+        // Kind 0 makes the registration treat mainActivity as the host activity.
+        return activityResultLifecycle.use { lifecycle, onLaunched ->
+            RegisterActivityResultLambda(
+                0,
+                mainActivity,
+                key,
+                input,
+                inputArg
+            )(lifecycle, onLaunched)
+        }
+    }
+
+}

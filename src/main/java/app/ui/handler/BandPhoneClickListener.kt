@@ -1,0 +1,82 @@
+package app.ui.handler
+
+import android.view.View
+import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.util.Utils
+import com.galdalio.clash.view.RxToast
+import preference.PreferenceStore
+
+/**
+ * Type 0 requests a code for the entered phone or email; any other type submits the binding.
+ */
+class BandPhoneClickListener(
+    private val activity: com.galdalio.clash.act.BandPhoneActivity,
+    private val viewModel: com.galdalio.clash.act.BandphoneAtyVM,
+    private val type: Int,
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (type) {
+            0 -> {
+                // Input is trimmed before validation and stored back on the activity.
+                activity.phoneNumber = activity.et_phone_number.text.trim().toString()
+                if (activity.phoneMode) {
+                    // Accepts only 11 characters starting with 1, e.g. "12345678901" passes and
+                    // "1234567890" fails.
+                    if (!activity.phoneNumber.startsWith("1") || activity.phoneNumber.length != 11) {
+                        RxToast.warning(activity.resources.getString(AppResourceIds.string.correctPhoneNumber))
+                        return
+                    }
+                    viewModel.getSMSCode(activity.phoneNumber)
+                } else {
+                    if (!Utils.isEmail(activity.phoneNumber)) {
+                        RxToast.warning(activity.resources.getString(AppResourceIds.string.correctPhoneEmail))
+                        return
+                    }
+                    viewModel.getSMSCode(activity.phoneNumber)
+                }
+            }
+
+            else -> {
+
+                activity.phoneNumber = activity.et_phone_number.text.trim().toString()
+                if (activity.phoneMode) {
+                    // Binding uses Utils.isPhoneNumber, not the prefix and length rule used when
+                    // requesting the code.
+                    if (!Utils.isPhoneNumber(activity.phoneNumber)) {
+                        RxToast.warning(activity.resources.getString(AppResourceIds.string.correctPhoneNumber))
+                        return
+                    }
+                } else {
+                    if (!Utils.isEmail(activity.phoneNumber)) {
+                        RxToast.warning(activity.resources.getString(AppResourceIds.string.correctPhoneEmail))
+                        return
+                    }
+                }
+                val pwd = activity.et_sms_code.text.trim().toString()
+                // Codes shorter than 4 characters show a toast and nothing is sent.
+                if (pwd.length < 4) {
+
+                    RxToast.warning(activity.resources.getString(AppResourceIds.string.correctCode))
+                } else {
+
+                    // Missing preferences default to empty strings, so the map always holds all
+                    // four keys.
+                    val userName =
+                        PreferenceStore.getString("remember_username", "")
+
+                    val ph_token = PreferenceStore.getString("ph_token", "")
+
+                    val params1 = mutableMapOf<String, Any>()
+
+                    params1["phoneNumber"] = activity.phoneNumber
+                    params1["vpnAccount"] = userName
+                    params1["SMSCode"] = pwd
+
+                    params1["phToken"] = ph_token
+                    viewModel.bandPhone(params1)
+
+                }
+            }
+        }
+    }
+}

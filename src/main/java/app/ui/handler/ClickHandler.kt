@@ -1,0 +1,55 @@
+package app.ui.handler
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import com.tencent.mmkv.MMKV
+import com.galdalio.clash.R
+import com.galdalio.clash.act.ExpensesRecordActivity
+import com.galdalio.clash.act.MemberRechargeActivity
+import util.ResourceMessages
+
+/**
+ * The kind fixes which action this listener runs, and every kind acts on the same activity.
+ */
+class ClickHandler(val activity: MemberRechargeActivity, val kind: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        val act = activity
+        when (kind) {
+            0 -> {
+                // Result code 1000, with an empty Intent, tells the caller that this screen was
+                // closed by this button.
+                act.setResult(1000, Intent())
+                act.finish()
+            }
+            1 -> {
+                val clipboardManager = act.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                val clipData = ClipData.newPlainText("text", MMKV.defaultMMKV().decodeString("remember_username"))
+                clipboardManager.setPrimaryClip(clipData)
+                ResourceMessages.show(act.resources, "getString(...)", R.string.CopyToClipboard)
+            }
+            // This does the same as kind 1: it copies the remembered username and shows the same
+            // message.
+            2 -> {
+                val clipboardManager = act.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                val clipData = ClipData.newPlainText("text", MMKV.defaultMMKV().decodeString("remember_username"))
+                clipboardManager.setPrimaryClip(clipData)
+                ResourceMessages.show(act.resources, "getString(...)", R.string.CopyToClipboard)
+            }
+            3 -> {
+                act.startActivity(Intent(act, ExpensesRecordActivity::class.java))
+            }
+            else -> {
+                // Kind 4, and any other unlisted kind, starts a payment only after a grade is
+                // chosen. Otherwise it just shows a prompt.
+                if (act.selectedGrade == null) {
+                    ResourceMessages.show(act.resources, "getString(...)", R.string.selectRechargeAmount)
+                } else {
+                    act.viewModel.pay("1", act.selectedGrade!!, "pointCard")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.handler
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.galdalio.clash.act.SplashActivity
+
+/**
+ * 关闭对话框并结束页面
+ */
+class DismissDialogCallback(
+    private val activity: SplashActivity
+) : (MaterialDialog) -> Unit {
+
+    override fun invoke(dialog: MaterialDialog) {
+        // Dismissed first so the dialog does not outlive the finished activity.
+        dialog.dismiss()
+        activity.finish()
+    }
+}

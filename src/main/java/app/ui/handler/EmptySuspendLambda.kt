@@ -1,0 +1,9 @@
+package app.ui.handler
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Completes immediately with Unit and does not use the receiver scope.
+ */
+@Suppress("unused")
+private suspend fun CoroutineScope.emptySuspendLambda() = Unit

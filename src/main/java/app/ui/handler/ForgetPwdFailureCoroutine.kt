@@ -1,0 +1,23 @@
+package app.ui.handler
+
+import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.act.ForGetPwdActivity
+import com.galdalio.clash.net.http.HttpStatus
+import com.galdalio.clash.view.RxToast
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * 修改密码 - 失败回调处理器
+ */
+class ForgetPwdFailureCoroutine(
+    private val activity: ForGetPwdActivity,
+    private val failure: HttpStatus.Failure,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * The localized failure prefix is joined directly to the server message, with no separator.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        val result = activity.getResources().getString(AppResourceIds.string.PasswordRetrievalFailed) + failure.msg
+        RxToast.error(result)
+    }
+}

@@ -1,0 +1,134 @@
+package app.ui.handler
+
+import android.view.View
+import androidx.navigation.NavDirections
+import androidx.navigation.Navigation
+import com.pelvarel.vpn.common.log.Log
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.sidesheet.a_2
+import com.stripe.android.view.CardBrandView
+import com.galdalio.clash.act.ActivityActivity
+import com.galdalio.clash.act.BandPhoneActivity
+import com.galdalio.clash.act.ChangePwdActivity
+import com.galdalio.clash.act.ExpensesRecordActivity
+import com.galdalio.clash.act.MyPointCardActivity
+import com.galdalio.clash.base.BaseNotTitleActivity
+import com.galdalio.clash.view.RxToast
+import com.galdalio.clash.view.dialog.DialogNotice
+import com.galdalio.clash.webview.BZYWebViewKeFu
+import com.galdalio.clash.webview.BZYWebViewNormal
+
+/**
+ * 按 type 分发到不同目标的点击监听
+ */
+class MultiClickListener(
+    private val target: Any,
+    private val type: Int
+) : View.OnClickListener {
+    /**
+     * target is cast by type, so a mismatched target and type throw ClassCastException on click.
+     */
+    override fun onClick(v: View) {
+        when (type) {
+            0 -> {
+                val activity = target as ActivityActivity
+                activity.finish()
+            }
+            1 -> {
+                val activity = target as BandPhoneActivity
+                activity.finish()
+            }
+            2 -> {
+                val activity = target as ChangePwdActivity
+                activity.finish()
+            }
+            3 -> {
+                val activity = target as ExpensesRecordActivity
+                activity.finish()
+            }
+            4 -> {
+                (target as MyPointCardActivity).apply {
+                    // Nothing happens if cardInput or its text is null.
+                    cardInput?.text?.toString()?.trim()?.run {
+                        if (isEmpty()) {
+                            RxToast.warning("请输入点卡卡号")
+                        } else {
+                            // The card number must be exactly 16 ASCII letters or digits, e.g.
+                            // "AB12cd34EF56gh78".
+                            if (!matches(Regex("^[a-z0-9A-Z]{16}$"))) {
+                                RxToast.warning("您输入点卡卡号有误，请查证后输入！")
+                            } else {
+                                // Here this is the trimmed card number, not the activity.
+                                pointCardVM.rechargePointCard(this)
+                            }
+                        }
+                    }
+                }
+            }
+            5 -> {
+                (target as NavDirections).let {
+                    // Uses the nav controller found from the clicked view's hierarchy.
+                    Navigation.findNavController(v).navigate(it)
+                }
+            }
+            6 -> {
+                (target as BaseNotTitleActivity).apply {
+                    // 回退
+                    Log.d("backIV")
+                    onBackPressed()
+                }
+            }
+            7 -> {
+                (target as a_2).apply {
+                    if (j && isShowing) {
+                        // The attribute is read only once; after that l is true and k is reused.
+                        if (!l) {
+                            val ta = context.obtainStyledAttributes(
+                                intArrayOf(android.R.attr.windowCloseOnTouchOutside)
+                            )
+                            k = ta.getBoolean(0, true)
+                            // A TypedArray must be recycled after reading.
+                            ta.recycle()
+                            l = true
+                        }
+                        if (k) {
+                            cancel()
+                        }
+                    }
+                }
+            }
+            8 -> {
+                (target as BZYWebViewKeFu).finish()
+            }
+            9 -> {
+                (target as BZYWebViewNormal).apply {
+                    Log.d("canGoBack==>" + webView.canGoBack())
+                    // Steps back through web history first and finishes only when none is left.
+                    if (webView.canGoBack()) {
+                        webView.goBack()
+                    } else {
+                        finish()
+                    }
+                }
+            }
+            10 -> {
+                (target as MaterialDatePicker<*>).apply {
+                    A.isEnabled = g().isSelectionComplete()
+                    y.toggle()
+                    // n flips between 1 and 0; any value other than 1 becomes 1.
+                    n = if (n != 1) 1 else 0
+                    k(y)
+                    j()
+                }
+            }
+            11 -> {
+                CardBrandView.a(target as CardBrandView, v)
+            }
+            else -> {
+                (target as DialogNotice).apply {
+                    onReadClickListener?.onReadClick()
+                }
+            }
+        }
+    }
+}

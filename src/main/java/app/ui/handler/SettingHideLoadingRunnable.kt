@@ -1,0 +1,39 @@
+package app.ui.handler
+
+import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.act.SettingActivity
+import app.ui.handler.ToastHelper
+
+/**
+ * 设置页 - 隐藏 Loading 并弹出 Toast 的 Runnable
+ *
+ * @param activity 设置页 Activity
+ * @param caseIndex 选择要弹出的提示
+ */
+class SettingHideLoadingRunnable(
+    private val activity: SettingActivity,
+    private val caseIndex: Int,
+) : Runnable {
+    override fun run() {
+        // Every case hides loading first. 0 is a fix timeout, 1 is repair done and 2 is a failed
+        // log upload. Any other value, including negatives, reports upload success.
+        when (caseIndex) {
+            0 -> {
+                activity.hideLoading()
+                ToastHelper.toastError(activity.resources, "getString(...)", AppResourceIds.string.FixTimeout)
+            }
+            1 -> {
+                activity.hideLoading()
+                ToastHelper.toastSuccess(activity.resources, "getString(...)", AppResourceIds.string.RepairCompletedInit)
+            }
+            2 -> {
+                activity.hideLoading()
+                ToastHelper.toastError(activity.resources, "getString(...)", AppResourceIds.string.LogUploadedFiler)
+            }
+            else -> {
+                activity.hideLoading()
+                ToastHelper.toastSuccess(activity.resources, "getString(...)", AppResourceIds.string.LogUploadedSuccessfully)
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.galdalio.clash.act
+
+import app.ui.handler.HostFetchLambda
+import app.ui.handler.MultiActionLambda2
+import com.galdalio.clash.base.PublicViewMode
+import com.galdalio.clash.listener.AsyncCallback
+
+class SplashHelper(val splashAtyVM: PublicViewMode) {
+
+    // Builds a callback that logs the outcome and forwards it to the given handlers
+    fun createCallback(
+        successMessage: String,
+        errorMessage: String,
+        successCallback: (Boolean) -> Unit,
+        errorCallback: () -> Unit
+    ): AsyncCallback = SplashCallback(successMessage, successCallback, errorMessage, errorCallback)
+
+    /**
+     * Tries HostFetchLambda(this, 0) first. Only if that reports an error does MultiActionLambda2
+     * run, built from variants 1 and 2 and the same callback. A first-try success calls
+     * callback(true).
+     */
+    fun getHostWithFallback(callback: (Boolean) -> Unit) {
+        val hostFetchLambda = HostFetchLambda(this, 0)
+        hostFetchLambda.invoke(
+            SplashCallback(
+                successMessage = "getHost method success",
+                successCallback = callback,
+                errorMessage = "getHost method failed",
+                errorCallback = MultiActionLambda2(HostFetchLambda(this, 1), this, callback, HostFetchLambda(this, 2))
+            )
+        )
+    }
+}
