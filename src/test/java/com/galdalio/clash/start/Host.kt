@@ -1,0 +1,198 @@
+package com.galdalio.clash.start
+
+import android.app.Activity
+import android.app.Dialog
+import android.app.Service
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.Signature
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import android.content.pm.PackageInfo
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * The host's part that Robolectric leaves to its caller: it starts the activities and services the
+ * app asks for, hands activity results back, signs the app's package, runs the main looper on the
+ * wall clock, and shows a person what the screen holds (texts, a picture), clicks and types.
+ */
+class Host {
+    private class Screen(val controller: ActivityController<out Activity>, val requestCode: Int)
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val screens = ArrayList<Screen>()
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private var shots = 0
+
+    val activity: Activity? get() = screens.lastOrNull()?.controller?.get()
+
+    /** A signed package, as a phone's installer leaves it. */
+    fun signPackage() {
+        @Suppress("DEPRECATION")
+        val info: PackageInfo = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES)
+        @Suppress("DEPRECATION")
+        info.signatures = arrayOf(Signature(app.packageName.toByteArray()))
+        shadowOf(app.packageManager).installPackage(info)
+    }
+
+    /** Starts the launcher activity that the manifest names. */
+    fun launch(): Activity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: Intent(Intent.ACTION_MAIN).setPackage(app.packageName).addCategory(Intent.CATEGORY_LAUNCHER)
+        return start(intent, -1)
+    }
+
+    fun start(intent: Intent, requestCode: Int = -1): Activity {
+        screens.lastOrNull()?.controller?.pause()?.stop()
+        val c = Robolectric.buildActivity(activityClass(intent), intent).setup()
+        screens.add(Screen(c, requestCode))
+        return c.get()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun activityClass(intent: Intent): Class<out Activity> {
+        val name = intent.component?.className
+            ?: app.packageManager.resolveActivity(intent, PackageManager.MATCH_ALL)?.activityInfo?.name
+            ?: error("no activity for $intent")
+        return Class.forName(name) as Class<out Activity>
+    }
+
+    /** Runs the main looper for [millis] of wall-clock time, doing the host's duties meanwhile. */
+    fun run(millis: Long = 300) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            duties()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+        duties()
+    }
+
+    private fun duties() {
+        val shadowApp = shadowOf(app)
+        while (true) {
+            val intent = shadowApp.nextStartedService ?: break
+            val name = intent.component?.className ?: continue
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(name) as Class<out Service>
+            val c = services.getOrPut(name) { Robolectric.buildService(cls, intent).create() }
+            c.withIntent(intent).startCommand(0, services.size)
+        }
+        while (true) {
+            val intent = shadowApp.nextStoppedService ?: break
+            services.remove(intent.component?.className)?.destroy()
+        }
+        val top = activity
+        if (top != null) {
+            val forResult = shadowOf(top).nextStartedActivityForResult
+            val intent = forResult?.intent ?: shadowApp.nextStartedActivity
+            if (intent != null && intent.component?.packageName in listOf(null, app.packageName) &&
+                (intent.component != null || intent.action == null || intent.`package` != null)) {
+                start(intent, forResult?.requestCode ?: -1)
+            } else if (intent != null) {
+                println("[host] the app asks the system for: $intent")
+            }
+        }
+        while (screens.isNotEmpty() && screens.last().controller.get().isFinishing) {
+            val done = screens.removeAt(screens.size - 1)
+            val finished = done.controller.get()
+            done.controller.pause().stop().destroy()
+            val back = screens.lastOrNull() ?: break
+            if (done.requestCode >= 0) {
+                shadowOf(back.controller.get()).callOnActivityResult(
+                    done.requestCode, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+            }
+            back.controller.restart().resume()
+        }
+    }
+
+    val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    private fun roots(): List<View> =
+        listOfNotNull(dialog?.window?.decorView, activity?.window?.decorView)
+
+    fun idName(v: View): String = if (v.id == View.NO_ID) "" else
+        runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("")
+
+    /** Finds a shown view by its id name, or else by its text. */
+    fun find(key: String): View? {
+        for (root in roots()) {
+            val hit = walk(root).firstOrNull { it.isShown && idName(it) == key }
+                ?: walk(root).firstOrNull { it.isShown && it is TextView && it.text.toString() == key }
+            if (hit != null) return hit
+        }
+        return null
+    }
+
+    private fun walk(v: View): Sequence<View> = sequence {
+        yield(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(walk(v.getChildAt(i)))
+    }
+
+    fun click(key: String): Boolean {
+        val v = find(key) ?: return false
+        var target: View? = v
+        while (target != null && !target.isClickable) target = target.parent as? View
+        (target ?: v).performClick()
+        return true
+    }
+
+    fun type(key: String, text: String): Boolean {
+        val v = find(key) as? EditText ?: return false
+        v.setText(text)
+        return true
+    }
+
+    fun back() {
+        val d = dialog
+        if (d != null) d.onBackPressed() else activity?.onBackPressed()
+    }
+
+    /** The screen's texts, one line a view, with the id names to click by. */
+    fun describe(): String {
+        val sb = StringBuilder()
+        sb.append("== ").append(activity?.javaClass?.simpleName ?: "(no screen)")
+        if (dialog != null) sb.append(" + dialog")
+        sb.append('\n')
+        for (root in roots()) for (v in walk(root)) {
+            if (!v.isShown) continue
+            val id = idName(v)
+            val line = when (v) {
+                is EditText -> "[${id}] field: \"${v.text}\"" + if (v.hint != null) " (${v.hint})" else ""
+                is CompoundButton -> "[${id}] ${if (v.isChecked) "[x]" else "[ ]"} ${v.text}"
+                is TextView -> if (v.text.isNullOrBlank()) null else "[${id}] ${v.text}"
+                is ImageView -> if (id.isNotEmpty() && v.isClickable) "[${id}] (image)" else null
+                else -> if (id.isNotEmpty() && v.isClickable) "[${id}] (${v.javaClass.simpleName})" else null
+            }
+            if (line != null) sb.append("  ").append(line.replace('\n', ' ')).append('\n')
+        }
+        return sb.toString()
+    }
+
+    /** Saves a picture of the screen; returns the file, or null where the machine can't draw. */
+    fun picture(dir: File = File("target/screens")): File? = runCatching {
+        val root = dialog?.window?.decorView ?: activity?.window?.decorView ?: return null
+        val b = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(b))
+        dir.mkdirs()
+        val f = File(dir, "screen-%03d.png".format(++shots))
+        FileOutputStream(f).use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        f
+    }.getOrNull()
+}
