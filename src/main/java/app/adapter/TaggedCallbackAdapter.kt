@@ -1,6 +1,5 @@
 package app.adapter
 
-import androidx.compose.runtime.snapshots.SnapshotKt
 import app.prefs.PreferenceStore
 import app.ui.handler.ActionRunnable
 import kotlinx.coroutines.launch
@@ -13,20 +12,13 @@ class TaggedCallbackAdapter(
     @JvmField val target: Any?,
     @JvmField val kind: Int,
 ) : kotlin.properties.ReadOnlyProperty<Any?, Any?>,
-    androidx.core.view.accessibility.AccessibilityViewCommand,
     com.chad.library.adapter.base.listener.OnItemClickListener,
     androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener,
     com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener,
-    com.google.android.material.canvas.CanvasCompat.CanvasOperation,
-    androidx.compose.foundation.text2.input.CodepointTransformation,
     androidx.core.view.accessibility.AccessibilityManagerCompat.TouchExplorationStateChangeListener,
     com.google.android.material.animation.AnimatableView.Listener,
     com.alipay.sdk.app.H5PayCallback,
-    androidx.core.app.SharedElementCallback.OnSharedElementsReadyListener,
     androidx.arch.core.util.Function<Any, Any?>,
-    androidx.compose.runtime.snapshots.ObserverHandle,
-    androidx.concurrent.futures.CallbackToFutureAdapter.Resolver<androidx.browser.trusted.TrustedWebActivityServiceConnection>,
-    com.google.android.gms.tasks.OnCompleteListener<Any>,
     androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener,
     okhttp3.EventListener.Factory {
 
@@ -34,11 +26,6 @@ class TaggedCallbackAdapter(
      * Every property delegated here reads the same target, whatever the property.
      */
     override fun getValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>): Any? = this.target
-
-    override fun perform(
-        view: android.view.View?,
-        arguments: androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments?,
-    ): Boolean = with(target as com.google.android.material.bottomsheet.BottomSheetDragHandleView) { a() }
 
     override fun onItemClick(
         adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>,
@@ -143,22 +130,6 @@ class TaggedCallbackAdapter(
             true
         }
 
-    override fun run(canvas: android.graphics.Canvas) = when (kind) {
-        // Kind 6 draws the MaskableFrameLayout; every other kind draws the NavigationView.
-        6 -> com.google.android.material.carousel.MaskableFrameLayout.a(
-            target as com.google.android.material.carousel.MaskableFrameLayout,
-            canvas,
-        )
-        else -> com.google.android.material.navigation.NavigationView.a(
-            target as com.google.android.material.navigation.NavigationView,
-            canvas,
-        )
-    }
-
-    // Masks every codepoint except the one currently revealed with a bullet (U+2022).
-    override fun transform(index: Int, codepoint: Int): Int =
-        if (index == (target as androidx.compose.foundation.text2.SecureTextFieldController).a.revealCodepointIndex) codepoint else 8226
-
     override fun onTouchExplorationStateChanged(enabled: Boolean) {
         (target as com.google.android.material.search.SearchBar).setFocusableInTouchMode(enabled)
     }
@@ -203,17 +174,6 @@ class TaggedCallbackAdapter(
         return androidx.core.view.ViewCompat.performReceiveContent(target as android.view.View, payload) == null
     }
 
-    override fun dispose() {
-        val observer = target as (Set<Any>, androidx.compose.runtime.snapshots.Snapshot) -> Unit
-        // The observer list is replaced under the snapshot lock so concurrent registrations are
-        // not lost.
-        synchronized(SnapshotKt.getLock()) {
-            SnapshotKt.h = SnapshotKt.h - observer
-        }
-    }
-
-    override fun onSharedElementsReady() = androidx.core.app.d.a(target as android.app.SharedElementCallback.OnSharedElementsReadyListener)
-
     override fun apply(value: Any?): Any? {
         (value as androidx.sqlite.db.SupportSQLiteDatabase).setLocale(target as java.util.Locale)
         // Only the locale side effect matters; the result is always null.
@@ -242,34 +202,5 @@ class TaggedCallbackAdapter(
             com.orhanobut.logger.Logger.d("支付结果返回:${resultModel.resultCode} : ${resultModel.returnUrl}")
             runOnUiThread(ActionRunnable(6, resultModel, this))
         }
-    }
-
-    override fun onComplete(task: com.google.android.gms.tasks.Task<Any>) {
-        val target = target as kotlinx.coroutines.CompletableDeferred<Any?>
-        val exception = task.exception
-        // The exception is checked before the result because Task.getResult throws for a failed
-        // task.
-        if (exception != null) target.completeExceptionally(exception)
-        else if (task.isCanceled) target.cancel() else target.complete(task.result)
-    }
-
-    override fun attachCompleter(
-        it: androidx.concurrent.futures.CallbackToFutureAdapter.Completer<androidx.browser.trusted.TrustedWebActivityServiceConnection>,
-    ): Any? {
-        val holder = target as androidx.browser.trusted.ConnectionHolder
-        // State 0 only queues the completer; state 1 resolves it at once with d, throwing if d is
-        // null; all other states fail the future.
-        when (holder.c) {
-            0 -> { holder.e.add(it) }
-            1 -> {
-                val service = holder.d ?: throw IllegalStateException("ConnectionHolder state is incorrect.")
-                it.set(service)
-            }
-            2 -> { throw IllegalStateException("Service has been disconnected.") }
-            3 -> { throw holder.f }
-            else -> { throw IllegalStateException("Connection state is invalid") }
-        }
-        // CallbackToFutureAdapter uses this value as the future's debug label.
-        return "ConnectionHolder, state = " + holder.c
     }
 }

@@ -3,7 +3,6 @@ package app.pay.coroutine
 import android.util.Log
 import android.view.View
 import androidx.arch.core.util.Function
-import androidx.room.j_2
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -33,34 +32,8 @@ class RechargeItemHandler(
                 database.execSQL(target as String, extra as Array<Any?>)
                 return null
             }
-            else -> {
-                val query = target as j_2
-                val compileStatement =
-                    database.compileStatement(query.a)
-                var i = 0
-                // SQLite bind indexes start at 1, so element i binds to parameter i + 1. For
-                // example, the first value binds to ?1. Values of any other type are skipped.
-                while (i < query.b.size) {
-                    val `object` = query.b[i]
-                    val column = i + 1
-                    if (`object` == null) {
-                        compileStatement.bindNull(column)
-                    } else if (`object` is Long) {
-                        compileStatement.bindLong(column, `object`)
-                    } else if (`object` is Double) {
-                        compileStatement.bindDouble(column, `object`)
-                    } else if (`object` is String) {
-                        compileStatement.bindString(column, `object`)
-                    } else if (`object` is ByteArray) {
-                        compileStatement.bindBlob(column, `object`)
-                    }
-                    i = column
-                }
-                // The bound statement is handed to the Function in extra, and its result is
-                // returned.
-                return (extra as Function<Any?, Any?>).apply(compileStatement)
-            }
         }
+        return null
     }
 
     override fun onItemClick(

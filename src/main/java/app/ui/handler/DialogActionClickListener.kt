@@ -3,11 +3,6 @@ package app.ui.handler
 import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
 import com.pelvarel.vpn.common.log.Log
-import com.google.android.material.snackbar.BaseTransientBottomBar
-import com.google.android.material.snackbar.Snackbar
-import com.stripe.android.stripe3ds2.views.ChallengeActivity
-import com.stripe.android.stripe3ds2.views.ThreeDS2Button
-import com.stripe.android.view.ShippingMethodAdapter
 import com.tencent.mmkv.MMKV
 import com.galdalio.clash.act.NewMainActivity
 import com.galdalio.clash.act.NewMainBandClickListener
@@ -151,28 +146,6 @@ class DialogActionClickListener(
                 val adapter = target as LanguageAdapter
                 val holder = extra as LanguageAdapter.LanguageAdapterViewHolder
                 adapter.itemClickListener?.onItemClick(adapter.items, holder.adapterPosition)
-            }
-            9 -> {
-                val snackbar = target as Snackbar
-                val listener = extra as View.OnClickListener
-                // The wrapped listener runs before the snackbar is dismissed with the action
-                // event, so the callback sees the snackbar still shown.
-                listener.onClick(view)
-                snackbar.dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION)
-            }
-            10 -> {
-                ChallengeActivity.o(
-                    target as ThreeDS2Button,
-                    extra as ChallengeActivity,
-                    view
-                )
-            }
-            11 -> {
-                ShippingMethodAdapter.a(
-                    target as ShippingMethodAdapter,
-                    extra as ShippingMethodAdapter.ShippingMethodViewHolder,
-                    view
-                )
             }
             else -> {
                 // Every action not matched above lands here, with extra as the dialog and target

@@ -1,12 +1,7 @@
 package app.ui.handler
 
 import android.view.View
-import androidx.navigation.NavDirections
-import androidx.navigation.Navigation
 import com.pelvarel.vpn.common.log.Log
-import com.google.android.material.datepicker.MaterialDatePicker
-import com.google.android.material.sidesheet.a_2
-import com.stripe.android.view.CardBrandView
 import com.galdalio.clash.act.ActivityActivity
 import com.galdalio.clash.act.BandPhoneActivity
 import com.galdalio.clash.act.ChangePwdActivity
@@ -65,36 +60,11 @@ class MultiClickListener(
                     }
                 }
             }
-            5 -> {
-                (target as NavDirections).let {
-                    // Uses the nav controller found from the clicked view's hierarchy.
-                    Navigation.findNavController(v).navigate(it)
-                }
-            }
             6 -> {
                 (target as BaseNotTitleActivity).apply {
                     // 回退
                     Log.d("backIV")
                     onBackPressed()
-                }
-            }
-            7 -> {
-                (target as a_2).apply {
-                    if (j && isShowing) {
-                        // The attribute is read only once; after that l is true and k is reused.
-                        if (!l) {
-                            val ta = context.obtainStyledAttributes(
-                                intArrayOf(android.R.attr.windowCloseOnTouchOutside)
-                            )
-                            k = ta.getBoolean(0, true)
-                            // A TypedArray must be recycled after reading.
-                            ta.recycle()
-                            l = true
-                        }
-                        if (k) {
-                            cancel()
-                        }
-                    }
                 }
             }
             8 -> {
@@ -110,19 +80,6 @@ class MultiClickListener(
                         finish()
                     }
                 }
-            }
-            10 -> {
-                (target as MaterialDatePicker<*>).apply {
-                    A.isEnabled = g().isSelectionComplete()
-                    y.toggle()
-                    // n flips between 1 and 0; any value other than 1 becomes 1.
-                    n = if (n != 1) 1 else 0
-                    k(y)
-                    j()
-                }
-            }
-            11 -> {
-                CardBrandView.a(target as CardBrandView, v)
             }
             else -> {
                 (target as DialogNotice).apply {
