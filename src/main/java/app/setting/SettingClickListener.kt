@@ -27,7 +27,7 @@ import com.galdalio.clash.act.ShareActivity
 import com.galdalio.clash.act.SplashHelper
 import com.galdalio.clash.act.UIMainActivity
 import com.galdalio.clash.entity.LanguageInfoEntity
-import com.galdalio.clash.fragment.setting.CheckPermissionCallback
+import com.galdalio.clash.fragment.setting.SettingFragmentPermissionCallback as CheckPermissionCallback
 import com.galdalio.clash.fragment.setting.InitView4Callback
 import com.galdalio.clash.fragment.setting.SettingFragment
 import com.galdalio.clash.fragment.setting.ShowBottomDialogCallback
@@ -176,7 +176,7 @@ class SettingClickListener(
                         // Runs on Dispatchers.IO, so any UI work inside GetSubCoroutine must move
                         // back to the main thread.
                         fragment.launch(Dispatchers.IO) {
-                            GetSubCoroutine(fragment)
+                            refreshSubscription(fragment)
                         }
                     }
                 }

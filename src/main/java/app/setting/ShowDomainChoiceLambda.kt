@@ -1,8 +1,8 @@
 package app.setting
 
 import com.galdalio.clash.fragment.setting.SettingFragment
-import com.galdalio.clash.fragment.setting.ShowDomainItemListener
-import com.galdalio.clash.fragment.setting.ShowDomainTryListener
+import com.galdalio.clash.fragment.setting.SettingFragmentDomainItemListener as ShowDomainItemListener
+import com.galdalio.clash.fragment.setting.SettingFragmentDomainTryListener as ShowDomainTryListener
 import com.galdalio.clash.view.dialog.DialogDoMainChoose
 
 fun showDomainChoice(show: Boolean, settingFragment: SettingFragment) {

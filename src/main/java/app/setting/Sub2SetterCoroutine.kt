@@ -7,5 +7,5 @@ import com.galdalio.clash.fragment.setting.SettingFragment
  */
 suspend fun Sub2SetterCoroutine(fragment: SettingFragment, result: String?) = fragment.run {
     // Passes result, even when null, straight to setSub2.
-    setSub2(result)
+    setSub2(result!!)
 }

@@ -49,6 +49,11 @@ import com.galdalio.clash.util.stopClashService
 import com.galdalio.clash.view.RxToast
 import com.galdalio.clash.view.dialog.RxDialogShapeLoading
 import com.galdalio.clash.vm.MainAtyVM
+import app.home.CountryFlagUpdater
+import app.home.StartClashTask
+import app.home.cleanProfiles
+import app.home.setGlobalMode
+import app.home.updateExpirationText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -84,6 +89,12 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         const val Clash_Starting = 22
         const val Clash_Started = 11
         const val Clash_Stop = 33
+
+        /** A missing or past "vpn_valid_period" counts as expired, as in checkExpire. */
+        fun isVpnExpired(): Boolean {
+            val validPeriod = MMKV.defaultMMKV().decodeLong("vpn_valid_period")
+            return validPeriod <= 0 || validPeriod < System.currentTimeMillis()
+        }
     }
 
     private val scope = CoroutineScope(Dispatchers.IO)
@@ -91,7 +102,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
     /**
      * Source of unique keys for activityResultRegistry registrations.
      */
-    private val counter = AtomicInteger(0)
+    val counter = AtomicInteger(0)
 
     var proList: List<ClashNodebBean>? = null
   
@@ -99,7 +110,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
      * -1 means no startup id has been received yet. resultReceiver skips the status report until
      * httpSuccess stores a real id.
      */
-    private var connectId: Int = -1
+    var connectId: Int = -1
     @SuppressLint("RestrictedApi")
     private val resultReceiver = object : ResultReceiver(null) {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
@@ -180,12 +191,12 @@ class HomeFragment : BaseFragment(), CoroutineScope {
 
     private lateinit var llIntelligentMode : ConstraintLayout
     private lateinit var acceleratedStartup: AppCompatImageView
-    private lateinit var countryIv: AppCompatImageView
-    private lateinit var nodeNameTv: TextView
+    lateinit var countryIv: AppCompatImageView
+    lateinit var nodeNameTv: TextView
     private lateinit var ivProxyMode: AppCompatImageView
     private lateinit var tvProxyMode: TextView
 
-    private lateinit var tvExpirationTime: TextView
+    lateinit var tvExpirationTime: TextView
 
     private lateinit var refreshExpire: ImageView
 
@@ -282,13 +293,14 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                 str = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date)
             }
             tvExpirationTime.text = str
+            updateExpirationText(this@HomeFragment)
         }
     }
 
     /**
      * 判断您的VPN是否已过期
      */
-    private fun checkExpire(): Boolean {
+    fun checkExpire(): Boolean {
         var expire = true
         val validPeriod = MMKV.defaultMMKV().decodeLong("vpn_valid_period")
         if (validPeriod > 0) {
@@ -301,7 +313,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         return expire
     }
 
-    private fun stateChanged(state: Int, showToast: Boolean) {
+    fun stateChanged(state: Int, showToast: Boolean) {
         Logger.i("!!!!!!!!!!:$state")
         when (state) {
             Clash_Started -> {
@@ -316,7 +328,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
     }
 
     // Registers a one-off launcher on the main thread and suspends until its result arrives
-    private suspend fun <I, O> startActivityForResult(
+    suspend fun <I, O> startActivityForResult(
         contract: ActivityResultContract<I, O>,
         input: I
     ): O = withContext(Dispatchers.Main) {
@@ -414,6 +426,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                         if (null != r.data?.notice) {
                             if (r.data.notice.isNotEmpty()) {
                                 tvNotice.text = r.data.notice
+                                MMKV.defaultMMKV().encode("have_read", r.data.notice)
                                 // The marquee scrolls only while the view is single-line, focused
                                 // and ellipsized with MARQUEE. Int.MAX_VALUE repeats keep it
                                 // running for the life of the screen.
@@ -567,7 +580,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         }
     }
 
-    private fun startUpLoadTimer() {
+    fun startUpLoadTimer() {
         if (activity != null) (activity as UIMainActivity).startUploadTimer()
     }
 
@@ -600,7 +613,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         mainAtyVM.stopHeartBeat()
 
         launch(Dispatchers.IO) {
-           
+            cleanProfiles()
         }
         val i = Intent(CommonUtils.getApp(), LoginActivity::class.java) 
         startActivity(i)
@@ -631,6 +644,8 @@ class HomeFragment : BaseFragment(), CoroutineScope {
 
                 if (nodeName != null) {
                     launch(Dispatchers.Main) {
+                        CountryFlagUpdater(this@HomeFragment, nodeName).update()
+                        setGlobalMode(nodeName)
                     }
 
                     if (clashRunning) {
@@ -681,6 +696,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                     activity1
                 )
             }
+            StartClashTask(isReStart, this@HomeFragment).execute()
         }
     }
 

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.setting.SettingClickListener
 import app.setting.Sub2SetterCoroutine
-import setting.CountdownTimerCoroutine
+import app.setting.countdownNodeTimeout
 import observer.CommitObserver
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
@@ -278,7 +278,7 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
      */
     fun startTimer() {
         countdown = 5
-        timerJob = launch(block = CountdownTimerCoroutine(this))
+        timerJob = launch { countdownNodeTimeout(this@SettingFragment) }
     }
 
     // Keeps only the app's own profile, then activates the current one or creates one for the subscription URL.
@@ -403,7 +403,7 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
                         UIMainActivity.subUrl = subUrl
                         // Profile calls block, so they run on IO, and stop if the fragment's
                         // lifecycle ends.
-                        lifecycleScope.launch(Dispatchers.IO,block = Sub2SetterCoroutine(this@SettingFragment, subUrl))
+                        lifecycleScope.launch(Dispatchers.IO) { Sub2SetterCoroutine(this@SettingFragment, subUrl) }
                     }
                 }else{
                     RxToast.error(resources.getString(R.string.NodeAcquisitionFailed)+subscriptionRsp.msg)
@@ -430,7 +430,7 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
                                 objectKey.credentials?.accessKeyId,
                                 objectKey.credentials?.accessKeySecret,
                                 objectKey.credentials?.securityToken)
-                            val endpoint = "oss-cn-hongkong.aliyuncs.com"
+                            val endpoint = objectKey.endpoint ?: "oss-cn-hongkong.aliyuncs.com"
                             val oss = OSSClient(requireActivity(), endpoint, credentialProvider)
                             android.util.Log.i("uploadForAliOss", "filePath::::" + list[0])
                             val commonPutRequest = PutObjectRequest("example-bucket",remoteObjectName,list[0])
@@ -553,7 +553,7 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
         mainAtyVM.stopHeartBeat()
         // Profile cleanup runs on this fragment's own scope, so it keeps going after the activity
         // finishes; the login screen can appear before it is done.
-        launch(Dispatchers.IO,block = ProfileCleanupCoroutine(2))
+        launch(Dispatchers.IO) { ProfileCleanupCoroutine(this) }
         val intent = Intent(CommonUtils.getApp(), LoginActivity::class.java)
         startActivity(intent)
         requireActivity().finish()

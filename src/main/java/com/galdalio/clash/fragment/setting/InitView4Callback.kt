@@ -1,0 +1,10 @@
+package com.galdalio.clash.fragment.setting
+
+import com.galdalio.clash.view.dialog.DialogNotice
+
+/** The notice dialog of the settings screen closes once read. */
+class InitView4Callback(private val dialogNotice: DialogNotice) : DialogNotice.OnReadClickListener {
+    override fun onReadClick() {
+        dialogNotice.dismiss()
+    }
+}

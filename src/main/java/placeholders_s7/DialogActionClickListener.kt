@@ -1,0 +1,51 @@
+package app.ui.handler
+
+import android.view.View
+import com.afollestad.materialdialogs.MaterialDialog
+import com.pelvarel.vpn.common.log.Log
+import com.galdalio.clash.act.UIMainActivity
+import com.galdalio.clash.act.UIMainBandClickListener
+import com.galdalio.clash.fragment.home.HomeFragment
+import com.galdalio.clash.view.adapter.LanguageAdapter
+import com.galdalio.clash.view.dialog.DialogBandChoose
+import com.galdalio.clash.view.dialog.RxDialogSureCancel
+
+// placeholder: the real app/ui/handler/DialogActionClickListener.kt leaves the exclusion list at
+// the end (see README.md here); this holds only issue 7's actions 2, 5 and 8, copied verbatim.
+class DialogActionClickListener(
+    val action: Int,
+    val target: Any?,
+    val extra: Any?
+) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        when (action) {
+            2 -> {
+                val act = target as UIMainActivity
+                val dialog = extra as MaterialDialog
+                val dialogBandChoose = DialogBandChoose(act)
+                dialogBandChoose.setOnBandClickListener(UIMainBandClickListener(act))
+                dialogBandChoose.show()
+                dialog.dismiss()
+            }
+            5 -> {
+                val fragment = target as HomeFragment
+                val dialog = extra as RxDialogSureCancel
+                fragment.stopUploadTimer2()
+                fragment.stopClash()
+                Log.d("NewAccFragment  connectId：：：" + fragment.connectId)
+                if (fragment.connectId != -1) {
+                    fragment.mainAtyVM.appStopStatus(fragment.connectId)
+                }
+                // Here the dialog is cancelled last, while action 4 cancels it before logging and
+                // the status request.
+                dialog.cancel()
+            }
+            8 -> {
+                val adapter = target as LanguageAdapter
+                val holder = extra as LanguageAdapter.LanguageAdapterViewHolder
+                adapter.itemClickListener?.onItemClick(adapter.items, holder.adapterPosition)
+            }
+        }
+    }
+}
