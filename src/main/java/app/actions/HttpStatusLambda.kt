@@ -11,6 +11,7 @@ class HttpStatusLambda(private val fragment: BaseFragment) : (HttpStatus?) -> Un
             is HttpStatus.Loading -> fragment.httpLoading(status)
             is HttpStatus.Success -> fragment.httpSuccess(status)
             is HttpStatus.Failure -> fragment.httpFailure(status)
+            null -> {}
         }
     }
 }

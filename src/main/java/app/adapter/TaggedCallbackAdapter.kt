@@ -1,7 +1,7 @@
 package app.adapter
 
 import androidx.compose.runtime.snapshots.SnapshotKt
-import app.prefs.PreferenceStore
+import com.galdalio.clash.util.CommonUtils
 import app.ui.handler.ActionRunnable
 import kotlinx.coroutines.launch
 
@@ -103,8 +103,8 @@ class TaggedCallbackAdapter(
         when (kind) {
             4 -> with(target as com.galdalio.clash.act.MemberRechargeActivity) {
                 selectedGrade = null
-                val rememberUserName = PreferenceStore.getString("remember_username", "")
-                val phToken = PreferenceStore.getString("ph_token", "")
+                val rememberUserName = CommonUtils.getMmkvString("remember_username", "")
+                val phToken = CommonUtils.getMmkvString("ph_token", "")
                 // The non-null assertion throws if no user_id was ever stored.
                 val userId = com.tencent.mmkv.MMKV.defaultMMKV().decodeString("user_id")!!
                 viewModel.getPhRechargeInfo(rememberUserName, phToken, userId)
@@ -115,7 +115,7 @@ class TaggedCallbackAdapter(
                 payTv.text = resources.getString(com.galdalio.clash.R.string.PayNow)
                 // Unlike kind 4, the username here comes from MMKV rather than PreferenceStore.
                 val rememberUserName = com.tencent.mmkv.MMKV.defaultMMKV().decodeString("remember_username", "")!!
-                val phToken = PreferenceStore.getString("ph_token", "")
+                val phToken = CommonUtils.getMmkvString("ph_token", "")
                 val userId = com.tencent.mmkv.MMKV.defaultMMKV().decodeString("user_id")!!
                 viewModel.getPhRechargeInfo(rememberUserName, phToken, userId)
             }

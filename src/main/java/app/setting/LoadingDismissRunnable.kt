@@ -1,7 +1,7 @@
 package app.setting
 
-import app.common.CommonUtils
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.util.CommonUtils
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.fragment.setting.SettingFragment
 
 /**

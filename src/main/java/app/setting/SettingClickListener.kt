@@ -1,7 +1,7 @@
 package app.setting
 
 import app.callback.HostFallbackCallback
-import app.common.CommonUtils
+import com.galdalio.clash.util.CommonUtils
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.act.AgreementAndPrivacyActivity
 import com.galdalio.clash.act.ChangePwdActivity
 import com.galdalio.clash.act.LossPreventionActivity

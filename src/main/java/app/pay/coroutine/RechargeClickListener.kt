@@ -4,10 +4,10 @@ import android.content.Intent
 import android.view.View
 import com.orhanobut.logger.Logger
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.act.ExpensesRecordActivity
 import com.galdalio.clash.fragment.recharge.RechargeFragment
-import prefs.PreferenceStore
+import com.galdalio.clash.util.CommonUtils
 
 /**
  * One listener serves several buttons. The action code picks the behaviour, and any code outside
@@ -26,12 +26,12 @@ class RechargeClickListener(
             // Actions 2 and 3 run the same balance query, using the stored username and ph_token.
             2 -> {
                 val remember_username = MMKV.defaultMMKV().decodeString("remember_username", "")!!
-                val ph_token = PreferenceStore.getString("ph_token", "")
+                val ph_token = CommonUtils.getMmkvString("ph_token", "")
                 fragment.viewModel.getPointCardSurplus(remember_username, ph_token)
             }
             3 -> {
                 val remember_username = MMKV.defaultMMKV().decodeString("remember_username", "")!!
-                val ph_token = PreferenceStore.getString("ph_token", "")
+                val ph_token = CommonUtils.getMmkvString("ph_token", "")
                 fragment.viewModel.getPointCardSurplus(remember_username, ph_token)
             }
             4 -> {
@@ -48,7 +48,7 @@ class RechargeClickListener(
                 // If no grade is selected, a prompt is shown and the method returns before any
                 // payment call.
                 if (fragment.grade == null) {
-                    PreferenceStore.showString(fragment.resources, "getString(...)", AppResourceIds.string.selectRechargeAmount)
+                    CommonUtils.showToast(fragment.resources, "getString(...)", AppResourceIds.string.selectRechargeAmount)
                     return
                 } else if (!fragment.pointCardSurplusSwitch.isChecked) {
                     fragment.grade!!.amount

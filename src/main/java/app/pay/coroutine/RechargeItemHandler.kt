@@ -8,7 +8,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.orhanobut.logger.Logger
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.fragment.recharge.RechargeFragment
 import com.galdalio.clash.fragment.recharge.adapter.RechargeListAdapter
 import com.galdalio.clash.net.http.entity.Grade

@@ -1,6 +1,6 @@
 package app.pay.coroutine
 
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.fragment.recharge.RechargeFragment
 import com.galdalio.clash.view.RxToast
 

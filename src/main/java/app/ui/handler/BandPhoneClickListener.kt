@@ -1,10 +1,10 @@
 package app.ui.handler
 
 import android.view.View
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.util.Utils
 import com.galdalio.clash.view.RxToast
-import preference.PreferenceStore
+import com.galdalio.clash.util.CommonUtils
 
 /**
  * Type 0 requests a code for the entered phone or email; any other type submits the binding.
@@ -62,9 +62,9 @@ class BandPhoneClickListener(
                     // Missing preferences default to empty strings, so the map always holds all
                     // four keys.
                     val userName =
-                        PreferenceStore.getString("remember_username", "")
+                        CommonUtils.getMmkvString("remember_username", "")
 
-                    val ph_token = PreferenceStore.getString("ph_token", "")
+                    val ph_token = CommonUtils.getMmkvString("ph_token", "")
 
                     val params1 = mutableMapOf<String, Any>()
 

@@ -2,7 +2,7 @@ package app.ui.handler
 
 import android.content.Intent
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.act.BandPhoneActivity
 import com.galdalio.clash.act.LoginActivity
 import com.galdalio.clash.net.http.HttpReqType

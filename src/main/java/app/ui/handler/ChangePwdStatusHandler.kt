@@ -2,11 +2,12 @@ package app.ui.handler
 
 import com.orhanobut.logger.Logger
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.act.ChangePwdActivity
 import com.galdalio.clash.net.http.HttpReqType
 import com.galdalio.clash.net.http.HttpStatus
 import com.galdalio.clash.net.http.entity.NormalRspChangePsw
+import com.galdalio.clash.util.CommonUtils
 import com.galdalio.clash.view.RxToast
 import com.galdalio.clash.view.dialog.RxDialogShapeLoading
 
@@ -28,7 +29,7 @@ class ChangePwdStatusHandler(private val activity: ChangePwdActivity) : (HttpSta
             activity.rxDialogShapeLoading?.cancel()
             Logger.d("修改密码异常:" + status.msg)
                                 // Failure only logs the message. The user sees a generic toast.
-                                ToastHelper.PreferenceStore.showString(activity.resources, "getString(...)", AppResourceIds.string.AbnormalPasswordModification)
+                                CommonUtils.showToast(activity.resources, "getString(...)", AppResourceIds.string.AbnormalPasswordModification)
         } else if (status is HttpStatus.Success) {
             // 密码修改请求成功
             activity.rxDialogShapeLoading?.cancel()

@@ -9,7 +9,7 @@ import com.tencent.mmkv.MMKV
 import com.galdalio.clash.R
 import com.galdalio.clash.act.ExpensesRecordActivity
 import com.galdalio.clash.act.MemberRechargeActivity
-import util.ResourceMessages
+import com.galdalio.clash.util.CommonUtils
 
 /**
  * The kind fixes which action this listener runs, and every kind acts on the same activity.
@@ -28,7 +28,7 @@ class ClickHandler(val activity: MemberRechargeActivity, val kind: Int) : View.O
                 val clipboardManager = act.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clipData = ClipData.newPlainText("text", MMKV.defaultMMKV().decodeString("remember_username"))
                 clipboardManager.setPrimaryClip(clipData)
-                ResourceMessages.show(act.resources, "getString(...)", R.string.CopyToClipboard)
+                CommonUtils.showToast(act.resources, "getString(...)", R.string.CopyToClipboard)
             }
             // This does the same as kind 1: it copies the remembered username and shows the same
             // message.
@@ -36,7 +36,7 @@ class ClickHandler(val activity: MemberRechargeActivity, val kind: Int) : View.O
                 val clipboardManager = act.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clipData = ClipData.newPlainText("text", MMKV.defaultMMKV().decodeString("remember_username"))
                 clipboardManager.setPrimaryClip(clipData)
-                ResourceMessages.show(act.resources, "getString(...)", R.string.CopyToClipboard)
+                CommonUtils.showToast(act.resources, "getString(...)", R.string.CopyToClipboard)
             }
             3 -> {
                 act.startActivity(Intent(act, ExpensesRecordActivity::class.java))
@@ -45,7 +45,7 @@ class ClickHandler(val activity: MemberRechargeActivity, val kind: Int) : View.O
                 // Kind 4, and any other unlisted kind, starts a payment only after a grade is
                 // chosen. Otherwise it just shows a prompt.
                 if (act.selectedGrade == null) {
-                    ResourceMessages.show(act.resources, "getString(...)", R.string.selectRechargeAmount)
+                    CommonUtils.showToast(act.resources, "getString(...)", R.string.selectRechargeAmount)
                 } else {
                     act.viewModel.pay("1", act.selectedGrade!!, "pointCard")
                 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.act.ConnectionModeActivity
 import com.galdalio.clash.act.ConnectionModePopup
 import com.galdalio.clash.act.InstallApplicationActivity

@@ -2,7 +2,7 @@ package app.ui.handler
 
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.act.NewMainActivity
 
 class DownloadProgressUpdater(

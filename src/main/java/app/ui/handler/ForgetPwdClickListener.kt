@@ -1,8 +1,8 @@
 package app.ui.handler
 
-import ToastHelper.PreferenceStore
+import com.galdalio.clash.util.CommonUtils
 import android.view.View
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.act.ForGetPwdActivity
 import com.galdalio.clash.act.ForGetPwdTimerTask
 import com.galdalio.clash.view.RxToast
@@ -31,7 +31,7 @@ class ForgetPwdClickListener(
                 // Checks run in order, and only the first failure is reported: username, SMS code,
                 // password, confirmation, then whether the two passwords match.
                 if (username.isEmpty()) {
-                    PreferenceStore.showResourceString(activity.resources, "getString(...)", AppResourceIds.string.phoneOrEmail)
+                    CommonUtils.showToast(activity.resources, "getString(...)", AppResourceIds.string.phoneOrEmail)
                 } else if (smsCode.isEmpty()) {
                     RxToast.error(
                         activity.resources.getString(AppResourceIds.string.PleaseEnter) +
@@ -48,7 +48,7 @@ class ForgetPwdClickListener(
                         activity.resources.getString(AppResourceIds.string.password)
                     )
                 } else if (password != passwordCheck) {
-                    PreferenceStore.showResourceString(activity.resources, "getString(...)", AppResourceIds.string.checkPsw)
+                    CommonUtils.showToast(activity.resources, "getString(...)", AppResourceIds.string.checkPsw)
                 } else {
                     activity.showLoading("", activity)
                     // Arguments are reread and trimmed from the views, giving the same values as
@@ -75,7 +75,7 @@ class ForgetPwdClickListener(
                     activity.timerTask = ForGetPwdTimerTask(activity)
                     activity.timer!!.schedule(activity.timerTask, 0, 1000)
                 } else {
-                    PreferenceStore.showResourceString(activity.resources, "getString(...)", AppResourceIds.string.enterPhoneNumber)
+                    CommonUtils.showToast(activity.resources, "getString(...)", AppResourceIds.string.enterPhoneNumber)
                 }
             }
         }

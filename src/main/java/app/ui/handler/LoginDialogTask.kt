@@ -1,6 +1,6 @@
 package app.ui.handler
 
-import app.ui.handler.ToastHelper
+import com.galdalio.clash.util.CommonUtils
 import com.galdalio.clash.R
 import com.galdalio.clash.act.LoginActivity
 import com.galdalio.clash.act.LoginActivityHttpFailureListItem
@@ -49,7 +49,7 @@ class LoginDialogTask(
                 loadingDialog.cancel()
             }
 
-            ToastHelper.show(
+            CommonUtils.showToast(
                 activity.resources,
                 "getString(...)",
                 R.string.LoginException

@@ -22,7 +22,6 @@ import com.galdalio.clash.util.CommonUtils
 import com.galdalio.clash.view.dialog.DialogBandChoose
 import com.galdalio.clash.view.dialog.DialogNotice
 import com.galdalio.clash.webview.BZYWebViewKeFu
-import helper.PreferenceStore
 
 /**
  * MainDrawerClickListener - 主页侧边栏点击事件处理
@@ -46,7 +45,7 @@ class MainDrawerClickListener(
                 // The non-null assertion relies on decodeString returning the supplied default
                 // when the key has no stored value.
                 val r = MMKV.defaultMMKV().decodeString("have_read", "暂无新通知")!!
-                val t = PreferenceStore.readString("have_download_read", "")
+                val t = CommonUtils.getMmkvString("have_download_read", "")
                 val dialogNotice = DialogNotice(activity, r, t)
                 dialogNotice.setOnReadClickListener(NewMainNoticeReadListener(dialogNotice))
                 dialogNotice.show()
@@ -58,7 +57,7 @@ class MainDrawerClickListener(
                 // t is null when no username was remembered under this key.
                 val mClip = ClipData.newPlainText("text", t)
                 cm.setPrimaryClip(mClip)
-                PreferenceStore.showString(activity.getResources(), "getString(...)", R.string.CopyToClipboard)
+                CommonUtils.showToast(activity.getResources(), "getString(...)", R.string.CopyToClipboard)
             }
             3 -> {
                 activity.startActivity(Intent(activity, ShareActivity::class.java))

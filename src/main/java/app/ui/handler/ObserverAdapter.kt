@@ -6,13 +6,12 @@ import kotlin.jvm.internal.FunctionAdapter
 /**
  * Wraps a lambda as a LiveData Observer.
  */
-class ObserverAdapter<T : Any>(private val function: (T?) -> Unit) : Observer<T>, FunctionAdapter {
+class ObserverAdapter<T : Any>(private val function: (T?) -> Unit) : Observer<T?>, FunctionAdapter {
     override fun onChanged(p0: T?) {
         function(p0)
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
     /**
      * Equality follows the wrapped function, so removeObserver can match any adapter built from
      * the same lambda.

@@ -6,7 +6,8 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.util.CommonUtils
 import com.galdalio.clash.act.ChangePwdActivity
 import com.galdalio.clash.act.ChangePwdViewModel
 
@@ -53,14 +54,14 @@ class PasswordChangeClickListener(
 
         // 检查新密码不能和原密码相同
         if (newPassword == originalPassword) {
-            ToastHelper.PreferenceStore.showString(this.activity.resources, "getString(...)", AppResourceIds.string.PasswordSame)
+            CommonUtils.showToast(this.activity.resources, "getString(...)", AppResourceIds.string.PasswordSame)
 
             return
         }
 
         // 检查新密码长度
         if (newPassword.length < 6) {
-            ToastHelper.PreferenceStore.showString(this.activity.resources, "getString(...)", AppResourceIds.string.PasswordLength)
+            CommonUtils.showToast(this.activity.resources, "getString(...)", AppResourceIds.string.PasswordLength)
             return
         }
 

@@ -3,7 +3,7 @@ package app.ui.handler
 import android.view.View
 import com.pelvarel.vpn.service.model.AccessControlMode
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.act.ProxyModeActivity
 import com.galdalio.clash.act.ProxyModePopup
 

@@ -2,7 +2,7 @@ package app.ui.handler
 
 import android.text.method.HideReturnsTransformationMethod
 import android.widget.CompoundButton
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.act.RegisterActivity
 import com.galdalio.clash.view.PasswordTransformationMethodBigDot
 

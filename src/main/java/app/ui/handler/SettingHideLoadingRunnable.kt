@@ -1,8 +1,8 @@
 package app.ui.handler
 
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.act.SettingActivity
-import app.ui.handler.ToastHelper
+import com.galdalio.clash.util.CommonUtils
 
 /**
  * 设置页 - 隐藏 Loading 并弹出 Toast 的 Runnable
@@ -20,19 +20,19 @@ class SettingHideLoadingRunnable(
         when (caseIndex) {
             0 -> {
                 activity.hideLoading()
-                ToastHelper.toastError(activity.resources, "getString(...)", AppResourceIds.string.FixTimeout)
+                CommonUtils.showErrorToast(activity.resources, "getString(...)", AppResourceIds.string.FixTimeout)
             }
             1 -> {
                 activity.hideLoading()
-                ToastHelper.toastSuccess(activity.resources, "getString(...)", AppResourceIds.string.RepairCompletedInit)
+                CommonUtils.showSuccessToast(activity.resources, "getString(...)", AppResourceIds.string.RepairCompletedInit)
             }
             2 -> {
                 activity.hideLoading()
-                ToastHelper.toastError(activity.resources, "getString(...)", AppResourceIds.string.LogUploadedFiler)
+                CommonUtils.showErrorToast(activity.resources, "getString(...)", AppResourceIds.string.LogUploadedFiler)
             }
             else -> {
                 activity.hideLoading()
-                ToastHelper.toastSuccess(activity.resources, "getString(...)", AppResourceIds.string.LogUploadedSuccessfully)
+                CommonUtils.showSuccessToast(activity.resources, "getString(...)", AppResourceIds.string.LogUploadedSuccessfully)
             }
         }
     }

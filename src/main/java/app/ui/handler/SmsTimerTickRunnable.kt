@@ -1,6 +1,6 @@
 package app.ui.handler
 
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.act.ForGetPwdActivity
 
 /**

@@ -1,6 +1,6 @@
 package app.ui.handler
 
-import app.util.PreferenceStore
+import com.galdalio.clash.util.CommonUtils
 import com.galdalio.clash.act.ZFBTXActivity
 import com.galdalio.clash.act.ZFBTXAtyVM
 import com.galdalio.clash.net.http.HttpReqType
@@ -61,7 +61,7 @@ class WithdrawStatusHandler(
                                 // username saved under "remember_username", or an empty string if
                                 // none is stored.
                                 viewModel.appRewardAmount(
-                                    PreferenceStore.getString("remember_username", ""),
+                                    CommonUtils.getMmkvString("remember_username", ""),
                                     activity.txAmount,
                                     activity.cachedAccount
                                 )

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProvider
-import common.mergeStr
+import com.galdalio.clash.util.mergeStr
 import app.ui.handler.ObserverAdapter
 import app.ui.handler.ShareClickListener
 import app.ui.handler.ShareInfoCallback

@@ -1,6 +1,6 @@
 package com.galdalio.clash.act
 
-import common.getStringPref
+import com.galdalio.clash.util.CommonUtils
 import app.ui.handler.AppShareInfoFetcher
 import com.galdalio.clash.base.PublicViewMode
 import com.galdalio.clash.net.http.HttpApi
@@ -15,7 +15,7 @@ class ShareAtyVM : PublicViewMode() {
      */
     fun share(phone: String) {
         val api = NetService.instances.createHttps(HttpApi::class.java)
-        val phToken = getStringPref("ph_token", "")
+        val phToken = CommonUtils.getMmkvString("ph_token", "")
         doAsync(
             HttpReqType.APPSHAREINFO,
             AppShareInfoFetcher(
@@ -23,7 +23,7 @@ class ShareAtyVM : PublicViewMode() {
                     "phoneNumber" to phone,
                     "phToken" to phToken
                 )
-            )
+            )::fetch
         )
     }
 

@@ -5,7 +5,7 @@ import app.ui.handler.MultiActionLambda2
 import com.galdalio.clash.base.PublicViewMode
 import com.galdalio.clash.listener.AsyncCallback
 
-class SplashHelper(val splashAtyVM: PublicViewMode) {
+class SplashHelper(val viewModel: PublicViewMode) {
 
     // Builds a callback that logs the outcome and forwards it to the given handlers
     fun createCallback(
@@ -27,7 +27,7 @@ class SplashHelper(val splashAtyVM: PublicViewMode) {
                 successMessage = "getHost method success",
                 successCallback = callback,
                 errorMessage = "getHost method failed",
-                errorCallback = MultiActionLambda2(HostFetchLambda(this, 1), this, callback, HostFetchLambda(this, 2))
+                errorCallback = MultiActionLambda2(HostFetchLambda(this, 1), this, callback, HostFetchLambda(this, 2))::invoke
             )
         )
     }

@@ -8,7 +8,7 @@ import com.galdalio.clash.net.http.NetService
 
 import app.ui.handler.AppDataInfoCall
 import app.ui.handler.AppRewardAmountCall
-import util.KV
+import com.galdalio.clash.util.CommonUtils
 
 class ZFBTXAtyVM : PublicViewMode() {
 
@@ -20,7 +20,7 @@ class ZFBTXAtyVM : PublicViewMode() {
         )
 
         val httpApi: HttpApi = NetService.getInstances().createHttps(HttpApi::class.java)
-        doAsync(HttpReqType.APPDATAINFO, AppDataInfoCall(httpApi, request, null))
+        doAsync(HttpReqType.APPDATAINFO, AppDataInfoCall(httpApi, request)::invoke)
 
     }
 
@@ -32,14 +32,14 @@ class ZFBTXAtyVM : PublicViewMode() {
         payAccount: String
     ) {
         val httpApi: HttpApi = NetService.getInstances().createHttps(HttpApi::class.java)
-        val phToken = KV.getString("ph_token", "")
+        val phToken = CommonUtils.getMmkvString("ph_token", "")
         val request = mutableMapOf(
             "phoneNumber" to phone,
             "rewardAmount" to rewardAmount,
             "payAccount" to payAccount,
             "phToken" to phToken
         )
-        doAsync(HttpReqType.APPREWARDAMOUNT, AppRewardAmountCall(httpApi, request, null))
+        doAsync(HttpReqType.APPREWARDAMOUNT, AppRewardAmountCall(httpApi, request)::invoke)
     }
 
 }

@@ -1,7 +1,7 @@
 package com.galdalio.clash.fragment.home
 
 import app.home.HomeClickListener
-import compat.ReceiverCompat
+import androidx.core.content.ContextCompat
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.BroadcastReceiver
@@ -459,7 +459,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         // Apps targeting Android 14 must declare whether a runtime-registered receiver is
         // exported. On those devices registration goes through ReceiverCompat.
         if (Build.VERSION.SDK_INT >= 34 && requireContext().applicationInfo.targetSdkVersion >= 34) {
-            ReceiverCompat.registerReceiver(requireContext(), ClashBP(), ci)
+            ContextCompat.registerReceiver(requireContext(), ClashBP(), ci, ContextCompat.RECEIVER_EXPORTED)
         } else {
             requireContext().registerReceiver(ClashBP(), ci)
         }

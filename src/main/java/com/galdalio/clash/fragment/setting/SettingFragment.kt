@@ -1,7 +1,6 @@
 package com.galdalio.clash.fragment.setting
 
 import progress.ProgressListenerFactory
-import helper.PreferenceStore
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -384,11 +383,11 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
                             // Re-fetches the subscription, whose `GET_AIRNODES` response rebuilds
                             // the profile below.
                             mainAtyVM.getAirNodes()
-                            PreferenceStore.showInfoToast(resources,"getString(...)",R.string.SuccessfullyUpdatedUserInformation)
+                            CommonUtils.showToast(resources,"getString(...)",R.string.SuccessfullyUpdatedUserInformation)
                         }
                     }
                 } else {
-                    PreferenceStore.showInfoToast(resources,"getString(...)",R.string.QueryFailed)
+                    CommonUtils.showToast(resources,"getString(...)",R.string.QueryFailed)
                 }
             }
             HttpReqType.GET_AIRNODES ->{
@@ -418,7 +417,7 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
                         // deletes just that file, so later files wait for further uploads.
                         val list = DataUtils.getAllFilePath(file.path)
                         if (data.data != null && list.isNotEmpty()) {
-                            val userName = PreferenceStore.getStringOrDefault("remember_username", "")
+                            val userName = CommonUtils.getMmkvString("remember_username", "")
                             // `kk` is the 1–24 hour, so a log for user "u1" goes to
                             // "app/errlog/u1_<yyyyMMddkkmmss>.txt".
                             val formatDate = SimpleDateFormat("yyyyMMddkkmmss", Locale.getDefault()).format(Date())
@@ -466,7 +465,7 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
      override fun httpFailure(httpStatus: HttpStatus.Failure) {
         when(httpStatus.reqType){
             HttpReqType.CHECK_LOGIN ->{
-                PreferenceStore.showErrorToast(resources,"getString(...)",R.string.QueryFailed)
+                CommonUtils.showErrorToast(resources,"getString(...)",R.string.QueryFailed)
             }
             HttpReqType.GET_AIRNODES -> {
                 Logger.e("获取节点异常："+httpStatus.msg)

@@ -1,6 +1,6 @@
 package com.galdalio.clash.fragment.setting
 
-import helper.PreferenceStore
+import com.galdalio.clash.util.CommonUtils
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.galdalio.clash.R
@@ -40,11 +40,11 @@ class SettingFragmentPermissionCallback(
                     fragment.mainAtyVM.getUploadParameters()
                 } else {
                     fragment.hideLoading() 
-                    PreferenceStore.showInfoToast(fragment.resources,"getString(...)",R.string.NoErrorLogs)
+                    CommonUtils.showToast(fragment.resources,"getString(...)",R.string.NoErrorLogs)
                 }
             } else {
                 fragment.hideLoading() 
-                PreferenceStore.showErrorToast(fragment.resources,"getString(...)",R.string.ReadPermissionsDenied)
+                CommonUtils.showErrorToast(fragment.resources,"getString(...)",R.string.ReadPermissionsDenied)
             }
         }
     }

@@ -1,0 +1,4 @@
+package com.galdalio.clash.entity
+
+/** One API host of the host choice dialog. */
+class DomainItemBean(var address: String)
