@@ -30,9 +30,9 @@ class RegisterPasswordToggleListener(
             }
             AppResourceIds.id.cb_password_hide_check -> {
                 if (isChecked) {
-                    activity.passwordCheckEt.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                    activity.passwordEt_check.transformationMethod = HideReturnsTransformationMethod.getInstance()
                 } else {
-                    activity.passwordCheckEt.transformationMethod = PasswordTransformationMethodBigDot()
+                    activity.passwordEt_check.transformationMethod = PasswordTransformationMethodBigDot()
                 }
             }
         }

@@ -15,8 +15,8 @@ import com.galdalio.clash.view.dialog.RxDialogShapeLoading
  */
 class RegisterStatusHandler(
     private val activity: RegisterActivity,
-) : (HttpStatus) -> Unit {
-    override fun invoke(status: HttpStatus) {
+) : (HttpStatus?) -> Unit {
+    override fun invoke(status: HttpStatus?) {
         when (status) {
             is HttpStatus.Loading -> {
                 // Each Loading status creates a new dialog and stores it on the activity. Success
@@ -47,6 +47,7 @@ class RegisterStatusHandler(
                 activity.loadingDialog.cancel()
                 RxToast.error("注册失败:" + status.msg)
             }
+            null -> {}
         }
     }
 }

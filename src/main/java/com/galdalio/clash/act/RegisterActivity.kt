@@ -43,7 +43,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     lateinit var password: String
     lateinit var password_check: String
 
-    var loadingDialog: RxDialogShapeLoading? = null
+    lateinit var loadingDialog: RxDialogShapeLoading
 
     /**
      * Call only after validateInput() has returned true; otherwise the lateinit username and

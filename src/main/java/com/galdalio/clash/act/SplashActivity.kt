@@ -80,7 +80,7 @@ class SplashActivity : BaseActivity() {
      * the captcha result.
      */
     private val permissionRequestCode = 0X01
-    private val permissionSettingsCode = 0X02
+    val settingsRequestCode = 0X02
     private val captchaRequestCode = 0X0D05
     private lateinit var rlMain: RelativeLayout
     private lateinit var rlPb: View
@@ -135,7 +135,7 @@ class SplashActivity : BaseActivity() {
         Log.d("onActivityResult requestCode==>$requestCode")
         // After returning from the settings page, the permissions are checked again. Any that are
         // still missing are requested one more time.
-        if (requestCode == permissionSettingsCode) {
+        if (requestCode == settingsRequestCode) {
             // 从权限设置页面返回后重新检测权限
             if (checkPermissions(requiredPermissions)) {
                 isNeedRegister()
@@ -588,7 +588,7 @@ class SplashActivity : BaseActivity() {
     /**
      * 刷新
      */
-    private fun isNeedRegister() {
+    fun isNeedRegister(isGoCheck: Boolean = false) {
         // Flow order: a user with no registration flag gets the login (tag 0) and register (tag 1)
         // buttons. A registered user without a token goes to the login screen. Otherwise the
         // buttons are hidden and the login check runs behind the progress view.

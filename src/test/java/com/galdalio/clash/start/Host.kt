@@ -6,6 +6,7 @@ import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.Signature
+import android.content.pm.SigningInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -22,6 +23,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSigningInfo
+import org.robolectric.shadow.api.Shadow
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -45,8 +48,10 @@ class Host {
     fun signPackage() {
         @Suppress("DEPRECATION")
         val info: PackageInfo = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES)
+        val signature = Signature(app.packageName.toByteArray())
         @Suppress("DEPRECATION")
-        info.signatures = arrayOf(Signature(app.packageName.toByteArray()))
+        info.signatures = arrayOf(signature)
+        info.signingInfo = SigningInfo().also { Shadow.extract<ShadowSigningInfo>(it).setSignatures(arrayOf(signature)) }
         shadowOf(app.packageManager).installPackage(info)
     }
 
@@ -101,7 +106,9 @@ class Host {
         val top = activity
         if (top != null) {
             val forResult = shadowOf(top).nextStartedActivityForResult
-            val intent = forResult?.intent ?: shadowApp.nextStartedActivity
+            // Robolectric records each start in both lists: take it from both.
+            val started = shadowApp.nextStartedActivity
+            val intent = forResult?.intent ?: started
             if (intent != null && intent.component?.packageName in listOf(null, app.packageName) &&
                 (intent.component != null || intent.action == null || intent.`package` != null)) {
                 start(intent, forResult?.requestCode ?: -1)

@@ -5,16 +5,30 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import com.galdalio.clash.R
+import com.tencent.mmkv.MMKV
+import org.robolectric.RuntimeEnvironment
+import standin.backend.BackendServer
+import java.net.BindException
 
 /**
- * The program's start: the app under Robolectric, driven by typed commands (see [HELP]).
+ * The program's start: the backend stand-in on 127.0.0.1 (port: system property standin.port,
+ * default 18080, the port of the app's host list source; any free port when that one is taken),
+ * then the app under Robolectric, driven by typed commands (see [HELP]).
  * `main` runs [StartSession] as a JUnit class, since Robolectric is a test runner.
  */
 object Start {
+    const val BACKEND_URL = "standin.backendUrl"
     const val HELP = """commands: show | click <id or text> | type <id> <text> | back | wait <ms> | picture | quit"""
 
     @JvmStatic
     fun main(args: Array<String>) {
+        val server = try {
+            BackendServer.start(Integer.getInteger("standin.port", 18080))
+        } catch (e: BindException) {
+            BackendServer.start(0)
+        }
+        System.setProperty(BACKEND_URL, server.baseUrl())
         val result = JUnitCore.runClasses(StartSession::class.java)
         result.failures.forEach { println(it.trace) }
         System.exit(if (result.wasSuccessful()) 0 else 1)
@@ -27,6 +41,14 @@ class StartSession {
     @Test
     fun run() {
         val host = Host()
+        // A backend on another address than the host list source's: the app is pointed at it
+        // through the kept hosts, as a host look-up would leave them.
+        val backend = System.getProperty(Start.BACKEND_URL)
+        val app = RuntimeEnvironment.getApplication()
+        if (backend != null && !app.getString(R.string.host_list_source).startsWith(backend)) {
+            MMKV.defaultMMKV().encode("router_host", setOf(backend))
+            MMKV.defaultMMKV().encode("current_host", backend)
+        }
         host.signPackage()
         host.launch()
         host.run(1500)
