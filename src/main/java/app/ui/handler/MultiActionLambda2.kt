@@ -24,7 +24,7 @@ class MultiActionLambda2(
     constructor(
         callback: SplashHostCallback,
         helper: SplashHelper,
-        function: (Any?) -> Unit,
+        function: (Boolean) -> Unit,
         nextCallback: SplashHostCallback,
     ) : this(0, callback, function, nextCallback, helper)
 
@@ -51,7 +51,7 @@ class MultiActionLambda2(
 
             else -> {
                 (first as View).apply {
-                    // Any type outside 0 to 6 detaches the three listeners held in slots two to
+                    // Any type other than 0 detaches the three listeners held in slots two to
                     // four from the view.
                     viewTreeObserver.removeOnScrollChangedListener(second as ViewTreeObserver.OnScrollChangedListener)
                     removeOnLayoutChangeListener(third as View.OnLayoutChangeListener)

@@ -2,7 +2,7 @@ package app.ui.handler
 
 import android.text.method.HideReturnsTransformationMethod
 import android.widget.CompoundButton
-import com.galdalio.clash.AppResourceIds
+import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.act.RegisterActivity
 import com.galdalio.clash.view.PasswordTransformationMethodBigDot
 
@@ -30,9 +30,9 @@ class RegisterPasswordToggleListener(
             }
             AppResourceIds.id.cb_password_hide_check -> {
                 if (isChecked) {
-                    activity.passwordCheckEt.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                    activity.passwordEt_check.transformationMethod = HideReturnsTransformationMethod.getInstance()
                 } else {
-                    activity.passwordCheckEt.transformationMethod = PasswordTransformationMethodBigDot()
+                    activity.passwordEt_check.transformationMethod = PasswordTransformationMethodBigDot()
                 }
             }
         }

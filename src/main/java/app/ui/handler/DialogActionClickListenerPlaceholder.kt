@@ -2,24 +2,32 @@ package app.ui.handler
 
 import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
-import com.pelvarel.vpn.common.log.Log
+import com.galdalio.clash.act.SplashActivity
 import com.galdalio.clash.act.UIMainActivity
 import com.galdalio.clash.act.UIMainBandClickListener
 import com.galdalio.clash.fragment.home.HomeFragment
 import com.galdalio.clash.view.adapter.LanguageAdapter
 import com.galdalio.clash.view.dialog.DialogBandChoose
+import com.pelvarel.vpn.common.log.Log
 import com.galdalio.clash.view.dialog.RxDialogSureCancel
 
-// placeholder: the real app/ui/handler/DialogActionClickListener.kt leaves the exclusion list at
-// the end (see README.md here); this holds only issue 7's actions 2, 5 and 8, copied verbatim.
+// placeholder: completed by issue 12 — the first-commit DialogActionClickListener.kt (all its
+// actions) stays on the exclusion list until the classes of its other actions exist; when it comes
+// off, delete this file. Only action 1 (the splash's permission dialog) and issue 7's actions 2
+// (main screen's bind dialog), 5 (home stop) and 8 (language row) are served here, copied verbatim.
 class DialogActionClickListener(
     val action: Int,
     val target: Any?,
     val extra: Any?
 ) : View.OnClickListener {
-
     override fun onClick(view: View?) {
         when (action) {
+            1 -> {
+                val dialog = target as RxDialogSureCancel
+                val act = extra as SplashActivity
+                dialog.cancel()
+                act.finish()
+            }
             2 -> {
                 val act = target as UIMainActivity
                 val dialog = extra as MaterialDialog
