@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.widget.TextView
+import app.home.StartClashTask
 import app.setting.refreshSubscription
 import com.galdalio.clash.R
 import com.galdalio.clash.act.AgreementAndPrivacyActivity
@@ -17,6 +18,7 @@ import com.galdalio.clash.act.SplashActivity
 import com.galdalio.clash.act.UIMainActivity
 import com.galdalio.clash.fragment.setting.SettingFragment
 import com.galdalio.clash.webview.BZYWebViewKeFu
+import com.pelvarel.vpn.service.ClashService
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -157,11 +159,17 @@ class SettingRowsTest {
     }
 
     @Test
-    fun logoutEndsTheSession() {
+    fun logoutEndsTheSessionAndTheConnection() {
+        // connected behind the expiry check (the connect task itself)
+        assertTrue(f.waitFor { runBlocking { UIMainActivity.profileBinder!!.queryActive()?.imported == true } })
+        val home = f.main.homeFragment!!
+        home.launch { StartClashTask(false, home).execute() }
+        assertTrue(f.waitFor { ClashService.running })
         f.host.click("tvExitLog")
         assertEquals(LoginActivity::class.java.name, shadowOf(f.app).nextStartedActivity.component?.className)
         assertTrue(f.main.isFinishing)
         assertNull(MMKV.defaultMMKV().decodeString("token"))
         assertFalse(UIMainActivity.subbed)
+        assertTrue(f.waitFor { !ClashService.running })
     }
 }

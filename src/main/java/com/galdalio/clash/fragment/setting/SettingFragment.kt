@@ -85,6 +85,7 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
         // activity holds, and its results arrive through `httpSuccess` and `httpFailure` here.
         mainAtyVM = ViewModelProvider(this).get(MainAtyVM::class.java)
         observe(this, mainAtyVM)
+        (activity as? UIMainActivity)?.homeFragment?.let { fragments.add(it) }
     }
 
     private lateinit var topUpLayout: ConstraintLayout
