@@ -16,8 +16,8 @@ import com.galdalio.clash.view.dialog.RxDialogShapeLoading
  * Drives the loading dialog and toasts for the bind-phone screen. GETSMSCODE is the code request,
  * and every other request type is treated as the bind call.
  */
-class BindPhoneStatusHandler(private val activity: BandPhoneActivity) : (HttpStatus) -> Unit {
-    override fun invoke(status: HttpStatus) {
+class BindPhoneStatusHandler(private val activity: BandPhoneActivity) : (HttpStatus?) -> Unit {
+    override fun invoke(status: HttpStatus?) {
         when (status) {
             is HttpStatus.Loading -> {
                 if (status.reqType == HttpReqType.GETSMSCODE) {
@@ -94,6 +94,8 @@ class BindPhoneStatusHandler(private val activity: BandPhoneActivity) : (HttpSta
                     RxToast.warning(activity.resources.getString(AppResourceIds.string.BingIngFail) +"："+ status.msg)
                 }
             }
+
+            null -> {}
         }
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
 @Suppress("unused")
-private suspend fun CoroutineScope.logAppVersion(activity: AppCrashedActivity) {
+suspend fun CoroutineScope.logAppVersion(activity: AppCrashedActivity) {
     // The package lookup runs on the IO dispatcher, off the calling thread.
     val packageInfo = withContext(Dispatchers.IO) {
         activity.packageManager.getPackageInfo(activity.packageName, 0)

@@ -73,7 +73,7 @@ class DialogActionClickListener(
                 val act = target as ZFBTXActivity
                 val vm = extra as ZFBTXAtyVM
                 act.cachedAccount = act.accountInput.text.trim().toString()
-                act.cachedToken = act.amountInput.text.trim().toString()
+                act.txAmount = act.amountInput.text.trim().toString()
                 // Checks run in this order: account of at least 3 trimmed characters, numeric
                 // amount, available amount loaded, then amount not above available. Any failure
                 // shows a warning and returns before isSubmitting is set.
@@ -81,7 +81,7 @@ class DialogActionClickListener(
                     RxToast.warning("请输入有效的支付宝账号")
                     return
                 }
-                if (!act.isNumber(act.cachedToken)) {
+                if (!act.isNumber(act.txAmount)) {
                     RxToast.warning("请输入有效的金额")
                     return
                 }
@@ -91,7 +91,7 @@ class DialogActionClickListener(
                 }
                 // The values are compared as Float. For example, 12.5 entered against 10 available
                 // is rejected, and 10 against 10 passes.
-                if (act.cachedToken.toFloat() > act.cachedPhone.toFloat()) {
+                if (act.txAmount.toFloat() > act.cachedPhone.toFloat()) {
                     RxToast.warning("已超过可提现金额")
                     return
                 }

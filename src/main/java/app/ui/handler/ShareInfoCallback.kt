@@ -14,9 +14,9 @@ import com.galdalio.clash.view.dialog.RxDialogShapeLoading
  */
 class ShareInfoCallback(
     private val activity: ShareActivity
-) : (HttpStatus) -> Unit {
+) : (HttpStatus?) -> Unit {
 
-    override fun invoke(status: HttpStatus) {
+    override fun invoke(status: HttpStatus?) {
 
         when (status) {
             is HttpStatus.Loading -> {
@@ -31,7 +31,7 @@ class ShareInfoCallback(
                 activity.rxDialogShapeLoading.show()
             }
 
-            is HttpStatus.Success<*> -> {
+            is HttpStatus.Success -> {
                 activity.rxDialogShapeLoading.cancel()
                 // Unchecked cast: a Success carrying any other response type throws
                 // ClassCastException here.
@@ -59,6 +59,8 @@ class ShareInfoCallback(
                 )
                 activity.rxDialogShapeLoading.cancel()
             }
+
+            null -> {}
         }
     }
 }

@@ -16,13 +16,13 @@ import com.galdalio.clash.view.dialog.RxDialogShapeLoading
 class WithdrawStatusHandler(
     private val activity: ZFBTXActivity,
     private val viewModel: ZFBTXAtyVM
-) : (HttpStatus) -> Unit {
+) : (HttpStatus?) -> Unit {
 
     /**
      * APPDATAINFO fetches the withdrawable amount, and every other request type is treated as the
      * withdrawal itself.
      */
-    override fun invoke(status: HttpStatus) {
+    override fun invoke(status: HttpStatus?) {
         when (status) {
             is HttpStatus.Loading -> {
                 /**
@@ -113,6 +113,8 @@ class WithdrawStatusHandler(
                     RxToast.warning("提现失败，请检查网络")
                 }
             }
+
+            null -> {}
         }
     }
 }

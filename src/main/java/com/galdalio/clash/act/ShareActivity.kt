@@ -18,15 +18,15 @@ import com.galdalio.clash.view.dialog.RxDialogShapeLoading
 class ShareActivity : BaseActivity() {
 
     lateinit var shareBtn: View
-    lateinit var shareContentTv: TextView
-    lateinit var shareUrlTv: TextView
-    var loadingDialog: RxDialogShapeLoading? = null
+    lateinit var tvShareContent: TextView
+    lateinit var tvShareUrl: TextView
+    lateinit var rxDialogShapeLoading: RxDialogShapeLoading
 
     /**
      * Stays empty until set from outside this class; shareText merges whatever it holds when the
      * button is pressed.
      */
-    var shareContent: String = ""//分享内容
+    var shareContent: String? = ""//分享内容
 
     companion object {
         const val INITIAL_VALUE = 0
@@ -36,8 +36,8 @@ class ShareActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_activity_share)
 
-        shareContentTv = findViewById(R.id.tv_share_conetent)
-        shareUrlTv = findViewById(R.id.tv_share_url)
+        tvShareContent = findViewById(R.id.tv_share_conetent)
+        tvShareUrl = findViewById(R.id.tv_share_url)
         shareBtn = findViewById(R.id.tv_share_btn)
 
         // 设置点击事件监听器

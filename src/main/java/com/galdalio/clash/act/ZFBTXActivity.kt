@@ -26,16 +26,16 @@ class ZFBTXActivity : BaseActivity() {
 
 
 
-    var loadingDialog: RxDialogShapeLoading? = null
+    lateinit var rxDialogShapeLoading: RxDialogShapeLoading
 
     var isSubmitting = false
 
 
-    lateinit var rewardAmountView: TextView
+    lateinit var tv_can_reward_amount: TextView
     lateinit var accountInput: EditText
     lateinit var amountInput: EditText
 
-    var cachedToken: String? = null
+    var txAmount: String = ""
     var cachedAccount: String = ""
 
     var cachedPhone: String = ""
@@ -58,7 +58,7 @@ class ZFBTXActivity : BaseActivity() {
         viewModel.statusData.observe(this@ZFBTXActivity, ObserverAdapter(WithdrawStatusHandler(this, viewModel)))
 
         accountInput = findViewById(R.id.et_zfb_account)
-        rewardAmountView = findViewById(R.id.tv_can_reward_amount)
+        tv_can_reward_amount = findViewById(R.id.tv_can_reward_amount)
         amountInput = findViewById(R.id.et_tixian_amount)
 
         MMKV.defaultMMKV().decodeString("remember_username")?.let {

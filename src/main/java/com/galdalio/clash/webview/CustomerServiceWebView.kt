@@ -25,7 +25,7 @@ import com.galdalio.clash.vm.WebViewAtyVM
 
 import java.net.URLEncoder
 
-class CustomerServiceWebView : BaseActivity() {
+open class CustomerServiceWebView : BaseActivity() {
 
     private lateinit var webView: WebView
     private lateinit var webViewModel: WebViewAtyVM

@@ -1,0 +1,24 @@
+package com.galdalio.clash.act
+
+import android.os.Bundle
+import android.widget.TextView
+import com.galdalio.clash.R
+import com.galdalio.clash.base.BaseActivity
+
+/**
+ * Shows the user agreement (extra "agreement" = "user_agreement") or the privacy policy
+ * ("privacy_agreement").
+ */
+class AgreementAndPrivacyActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_agreement_privacy)
+
+        val privacy = intent.getStringExtra("agreement") == "privacy_agreement"
+        showTitleBar(getString(if (privacy) R.string.s10_privacy_title else R.string.s10_agreement_title))
+        findViewById<TextView>(R.id.tv_agreement_content).setText(
+            if (privacy) R.string.s10_privacy_text else R.string.s10_agreement_text
+        )
+    }
+}

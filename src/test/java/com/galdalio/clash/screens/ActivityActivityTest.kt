@@ -1,0 +1,49 @@
+package com.galdalio.clash.screens
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.galdalio.clash.R
+import com.galdalio.clash.start.Host
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendServer
+
+@RunWith(RobolectricTestRunner::class)
+class ActivityActivityTest {
+    private val server = BackendServer.start(0)
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun pagesTheListAndOpensALink() {
+        S10.signIn(server, "visitor")
+        val host = Host()
+        val screen = host.start(S10.screen("com.galdalio.clash.act.ActivityActivity"))
+        host.run(1500)
+        val list = screen.findViewById<RecyclerView>(R.id.rv_activity)
+        // 12 activities, 10 a page: the first page, then load-more at the end of the list
+        assertEquals(10, (list.adapter as BaseQuickAdapter<*, *>).data.size)
+        list.scrollToPosition(10)
+        host.run(1500)
+        list.scrollToPosition(12)
+        host.run(500)
+        assertEquals(12, (list.adapter as BaseQuickAdapter<*, *>).data.size)
+
+        list.scrollToPosition(0)
+        host.run(200)
+        host.click("Activity 1")
+        assertTrue(host.describe().contains("Invite friends and earn rewards, round 1."))
+        host.click("前往")
+        val view = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(server.baseUrl() + "/activity/1", view.dataString)
+    }
+}

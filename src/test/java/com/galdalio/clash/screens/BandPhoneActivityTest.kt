@@ -1,0 +1,49 @@
+package com.galdalio.clash.screens
+
+import com.galdalio.clash.start.Host
+import com.tencent.mmkv.MMKV
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.backend.BackendServer
+
+@RunWith(RobolectricTestRunner::class)
+class BandPhoneActivityTest {
+    private val server = BackendServer.start(0)
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun asksForAndChecksAnSmsCode() {
+        S10.signIn(server, "binder")
+        val host = Host()
+        host.start(S10.screen("com.galdalio.clash.act.BandPhoneActivity").putExtra("phoneMode", true))
+
+        host.type("et_phone_number", "2380000000")
+        host.click("tv_send_sms")
+        assertEquals("请输入正确的手机号", S10.lastToast())
+        host.type("et_phone_number", "13800000001")
+        host.click("tv_send_sms")
+        host.run(1500)
+        val code = server.smsCodeFor("13800000001")
+        assertNotNull(code)
+        assertTrue(host.describe().contains("秒后重发"))
+
+        host.type("et_sms_code", "000000x")
+        host.click("tv_band_submit")
+        host.run(1500)
+        assertTrue(S10.lastToast(), S10.lastToast().startsWith("绑定失败"))
+
+        host.type("et_sms_code", code!!)
+        host.click("tv_band_submit")
+        host.run(1500)
+        assertEquals("com.galdalio.clash.act.LoginActivity", host.activity!!.javaClass.name)
+        assertNull(MMKV.defaultMMKV().decodeString("ph_token"))
+    }
+}
