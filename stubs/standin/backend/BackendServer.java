@@ -144,6 +144,16 @@ public final class BackendServer {
         return a == null ? -1 : a.vpnExpireTime;
     }
 
+    /** Sets an account's reward balance (s10: tests of the withdrawal screen). */
+    public synchronized void setReward(String name, String amount) {
+        accounts.get(name).reward = new BigDecimal(amount);
+    }
+
+    /** An account's reward balance, e.g. "30.00". */
+    public synchronized String reward(String name) {
+        return accounts.get(name).reward.setScale(2).toPlainString();
+    }
+
     // ------------------------------------------------------------------ dispatch
 
     private void dispatch(HttpExchange ex) throws IOException {

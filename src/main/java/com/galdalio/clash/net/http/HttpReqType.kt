@@ -27,4 +27,6 @@ enum class HttpReqType {
     GetDownloadUrl,
     StripeType,
     StripeWeChat,
+    GET_ACTIVITY,
+    BAND_PHONE,
 }
