@@ -27,15 +27,14 @@ class ActivityActivityTest {
         S10.signIn(server, "visitor")
         val host = Host()
         val screen = host.start(S10.screen("com.galdalio.clash.act.ActivityActivity"))
-        host.run(1500)
         val list = screen.findViewById<RecyclerView>(R.id.rv_activity)
+        val data = { (list.adapter as BaseQuickAdapter<*, *>).data.size }
+        S10.waitFor(host) { data() == 10 }
         // 12 activities, 10 a page: the first page, then load-more at the end of the list
-        assertEquals(10, (list.adapter as BaseQuickAdapter<*, *>).data.size)
+        assertEquals(10, data())
         list.scrollToPosition(10)
-        host.run(1500)
-        list.scrollToPosition(12)
-        host.run(500)
-        assertEquals(12, (list.adapter as BaseQuickAdapter<*, *>).data.size)
+        S10.waitFor(host) { data() == 12 }
+        assertEquals(12, data())
 
         list.scrollToPosition(0)
         host.run(200)

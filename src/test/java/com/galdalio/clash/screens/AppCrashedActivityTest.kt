@@ -19,7 +19,7 @@ class AppCrashedActivityTest {
     fun showsTheVersion() {
         val host = Host()
         host.start(Intent(app, AppCrashedActivity::class.java))
-        host.run(800)
+        S10.waitFor(host) { host.describe().contains("1.0.4.8") }
         val screen = host.describe()
         assertTrue(screen, screen.contains("1.0.4.8 (182271)"))
         host.click("tv_crash_close")

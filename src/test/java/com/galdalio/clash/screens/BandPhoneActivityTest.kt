@@ -30,19 +30,19 @@ class BandPhoneActivityTest {
         assertEquals("请输入正确的手机号", S10.lastToast())
         host.type("et_phone_number", "13800000001")
         host.click("tv_send_sms")
-        host.run(1500)
+        S10.waitFor(host) { host.describe().contains("秒后重发") }
         val code = server.smsCodeFor("13800000001")
         assertNotNull(code)
         assertTrue(host.describe().contains("秒后重发"))
 
         host.type("et_sms_code", "000000x")
         host.click("tv_band_submit")
-        host.run(1500)
+        S10.waitFor(host) { S10.lastToast().startsWith("绑定失败") }
         assertTrue(S10.lastToast(), S10.lastToast().startsWith("绑定失败"))
 
         host.type("et_sms_code", code!!)
         host.click("tv_band_submit")
-        host.run(1500)
+        S10.waitFor(host) { host.activity?.javaClass?.simpleName == "LoginActivity" }
         assertEquals("com.galdalio.clash.act.LoginActivity", host.activity!!.javaClass.name)
         assertNull(MMKV.defaultMMKV().decodeString("ph_token"))
     }

@@ -34,7 +34,7 @@ class ChangePwdActivityTest {
 
         host.type("et_new_password", "new-pw2")
         host.click("tv_change_pwd")
-        host.run(1500)
+        S10.waitFor(host) { S10.lastToast() == "密码修改成功" }
         assertEquals("密码修改成功", S10.lastToast())
         assertEquals("1000", S10.login(server, "pat", "new-pw2").code)
         assertEquals("1001", S10.login(server, "pat", "old-pw1").code)

@@ -26,8 +26,9 @@ class CustomerServiceWebViewTest {
         S10.signIn(server, "asker")
         val host = Host()
         val screen = host.start(Intent(RuntimeEnvironment.getApplication(), CustomerServiceWebView::class.java))
-        host.run(1500)
-        val url = shadowOf(screen.findViewById<WebView>(R.id.csWebView)).lastLoadedUrl
+        val web = shadowOf(screen.findViewById<WebView>(R.id.csWebView))
+        S10.waitFor(host) { web.lastLoadedUrl != null }
+        val url = web.lastLoadedUrl
         assertEquals(server.baseUrl() + "/kefu/page?lang=zh&app_account=asker&app_t=Clash&app_v=1.0.4.8.release.182271", url)
     }
 }

@@ -11,11 +11,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LossPreventionActivityTest {
     @Test
     fun savesItsImageThroughTheMediaStore() {
@@ -26,7 +24,7 @@ class LossPreventionActivityTest {
         val host = Host()
         host.start(Intent(RuntimeEnvironment.getApplication(), LossPreventionActivity::class.java))
         host.click("tv_save_image")
-        host.run(1000)
+        S10.waitFor(host) { S10.lastToast().isNotEmpty() }
 
         assertEquals(1, resolver.insertStatements.size)
         assertEquals("PNG", String(saved.toByteArray().copyOfRange(1, 4)))

@@ -3,6 +3,7 @@ package com.galdalio.clash.screens
 import android.content.Intent
 import android.widget.TextView
 import com.galdalio.clash.net.http.HttpApi
+import com.galdalio.clash.start.Host
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
 import org.junit.Assume.assumeTrue
@@ -40,6 +41,12 @@ object S10 {
         kv.encode("current_host", server.baseUrl())
         kv.encode("remember_username", name)
         kv.encode("ph_token", login(server, name, pwd).data!!.phToken)
+    }
+
+    /** Runs the host until [done] holds (at most [millis] of wall-clock time). */
+    fun waitFor(host: Host, millis: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < end) host.run(100)
     }
 
     fun lastToast(): String =

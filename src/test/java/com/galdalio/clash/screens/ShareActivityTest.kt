@@ -26,7 +26,7 @@ class ShareActivityTest {
         val app = RuntimeEnvironment.getApplication()
         val host = Host()
         host.start(Intent(app, ShareActivity::class.java))
-        host.run(1500)
+        S10.waitFor(host) { host.find("tv_share_btn") != null }
         val screen = host.describe()
         assertTrue(screen, screen.contains("Share your invitation code"))
         assertTrue(screen, screen.contains(server.baseUrl() + "/invite/"))

@@ -24,7 +24,7 @@ class ZFBTXActivityTest {
         server.setReward("earner", "50.00")
         val host = Host()
         val screen = host.start(S10.screen("com.galdalio.clash.act.ZFBTXActivity"))
-        host.run(1500)
+        S10.waitFor(host) { host.describe().contains("50.00 元") }
         assertTrue(host.describe(), host.describe().contains("50.00 元"))
 
         fun submit(account: String, amount: String): String {
@@ -38,7 +38,7 @@ class ZFBTXActivityTest {
         assertEquals("已超过可提现金额", submit("pay@example.com", "50.5"))
 
         submit("pay@example.com", "20")
-        host.run(2000)
+        S10.waitFor(host) { host.activity == null }
         assertEquals("提现发起成功，请等待到账", S10.lastToast())
         assertEquals(101, shadowOf(screen).resultCode)
         assertNull(host.activity)
