@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowSigningInfo
 import org.robolectric.shadow.api.Shadow
 import java.io.File
@@ -41,6 +42,7 @@ class Host {
     private val screens = ArrayList<Screen>()
     private val services = HashMap<String, ServiceController<out Service>>()
     private var shots = 0
+    private var lastToast: android.widget.Toast? = null
 
     val activity: Activity? get() = screens.lastOrNull()?.controller?.get()
 
@@ -171,12 +173,18 @@ class Host {
         if (d != null) d.onBackPressed() else activity?.onBackPressed()
     }
 
-    /** The screen's texts, one line a view, with the id names to click by. */
+    /** The screen's texts, one line a view, with the id names to click by; a new toast first. */
     fun describe(): String {
         val sb = StringBuilder()
         sb.append("== ").append(activity?.javaClass?.simpleName ?: "(no screen)")
         if (dialog != null) sb.append(" + dialog")
         sb.append('\n')
+        val toast = ShadowToast.getLatestToast()
+        if (toast != null && toast !== lastToast) {
+            lastToast = toast
+            val text = (toast.view as? TextView)?.text ?: ShadowToast.getTextOfLatestToast()
+            sb.append("  (toast) ").append(text).append('\n')
+        }
         for (root in roots()) for (v in walk(root)) {
             if (!v.isShown) continue
             val id = idName(v)
