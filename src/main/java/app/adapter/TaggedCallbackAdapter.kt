@@ -98,8 +98,8 @@ class TaggedCallbackAdapter(
             }
             else -> with(target as com.galdalio.clash.fragment.recharge.RechargeFragment) {
                 // The chosen grade is cleared before reloading so a stale choice is not paid for.
-                selectedGrade = null
-                payTv.text = resources.getString(com.galdalio.clash.R.string.PayNow)
+                grade = null
+                tvPay.text = resources.getString(com.galdalio.clash.R.string.PayNow)
                 // Unlike kind 4, the username here comes from MMKV rather than PreferenceStore.
                 val rememberUserName = com.tencent.mmkv.MMKV.defaultMMKV().decodeString("remember_username", "")!!
                 val phToken = CommonUtils.getMmkvString("ph_token", "")

@@ -1,8 +1,8 @@
 package app.pay.coroutine
 
-import com.galdalio.clash.fragment.recharge.ListItemListener
+import com.galdalio.clash.act.MemberRechargeListItemListener as ListItemListener
 import com.galdalio.clash.fragment.recharge.RechargeFragment
-import com.galdalio.clash.fragment.recharge.TryButtonListener
+import com.galdalio.clash.act.MemberRechargeTryButtonListener as TryButtonListener
 import com.galdalio.clash.view.dialog.DialogDoMainChoose
 
 class DomainListCoroutine(

@@ -11,7 +11,7 @@ import com.galdalio.clash.R as AppResourceIds
 import com.galdalio.clash.fragment.recharge.RechargeFragment
 import com.galdalio.clash.fragment.recharge.adapter.RechargeListAdapter
 import com.galdalio.clash.net.http.entity.Grade
-import inspect.ComposeInspector
+import com.galdalio.clash.util.mergeStr
 import java.text.DecimalFormat
 
 /**
@@ -43,7 +43,7 @@ class RechargeItemHandler(
         val rechargeListAdapter = extra as RechargeListAdapter
         val any: Any?
         any = adapter.getItem(position)
-        Logger.d(ComposeInspector.describe(any, "################"))
+        Logger.d(any.toString().mergeStr("################"))
         // Only Grade items change the selection. Any other item is logged and ignored.
         if (any is Grade) {
             // grade is stored before the same-position check. Re-tapping the selected row still

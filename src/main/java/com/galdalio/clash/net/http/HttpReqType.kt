@@ -27,4 +27,12 @@ enum class HttpReqType {
     GetDownloadUrl,
     StripeType,
     StripeWeChat,
+
+    // issue 9: recharge requests that have no type above
+    PointCardSurplus,
+    PointCardPay,
+    PointCardRecharge,
+    CodePayStatus,
+    WebPayStatus,
+    ExpensesRecord,
 }

@@ -15,6 +15,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.adapter.TaggedCallbackAdapter
+import app.ui.handler.AlipayCheckoutCoroutine
+import app.ui.handler.ClickHandler
+import app.ui.handler.StripeFactoryLambda
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
@@ -59,12 +63,12 @@ class MemberRechargeActivity: BaseActivity() {
     private lateinit var  userIdentityNumber: TextView
     private lateinit var  expirationTime: TextView
    private lateinit var  userIdentityNumberCopy: TextView
-    private lateinit var  viewModel: RechargeViewModel
+    lateinit var  viewModel: RechargeViewModel
     private lateinit var  swipeLayout: SwipeRefreshLayout
    private lateinit var  rvRechargeList: RecyclerView
     lateinit var  tvPay: TextView
     private lateinit var  tvRechargeRecord: TextView
-    private var selectedGrade: Grade? = null
+    var selectedGrade: Grade? = null
     private var rxDialogShapeLoading: RxDialogShapeLoading? = null
     //当前选择的会员套餐ID
     private var selectedGradeId = 0
@@ -90,14 +94,7 @@ class MemberRechargeActivity: BaseActivity() {
         swipeLayout.setColorSchemeColors(Color.rgb(47, 223, 189))
         // Credentials are re-read on every swipe. "user_id" has no default, so the !! throws if
         // that key was never stored.
-        swipeLayout.setOnRefreshListener {
-            //获取充值续费信息
-            val userName: String = MMKV.defaultMMKV().decodeString("remember_username","")!!
-            val phToken: String = MMKV.defaultMMKV().decodeString("ph_token", "")!!
-            val userId: String = MMKV.defaultMMKV().decodeString("user_id")!!
-            viewModel.getPhRechargeInfo(userName,phToken,userId)
-
-        }
+        swipeLayout.setOnRefreshListener(TaggedCallbackAdapter(this, 4))
         aiBack.setOnClickListener{
 
             setResult(RESULT_OK, Intent())
@@ -110,16 +107,10 @@ class MemberRechargeActivity: BaseActivity() {
             cmb.setPrimaryClip(ClipData.newPlainText("userId:", userIdentityNumber.text.toString()))
             RxToast.info("${getString(R.string.Copied)}${userIdentityNumber.text}")
         }
-        userIdentityNumber.setOnClickListener{
-
-        }
-        tvRechargeRecord.setOnClickListener {
-
-
-        }
-        tvPay.setOnClickListener {
-            //充值
-        }
+        userIdentityNumber.setOnClickListener(ClickHandler(this, 1))
+        tvRechargeRecord.setOnClickListener(ClickHandler(this, 3))
+        //充值
+        tvPay.setOnClickListener(ClickHandler(this, 4))
         mainAtyVM = ViewModelProvider(this).get(MainAtyVM::class.java)
         // The stored value is epoch milliseconds; decodeLong gives 0 when the key is absent, which
         // setExpireDate treats as expired.
@@ -220,7 +211,7 @@ class MemberRechargeActivity: BaseActivity() {
 
     var dialogDoMainChoose : DialogDoMainChoose? = null
 
-    private var clientSecret : String = ""
+    var clientSecret : String = ""
     override fun onDestroy() {
         super.onDestroy()
         // The dialog is cleared only when it was still showing; otherwise the field keeps its
@@ -540,7 +531,7 @@ class MemberRechargeActivity: BaseActivity() {
                     clientSecret = payUploadParamData.data!!.clientSecret.toString()
                     GlobalScope.launch {
                         // Reading stripe forces the lazy Stripe instance to be created.
-                        stripe
+                        AlipayCheckoutCoroutine(this@MemberRechargeActivity).invoke(this)
                     }
                 }else{
                     hideLoading()
@@ -596,11 +587,7 @@ class MemberRechargeActivity: BaseActivity() {
     /**
      * Built on first access, so Stripe is never constructed unless a StripeType response arrives.
      */
-    private val stripe: Stripe by lazy {
-        Stripe(
-                this,
-                "pk_test_YOUR_PUBLISHABLE_KEY")
-    }
+    val stripe: Stripe by lazy(StripeFactoryLambda(this))
 
     override fun onBackPressed() {
         // Hardware back returns 1000, while the on-screen back arrow returns RESULT_OK, so the
