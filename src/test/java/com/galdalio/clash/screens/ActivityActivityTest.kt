@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.galdalio.clash.R
+import com.galdalio.clash.act.ActivityActivity
 import com.galdalio.clash.start.Host
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +27,7 @@ class ActivityActivityTest {
     fun pagesTheListAndOpensALink() {
         S10.signIn(server, "visitor")
         val host = Host()
-        val screen = host.start(S10.screen("com.galdalio.clash.act.ActivityActivity"))
+        val screen = host.start(Intent(RuntimeEnvironment.getApplication(), ActivityActivity::class.java))
         val list = screen.findViewById<RecyclerView>(R.id.rv_activity)
         val data = { (list.adapter as BaseQuickAdapter<*, *>).data.size }
         S10.waitFor(host) { data() == 10 }

@@ -1,5 +1,7 @@
 package com.galdalio.clash.screens
 
+import android.content.Intent
+import com.galdalio.clash.act.BandPhoneActivity
 import com.galdalio.clash.start.Host
 import com.tencent.mmkv.MMKV
 import org.junit.After
@@ -10,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import standin.backend.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,7 +26,7 @@ class BandPhoneActivityTest {
     fun asksForAndChecksAnSmsCode() {
         S10.signIn(server, "binder")
         val host = Host()
-        host.start(S10.screen("com.galdalio.clash.act.BandPhoneActivity").putExtra("phoneMode", true))
+        host.start(Intent(RuntimeEnvironment.getApplication(), BandPhoneActivity::class.java).putExtra("phoneMode", true))
 
         host.type("et_phone_number", "2380000000")
         host.click("tv_send_sms")

@@ -1,5 +1,7 @@
 package com.galdalio.clash.screens
 
+import android.content.Intent
+import com.galdalio.clash.act.ChangePwdActivity
 import com.galdalio.clash.start.Host
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -7,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import standin.backend.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,7 +23,7 @@ class ChangePwdActivityTest {
     fun refusesBlankSameAndShortPasswordsAndChangesAGoodOne() {
         S10.signIn(server, "pat", "old-pw1")
         val host = Host()
-        host.start(S10.screen("com.galdalio.clash.act.ChangePwdActivity"))
+        host.start(Intent(RuntimeEnvironment.getApplication(), ChangePwdActivity::class.java))
 
         host.click("tv_change_pwd")
         assertTrue(host.describe().contains("请输入原密码"))

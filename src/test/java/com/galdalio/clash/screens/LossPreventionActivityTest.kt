@@ -5,13 +5,13 @@ import android.content.Intent
 import android.provider.MediaStore
 import com.galdalio.clash.act.LossPreventionActivity
 import com.galdalio.clash.start.Host
+import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class LossPreventionActivityTest {

@@ -1,21 +1,18 @@
 package com.galdalio.clash.screens
 
-import android.content.Intent
 import android.widget.TextView
 import com.galdalio.clash.net.http.HttpApi
 import com.galdalio.clash.start.Host
 import com.tencent.mmkv.MMKV
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.runBlocking
-import org.junit.Assume.assumeTrue
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import standin.StandInKeys
 import standin.backend.BackendServer
-import javax.crypto.Cipher
-import javax.crypto.spec.IvParameterSpec
-import javax.crypto.spec.SecretKeySpec
 
 /** What the issue-10 screen tests share: a signed-in account on the backend stand-in, toasts. */
 object S10 {
@@ -51,14 +48,4 @@ object S10 {
 
     fun lastToast(): String =
         ((ShadowToast.getLatestToast()?.view as? TextView)?.text ?: ShadowToast.getTextOfLatestToast() ?: "").toString()
-
-    /**
-     * An intent for a screen named by class; the test is skipped while the screen is still kept out
-     * of the build (it joins DialogActionClickListener / MultiClickListener, which come in when
-     * every issue is merged).
-     */
-    fun screen(name: String): Intent {
-        assumeTrue("$name is not in this build yet", runCatching { Class.forName(name) }.isSuccess)
-        return Intent().setClassName(RuntimeEnvironment.getApplication(), name)
-    }
 }

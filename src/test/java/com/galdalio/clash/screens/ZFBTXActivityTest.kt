@@ -1,5 +1,7 @@
 package com.galdalio.clash.screens
 
+import android.content.Intent
+import com.galdalio.clash.act.ZFBTXActivity
 import com.galdalio.clash.start.Host
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -8,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendServer
 
@@ -23,7 +26,7 @@ class ZFBTXActivityTest {
         S10.signIn(server, "earner")
         server.setReward("earner", "50.00")
         val host = Host()
-        val screen = host.start(S10.screen("com.galdalio.clash.act.ZFBTXActivity"))
+        val screen = host.start(Intent(RuntimeEnvironment.getApplication(), ZFBTXActivity::class.java))
         S10.waitFor(host) { host.describe().contains("50.00 元") }
         assertTrue(host.describe(), host.describe().contains("50.00 元"))
 

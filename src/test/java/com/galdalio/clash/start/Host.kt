@@ -6,6 +6,7 @@ import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.Signature
+import android.content.pm.SigningInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -22,6 +23,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowSigningInfo
+import org.robolectric.shadow.api.Shadow
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -38,6 +42,7 @@ class Host {
     private val screens = ArrayList<Screen>()
     private val services = HashMap<String, ServiceController<out Service>>()
     private var shots = 0
+    private var lastToast: android.widget.Toast? = null
 
     val activity: Activity? get() = screens.lastOrNull()?.controller?.get()
 
@@ -45,8 +50,10 @@ class Host {
     fun signPackage() {
         @Suppress("DEPRECATION")
         val info: PackageInfo = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES)
+        val signature = Signature(app.packageName.toByteArray())
         @Suppress("DEPRECATION")
-        info.signatures = arrayOf(Signature(app.packageName.toByteArray()))
+        info.signatures = arrayOf(signature)
+        info.signingInfo = SigningInfo().also { Shadow.extract<ShadowSigningInfo>(it).setSignatures(arrayOf(signature)) }
         shadowOf(app.packageManager).installPackage(info)
     }
 
@@ -101,7 +108,9 @@ class Host {
         val top = activity
         if (top != null) {
             val forResult = shadowOf(top).nextStartedActivityForResult
-            val intent = forResult?.intent ?: shadowApp.nextStartedActivity
+            // Robolectric records each start in both lists: take it from both.
+            val started = shadowApp.nextStartedActivity
+            val intent = forResult?.intent ?: started
             if (intent != null && intent.component?.packageName in listOf(null, app.packageName) &&
                 (intent.component != null || intent.action == null || intent.`package` != null)) {
                 start(intent, forResult?.requestCode ?: -1)
@@ -164,12 +173,18 @@ class Host {
         if (d != null) d.onBackPressed() else activity?.onBackPressed()
     }
 
-    /** The screen's texts, one line a view, with the id names to click by. */
+    /** The screen's texts, one line a view, with the id names to click by; a new toast first. */
     fun describe(): String {
         val sb = StringBuilder()
         sb.append("== ").append(activity?.javaClass?.simpleName ?: "(no screen)")
         if (dialog != null) sb.append(" + dialog")
         sb.append('\n')
+        val toast = ShadowToast.getLatestToast()
+        if (toast != null && toast !== lastToast) {
+            lastToast = toast
+            val text = (toast.view as? TextView)?.text ?: ShadowToast.getTextOfLatestToast()
+            sb.append("  (toast) ").append(text).append('\n')
+        }
         for (root in roots()) for (v in walk(root)) {
             if (!v.isShown) continue
             val id = idName(v)

@@ -29,4 +29,12 @@ enum class HttpReqType {
     StripeWeChat,
     GET_ACTIVITY,
     BAND_PHONE,
+
+    // issue 9: recharge requests that have no type above
+    PointCardSurplus,
+    PointCardPay,
+    PointCardRecharge,
+    CodePayStatus,
+    WebPayStatus,
+    ExpensesRecord,
 }
