@@ -1,6 +1,7 @@
 package com.galdalio.clash.screens
 
 import android.content.Intent
+import com.galdalio.clash.R
 import com.galdalio.clash.act.BandPhoneActivity
 import com.galdalio.clash.start.Host
 import com.tencent.mmkv.MMKV
@@ -30,7 +31,7 @@ class BandPhoneActivityTest {
 
         host.type("et_phone_number", "2380000000")
         host.click("tv_send_sms")
-        assertEquals("请输入正确的手机号", S10.lastToast())
+        assertEquals(S10.text(R.string.correctPhoneNumber), S10.lastToast())
         host.type("et_phone_number", "13800000001")
         host.click("tv_send_sms")
         S10.waitFor(host) { host.describe().contains("秒后重发") }
@@ -40,8 +41,8 @@ class BandPhoneActivityTest {
 
         host.type("et_sms_code", "000000x")
         host.click("tv_band_submit")
-        S10.waitFor(host) { S10.lastToast().startsWith("绑定失败") }
-        assertTrue(S10.lastToast(), S10.lastToast().startsWith("绑定失败"))
+        S10.waitFor(host) { S10.lastToast().startsWith(S10.text(R.string.BingIngFail)) }
+        assertTrue(S10.lastToast(), S10.lastToast().startsWith(S10.text(R.string.BingIngFail)))
 
         host.type("et_sms_code", code!!)
         host.click("tv_band_submit")

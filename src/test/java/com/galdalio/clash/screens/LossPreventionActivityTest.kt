@@ -2,6 +2,7 @@ package com.galdalio.clash.screens
 
 import android.content.ContentUris
 import android.content.Intent
+import com.galdalio.clash.R
 import android.provider.MediaStore
 import com.galdalio.clash.act.LossPreventionActivity
 import com.galdalio.clash.start.Host
@@ -28,6 +29,6 @@ class LossPreventionActivityTest {
 
         assertEquals(1, resolver.insertStatements.size)
         assertEquals("PNG", String(saved.toByteArray().copyOfRange(1, 4)))
-        assertEquals("已保存到相册", S10.lastToast())
+        assertEquals(S10.text(R.string.StorageSuccessful), S10.lastToast())
     }
 }

@@ -8,6 +8,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -45,6 +46,8 @@ object S10 {
         val end = System.currentTimeMillis() + millis
         while (!done() && System.currentTimeMillis() < end) host.run(100)
     }
+
+    fun text(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
 
     fun lastToast(): String =
         ((ShadowToast.getLatestToast()?.view as? TextView)?.text ?: ShadowToast.getTextOfLatestToast() ?: "").toString()
