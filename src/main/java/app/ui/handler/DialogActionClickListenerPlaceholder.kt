@@ -9,12 +9,19 @@ import com.galdalio.clash.fragment.home.HomeFragment
 import com.galdalio.clash.view.adapter.LanguageAdapter
 import com.galdalio.clash.view.dialog.DialogBandChoose
 import com.pelvarel.vpn.common.log.Log
+import com.galdalio.clash.act.ZFBTXActivity
+import com.galdalio.clash.act.ZFBTXAtyVM
+import com.galdalio.clash.net.http.entity.Activity_
+import com.galdalio.clash.view.RxToast
+import com.galdalio.clash.view.adapter.GetActivityAdapter
+import com.tencent.mmkv.MMKV
 import com.galdalio.clash.view.dialog.RxDialogSureCancel
 
 // placeholder: completed by issue 12 — the first-commit DialogActionClickListener.kt (all its
 // actions) stays on the exclusion list until the classes of its other actions exist; when it comes
-// off, delete this file. Only action 1 (the splash's permission dialog) and issue 7's actions 2
-// (main screen's bind dialog), 5 (home stop) and 8 (language row) are served here, copied verbatim.
+// off, delete this file. Only action 1 (the splash's permission dialog) is served here, with issue
+// 7's actions 2 (main screen's bind dialog), 5 (home stop) and 8 (language row) and issue 10's
+// actions 3 (withdraw submit) and 6 (activities list entry), copied verbatim.
 class DialogActionClickListener(
     val action: Int,
     val target: Any?,
@@ -53,6 +60,43 @@ class DialogActionClickListener(
                 val adapter = target as LanguageAdapter
                 val holder = extra as LanguageAdapter.LanguageAdapterViewHolder
                 adapter.itemClickListener?.onItemClick(adapter.items, holder.adapterPosition)
+            }
+            3 -> {
+                val act = target as ZFBTXActivity
+                val vm = extra as ZFBTXAtyVM
+                act.cachedAccount = act.accountInput.text.trim().toString()
+                act.txAmount = act.amountInput.text.trim().toString()
+                // Checks run in this order: account of at least 3 trimmed characters, numeric
+                // amount, available amount loaded, then amount not above available. Any failure
+                // shows a warning and returns before isSubmitting is set.
+                if (act.cachedAccount.isEmpty() || act.cachedAccount.length < 3) {
+                    RxToast.warning("请输入有效的支付宝账号")
+                    return
+                }
+                if (!act.isNumber(act.txAmount)) {
+                    RxToast.warning("请输入有效的金额")
+                    return
+                }
+                if (act.cachedPhone.isEmpty()) {
+                    RxToast.warning("未能获取到可提现金额，请重试")
+                    return
+                }
+                // The values are compared as Float. For example, 12.5 entered against 10 available
+                // is rejected, and 10 against 10 passes.
+                if (act.txAmount.toFloat() > act.cachedPhone.toFloat()) {
+                    RxToast.warning("已超过可提现金额")
+                    return
+                }
+                act.isSubmitting = true
+                val mUserName = MMKV.defaultMMKV().decodeString("remember_username")
+                if (mUserName != null) {
+                    vm.appDataInfo(mUserName)
+                }
+            }
+            6 -> {
+                val adapter = target as GetActivityAdapter
+                val activity = extra as Activity_
+                adapter.itemChildClickListener.onMyItemChildClickListener(activity)
             }
         }
     }

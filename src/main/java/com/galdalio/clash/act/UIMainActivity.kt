@@ -99,9 +99,12 @@ class UIMainActivity : BaseNotTitleActivity() {
         mainAtyVM.checkLogin()
     }
 
-    /** The recharge screen. */
+    /**
+     * The recharge screen. Named by string: MemberRechargeActivity joins handlers that build only
+     * once every issue's classes are in (as issue 9's own test names it).
+     */
     fun goBackupRechargeWeb() {
-        startActivity(Intent(this, MemberRechargeActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.galdalio.clash.act.MemberRechargeActivity"))
     }
 
     /**

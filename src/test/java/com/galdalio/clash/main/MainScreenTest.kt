@@ -4,7 +4,6 @@ import android.view.View
 import app.home.StartClashTask
 import com.galdalio.clash.R
 import com.galdalio.clash.act.BandPhoneActivity
-import com.galdalio.clash.act.MemberRechargeActivity
 import com.galdalio.clash.act.UIMainActivity
 import com.galdalio.clash.fragment.home.HomeFragment
 import com.pelvarel.vpn.service.ClashService
@@ -20,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The main screen's home page on an account of the backend stand-in (every one stays expired). */
 @RunWith(RobolectricTestRunner::class)
@@ -53,8 +53,8 @@ class MainScreenTest {
         f.host.click("acceleratedStartup")
         assertNotNull(f.host.find("tv_pay_finish"))
         f.host.click("tv_pay_finish")
-        f.host.run(300)
-        assertTrue(f.host.activity is MemberRechargeActivity)
+        assertEquals("com.galdalio.clash.act.MemberRechargeActivity",
+            shadowOf(f.app).nextStartedActivity.component?.className)
         assertFalse(HomeFragment.clashRunning)
     }
 

@@ -12,7 +12,6 @@ import com.galdalio.clash.act.AgreementAndPrivacyActivity
 import com.galdalio.clash.act.ChangePwdActivity
 import com.galdalio.clash.act.LoginActivity
 import com.galdalio.clash.act.LossPreventionActivity
-import com.galdalio.clash.act.MemberRechargeActivity
 import com.galdalio.clash.act.ShareActivity
 import com.galdalio.clash.act.SplashActivity
 import com.galdalio.clash.act.UIMainActivity
@@ -63,7 +62,7 @@ class SettingRowsTest {
 
     @Test
     fun rowsOpenTheirScreens() {
-        assertEquals(MemberRechargeActivity::class.java.name, started("clTopUp").component?.className)
+        assertEquals("com.galdalio.clash.act.MemberRechargeActivity", started("clTopUp").component?.className)
         val terms = started("clTermsService")
         assertEquals(AgreementAndPrivacyActivity::class.java.name, terms.component?.className)
         assertEquals("user_agreement", terms.getStringExtra("agreement"))

@@ -27,4 +27,14 @@ enum class HttpReqType {
     GetDownloadUrl,
     StripeType,
     StripeWeChat,
+    GET_ACTIVITY,
+    BAND_PHONE,
+
+    // issue 9: recharge requests that have no type above
+    PointCardSurplus,
+    PointCardPay,
+    PointCardRecharge,
+    CodePayStatus,
+    WebPayStatus,
+    ExpensesRecord,
 }
