@@ -24,7 +24,7 @@ class ActionRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnabl
     override fun run() {
         when (kind) {
             0 -> {
-                (first as List<ClashNodebBean>?)?.let { list ->
+                (first as MutableList<ClashNodebBean>?)?.let { list ->
                     (second as ChangeNodeActivity).nodeAdapter.setNewInstance(list)
                     // The stored selection is matched by node name. Every matching index is passed
                     // to setSelectedPosition in ascending order, so with duplicate names the last
@@ -37,7 +37,7 @@ class ActionRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnabl
                 }
             }
             1 -> {
-                (first as List<ClashNodebBean>?)?.let { list ->
+                (first as MutableList<ClashNodebBean>?)?.let { list ->
                     (second as ChangeNodeTzActivity).nodeListAdapter.setNewInstance(list)
                     // This branch works the same way as kind 0, but on the list adapter of
                     // ChangeNodeTzActivity.

@@ -1,8 +1,8 @@
 package app.ui.handler
 
 import com.galdalio.clash.act.ChangeNodeTzActivity
-import com.galdalio.clash.act.DomainItemListener
-import com.galdalio.clash.act.DomainTryListener
+import com.galdalio.clash.act.ChangeNodeTzActivity.DomainItemListener
+import com.galdalio.clash.act.ChangeNodeTzActivity.DomainTryListener
 import com.galdalio.clash.view.dialog.DialogDoMainChoose
 import kotlinx.coroutines.CoroutineScope
 

@@ -2,7 +2,7 @@ package app.ui.handler
 
 import com.pelvarel.vpn.common.log.Log
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.act.ChangeNodeActivity
+import com.galdalio.clash.act.ChangeNodeTzActivity
 import com.galdalio.clash.app.MainApplication
 import com.galdalio.clash.view.RxToast
 import kotlinx.coroutines.CoroutineScope
@@ -16,7 +16,7 @@ import kotlinx.coroutines.delay
  *   尝试切换备用地址（setNewData + restartApp）或提示网络失败
  */
 class NodeTimeoutCoroutine(
-    private val activity: ChangeNodeActivity
+    private val activity: ChangeNodeTzActivity
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -38,7 +38,8 @@ import com.galdalio.clash.view.adapter.NodeTzListAdapter
 import com.galdalio.clash.view.dialog.DialogDoMainChoose
 import app.ui.handler.ActionRunnable
 import app.ui.handler.BackClickListener
-import app.ui.handler.DoProfileCoroutine
+import app.ui.handler.DomainChooserLambda
+import app.ui.handler.NodeTimeoutCoroutine
 import app.ui.handler.FetchStatusLogger
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +48,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 
-class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
+open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
     @JvmField
     var nodesCache: String? = ""
 
@@ -59,7 +60,7 @@ class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
     @JvmField
     var profileJob: Job? = null
 
-    private var uuid: UUID? = null
+    var uuid: UUID? = null
 
     lateinit var nodeListRv: RecyclerView
 
@@ -114,6 +115,7 @@ class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
     var isCreate: Boolean = false
 
     val reloadLock: Semaphore = Semaphore(10)
+    var isReloading: Boolean = false
 
     var nodeListAdapter: NodeTzListAdapter
 
@@ -215,7 +217,7 @@ class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
         this@ChangeNodeTzActivity.doProfile()
     }
 
-    private fun saveSubUrl() {
+    fun saveSubUrl() {
         val host = MMKV.defaultMMKV().decodeString("current_host", "")
         var suburl = this@ChangeNodeTzActivity.nowSubUrl
         // When either current_host or nowSubUrl is empty, neither nowSubUrl nor PROFILE_SUB_URL
@@ -228,8 +230,18 @@ class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun setNewData(list: List<ClashNodebBean>) {
+    open fun setNewData(list: List<ClashNodebBean>) {
         runOnUiThread(ActionRunnable(1, list, this))
+    }
+
+    /**
+     * After a fetch timed out: makes the next kept API host the one in use and answers true; when
+     * none is left it answers false and offers the host choice.
+     */
+    fun setNewData(): Boolean {
+        val switched = switchServer2()
+        launch(block = DomainChooserLambda(this, !switched))
+        return switched
     }
 
     private fun showDomainList() {
@@ -250,7 +262,7 @@ class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
     private fun updateProfile(reload: Boolean) {
         try {
             launch(Dispatchers.IO) {
-                UpdateProfileCoroutine(this@ChangeNodeTzActivity, null, reload)
+                UpdateProfileLambda(this@ChangeNodeTzActivity, reload).run()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -263,11 +275,11 @@ class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
         this.getNodeTimeOutNum = 15
         // Kept so NodeListBR can cancel this job once the node list broadcast arrives.
         this.profileJob = launch {
-            DoProfileCoroutine(this@ChangeNodeTzActivity, null)
+            NodeTimeoutCoroutine(this@ChangeNodeTzActivity)(this)
         }
         try {
             launch(Dispatchers.IO) {
-                UpdateProfileCoroutine(this@ChangeNodeTzActivity, null, false)
+                UpdateProfileLambda(this@ChangeNodeTzActivity, false).run()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -327,7 +339,7 @@ class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
             updateMoreBar("测速中")
 
             launch(Dispatchers.IO) {
-                SpeedTestCoroutine(this@ChangeNodeTzActivity, null)
+                ReloadHealthCheckLambda(this@ChangeNodeTzActivity).run()
             }
         }
     }
@@ -373,7 +385,7 @@ class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
                     if (dialogDoMainChoose != null) {
                         dialogDoMainChoose!!.dismiss()
                     }
-                    val itemTgNode = this@ChangeNodeTzActivity.getSerStore().getNodes()
+                    val itemTgNode = this@ChangeNodeTzActivity.serStore.getNodes()
                     // On empty nodes, loading is already hidden and profileJob cancelled, but the
                     // cache, the sub URL and the spinner stay as they were.
                     if (TextUtils.isEmpty(itemTgNode)) {

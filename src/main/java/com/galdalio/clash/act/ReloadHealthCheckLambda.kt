@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 
 import runner.MyUIRunWithState
 
-class ReloadHealthCheckLambda(private val activity: ChangeNodeActivity) {
+class ReloadHealthCheckLambda(private val activity: ChangeNodeTzActivity) {
     suspend fun run() {
 
         activity.reloadLock.acquire()
@@ -37,9 +37,9 @@ class ReloadHealthCheckLambda(private val activity: ChangeNodeActivity) {
         proxyGroup?.proxies?.let {
             for (nodeItem in it) {
                 Log.d("node==>${nodeItem}")
-                ChangeNodeActivity.nodeList?.let {
+                ChangeNodeTzActivity.nodeList?.let {
                     if (it.isNotEmpty()) {
-                        for (node: ClashNodebBean in ChangeNodeActivity.nodeList!!) {
+                        for (node: ClashNodebBean in ChangeNodeTzActivity.nodeList!!) {
                             if (node.name == nodeItem.name) {
                                 if (nodeItem.name != "自动选择") {
                                     node.delay = nodeItem.delay

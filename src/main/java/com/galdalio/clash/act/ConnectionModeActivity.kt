@@ -1,0 +1,82 @@
+package com.galdalio.clash.act
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.ui.handler.ConnectionModeClickListener
+import com.galdalio.clash.R
+import com.galdalio.clash.base.BaseActivity
+import com.galdalio.clash.view.popwindow.CommonPopupWindow
+import com.pelvarel.vpn.core.Clash
+import com.pelvarel.vpn.core.model.TunnelState
+import com.pelvarel.vpn.service.ClashManager
+import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
+
+/**
+ * The connection mode of the main screen (request code 4): global or rule (PAC) proxying, which
+ * the VPN layer applies at once, and the per-app access mode with its app list.
+ */
+class ConnectionModeActivity : BaseActivity() {
+
+    enum class ProxyMode { GLOBAL, PAC }
+
+    var popup: CommonPopupWindow? = null
+    lateinit var layoutGravity: CommonPopupWindow.LayoutGravity
+    lateinit var tbApplicationMode: TextView
+
+    private lateinit var globalCheck: ImageView
+    private lateinit var ruleCheck: ImageView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_connection_mode)
+        showTitleBar(getString(R.string.s8_connection_mode))
+        globalCheck = findViewById(R.id.iv_global_check)
+        ruleCheck = findViewById(R.id.iv_rule_check)
+        tbApplicationMode = findViewById(R.id.tb_application_mode)
+        tbApplicationMode.setText(applicationModeText(MMKV.defaultMMKV().decodeString("ApplicationMode", "AllApp")))
+        markProxyMode(if (MMKV.defaultMMKV().decodeBool("global_model", false)) ProxyMode.GLOBAL else ProxyMode.PAC)
+
+        findViewById<View>(R.id.iv_back).setOnClickListener(ConnectionModeClickListener(this, 0))
+        findViewById<View>(R.id.ll_global_mode).setOnClickListener(ConnectionModeClickListener(this, 1))
+        findViewById<View>(R.id.ll_rule_mode).setOnClickListener(ConnectionModeClickListener(this, 2))
+        findViewById<View>(R.id.ll_application_mode).setOnClickListener(ConnectionModeClickListener(this, 3))
+        findViewById<View>(R.id.ll_choose_app).setOnClickListener(ConnectionModeClickListener(this, 4))
+    }
+
+    /** Shows [mode] as chosen and makes it the running core's mode (global, or rule for PAC). */
+    fun selectProxyMode(mode: ProxyMode) {
+        markProxyMode(mode)
+        patchProxyMode(this, mode == ProxyMode.GLOBAL)
+    }
+
+    private fun markProxyMode(mode: ProxyMode) {
+        globalCheck.setImageResource(if (mode == ProxyMode.GLOBAL) R.drawable.s8_mode_checked else R.drawable.s8_mode_unchecked)
+        ruleCheck.setImageResource(if (mode == ProxyMode.PAC) R.drawable.s8_mode_checked else R.drawable.s8_mode_unchecked)
+    }
+
+    companion object {
+        /** The label of an "ApplicationMode" value, as the access mode popups save it. */
+        fun applicationModeText(mode: String?): Int = when (mode) {
+            "ChooseApp" -> R.string.allow_selected_apps
+            "noChooseApp" -> R.string.deny_selected_apps
+            else -> R.string.allow_all_apps
+        }
+
+        /**
+         * Sets the mode of the session override. The manager answers in this process without
+         * suspending, so the change is made before the screen (and its scope) goes.
+         */
+        fun patchProxyMode(activity: BaseActivity, global: Boolean) {
+            val manager = ClashManager(activity)
+            activity.launch(start = CoroutineStart.UNDISPATCHED) {
+                val override = manager.queryOverride(Clash.OverrideSlot.Session)
+                override.mode = if (global) TunnelState.Mode.Global else TunnelState.Mode.Rule
+                manager.patchOverride(Clash.OverrideSlot.Session, override)
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.galdalio.clash.act
+
+import androidx.appcompat.app.AppCompatActivity
+import com.pelvarel.vpn.service.remote.IClashManager
+import com.pelvarel.vpn.service.remote.IProfileManager
+
+// placeholder: completed by issue 7
+class UIMainActivity : AppCompatActivity() {
+    companion object {
+        var subUrl: String? = null
+        var clashBinder: IClashManager? = null
+        var profileBinder: IProfileManager? = null
+
+        suspend fun setSub2(url: String) {
+        }
+    }
+}

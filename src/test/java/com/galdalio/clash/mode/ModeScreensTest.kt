@@ -1,0 +1,116 @@
+package com.galdalio.clash.mode
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.view.View
+import android.widget.TextView
+import com.galdalio.clash.R
+import com.galdalio.clash.node.Screens
+import com.galdalio.clash.node.Screens.member
+import com.galdalio.clash.start.Host
+import com.galdalio.clash.view.popwindow.CommonPopupWindow
+import com.pelvarel.vpn.core.model.TunnelState
+import com.pelvarel.vpn.service.ClashManager
+import com.pelvarel.vpn.service.model.AccessControlMode
+import com.pelvarel.vpn.service.store.ServiceStore
+import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 8: connection and proxy mode, the per-app access mode and its apps. */
+@RunWith(RobolectricTestRunner::class)
+class ModeScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun mode() = runBlocking { ClashManager(app).queryTunnelState().mode }
+
+    @Test
+    fun globalAndRuleModeChangeWhatTheVpnLayerAnswers() {
+        val host = Host()
+        val screen = host.start(Screens.intent("com.galdalio.clash.act.ConnectionModeActivity"), 4)
+        host.click("ll_global_mode")
+        host.run()
+        assertEquals(TunnelState.Mode.Global, mode())
+        assertTrue(MMKV.defaultMMKV().decodeBool("global_model", false))
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+
+        // The drawer screen's proxy mode: a row applies at once, so does a mark.
+        val proxy = host.start(Screens.intent("com.galdalio.clash.act.ProxyModeActivity"), 4)
+        host.click("ll_rule_mode")
+        host.run()
+        assertEquals(TunnelState.Mode.Rule, mode())
+        assertTrue(proxy.isFinishing)
+        host.start(Screens.intent("com.galdalio.clash.act.ProxyModeActivity"), 4)
+        host.click("iv_global_check")
+        host.run()
+        assertEquals(TunnelState.Mode.Global, mode())
+    }
+
+    @Test
+    fun theAppAccessModeIsKept() {
+        val host = Host()
+        val screen = host.start(Screens.intent("com.galdalio.clash.act.ConnectionModeActivity"))
+        host.click("ll_application_mode")
+        host.run()
+        val popup = screen.member<CommonPopupWindow>("popup")
+        assertTrue(popup.popupWindow.isShowing)
+        popup.contentView.findViewById<View>(R.id.tv_deny_selected_apps).performClick()
+        assertEquals(AccessControlMode.DenySelected, ServiceStore(app).accessControlMode)
+
+        host.start(Screens.intent("com.galdalio.clash.act.ConnectionModeActivity"))
+        assertTrue(host.describe().contains(app.getString(R.string.deny_selected_apps)))
+        host.start(Screens.intent("com.galdalio.clash.act.ProxyModeActivity"))
+        assertTrue(host.describe().contains(app.getString(R.string.deny_selected_apps)))
+    }
+
+    @Test
+    fun theChosenAppsAreKept() {
+        installLauncherApp("org.example.mail", "Mail")
+        installLauncherApp("org.example.maps", "Maps")
+        val host = Host()
+        host.start(Screens.intent("com.galdalio.clash.act.InstallApplicationActivity"))
+        assertTrue(host.describe().contains("Maps"))
+        host.click("Mail")
+        host.run()
+        assertTrue(MMKV.defaultMMKV().decodeString("appSettingInfo")!!.contains("org.example.mail"))
+        assertTrue(!MMKV.defaultMMKV().decodeString("appSettingInfo")!!.contains("org.example.maps"))
+
+        host.click("ll_choose_all")
+        host.run()
+        val all = app.getString(R.string.cancel) + app.getString(R.string.SelectAll)
+        assertEquals(all, (host.find("tv_choose_name") as TextView).text.toString())
+        // Shown again as chosen when the screen opens anew.
+        host.back()
+        host.run()
+        host.start(Screens.intent("com.galdalio.clash.act.InstallApplicationActivity"))
+        assertEquals(all, (host.find("tv_choose_name") as TextView).text.toString())
+    }
+
+    private fun installLauncherApp(packageName: String, label: String) {
+        val application = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply { this.packageName = packageName; applicationInfo = application })
+        val activity = ActivityInfo().apply {
+            this.packageName = packageName
+            name = "$packageName.Main"
+            nonLocalizedLabel = label
+            applicationInfo = application
+        }
+        pm.addOrUpdateActivity(activity)
+        pm.addIntentFilterForActivity(
+            ComponentName(packageName, activity.name),
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) },
+        )
+    }
+}
