@@ -50,6 +50,7 @@ class NodeChoiceTest {
             val uuid = pm.create(Profile.Type.Url, Conf.getClashConfName(app))
             pm.patch(uuid, Conf.getClashConfName(app), subUrl, 1800000L)
             pm.commit(uuid)
+            pm.setActive(pm.queryByUUID(uuid)!!)
         }
     }
 
@@ -90,8 +91,10 @@ class NodeChoiceTest {
             .apply { isAccessible = true }.setBoolean(null, true)
         host.click("tv_more")
         assertTrue(host.waitFor("测速中", 1000))
-        // The health check probes each node and gives the label back when done.
+        // The health check probes each node (none of the stand-in's servers answers) and gives the
+        // label back when done.
         assertTrue(host.waitFor("线路测速", 15000))
+        assertTrue(host.describe(), host.describe().contains(app.getString(R.string.s8_node_timeout)))
 
         // The automatic row lets the core pick the fastest node, then goes back with it.
         host.back()

@@ -4,12 +4,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.galdalio.clash.R;
 import com.galdalio.clash.entity.ClashNodebBean;
+import com.pelvarel.vpn.core.model.Proxy;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * The node rows of the node screens: name and delay, the chosen row (selectedPosition, -1 for
- * none) checked. A delay of 0 or less has not been measured and shows no figure.
+ * none) checked. A delay of 0 or less has not been measured and shows no figure; a failed
+ * measurement (Proxy.DELAY_FAILED) shows as a timeout.
  */
 public class NodeTzListAdapter extends BaseQuickAdapter<ClashNodebBean, BaseViewHolder> {
     private int selectedPosition = -1;
@@ -29,7 +31,10 @@ public class NodeTzListAdapter extends BaseQuickAdapter<ClashNodebBean, BaseView
     @Override
     protected void convert(@NotNull BaseViewHolder holder, ClashNodebBean item) {
         holder.setText(R.id.tv_node_name, item.getName());
-        holder.setText(R.id.tv_node_delay, item.getDelay() > 0 ? item.getDelay() + "ms" : "");
+        int delay = item.getDelay();
+        holder.setText(R.id.tv_node_delay, delay >= Proxy.DELAY_FAILED
+                ? getContext().getString(R.string.s8_node_timeout)
+                : delay > 0 ? delay + "ms" : "");
         holder.setVisible(R.id.iv_node_selected, holder.getLayoutPosition() == selectedPosition);
     }
 }
