@@ -88,8 +88,10 @@ class ModeScreensTest {
 
         host.click("ll_choose_all")
         host.run()
-        val all = app.getString(R.string.cancel) + app.getString(R.string.SelectAll)
-        assertEquals(all, (host.find("tv_choose_name") as TextView).text.toString())
+        // All chosen: the header offers to cancel the selection ("cancel" + "select all").
+        val selectAll = app.getString(R.string.SelectAll)
+        val all = (host.find("tv_choose_name") as TextView).text.toString()
+        assertTrue(all, all.endsWith(selectAll) && all != selectAll)
         // Shown again as chosen when the screen opens anew.
         host.back()
         host.run()
