@@ -1,11 +1,11 @@
 package com.galdalio.clash.act
 
-import androidx.appcompat.app.AppCompatActivity
+import com.galdalio.clash.base.BaseActivity
 import com.pelvarel.vpn.service.remote.IClashManager
 import com.pelvarel.vpn.service.remote.IProfileManager
 
 // placeholder: completed by issue 7
-class UIMainActivity : AppCompatActivity() {
+class UIMainActivity : BaseActivity() {
     companion object {
         var subUrl: String? = null
         var clashBinder: IClashManager? = null

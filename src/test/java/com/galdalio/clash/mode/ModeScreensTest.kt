@@ -10,10 +10,11 @@ import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.TextView
 import com.galdalio.clash.R
-import com.galdalio.clash.node.Screens
-import com.galdalio.clash.node.Screens.member
+import com.galdalio.clash.act.ConnectionModeActivity
+import com.galdalio.clash.act.InstallApplicationActivity
+import com.galdalio.clash.act.ProxyModeActivity
+import com.galdalio.clash.act.ProxyModelActivity
 import com.galdalio.clash.start.Host
-import com.galdalio.clash.view.popwindow.CommonPopupWindow
 import com.pelvarel.vpn.core.model.TunnelState
 import com.pelvarel.vpn.service.ClashManager
 import com.pelvarel.vpn.service.model.AccessControlMode
@@ -38,20 +39,21 @@ class ModeScreensTest {
     @Test
     fun globalAndRuleModeChangeWhatTheVpnLayerAnswers() {
         val host = Host()
-        val screen = host.start(Screens.intent("com.galdalio.clash.act.ConnectionModeActivity"), 4)
+        val screen = host.start(Intent(app, ConnectionModeActivity::class.java), 4)
         host.click("ll_global_mode")
         host.run()
         assertEquals(TunnelState.Mode.Global, mode())
         assertTrue(MMKV.defaultMMKV().decodeBool("global_model", false))
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
 
-        // The drawer screen's proxy mode: a row applies at once, so does a mark.
-        val proxy = host.start(Screens.intent("com.galdalio.clash.act.ProxyModeActivity"), 4)
+        // The drawer screen's proxy mode (opened under this name too): a row applies at once, so
+        // does a mark.
+        val proxy = host.start(Intent(app, ProxyModelActivity::class.java), 4)
         host.click("ll_rule_mode")
         host.run()
         assertEquals(TunnelState.Mode.Rule, mode())
         assertTrue(proxy.isFinishing)
-        host.start(Screens.intent("com.galdalio.clash.act.ProxyModeActivity"), 4)
+        host.start(Intent(app, ProxyModeActivity::class.java), 4)
         host.click("iv_global_check")
         host.run()
         assertEquals(TunnelState.Mode.Global, mode())
@@ -60,17 +62,17 @@ class ModeScreensTest {
     @Test
     fun theAppAccessModeIsKept() {
         val host = Host()
-        val screen = host.start(Screens.intent("com.galdalio.clash.act.ConnectionModeActivity"))
+        val screen = host.start(Intent(app, ConnectionModeActivity::class.java))
         host.click("ll_application_mode")
         host.run()
-        val popup = screen.member<CommonPopupWindow>("popup")
+        val popup = (screen as ConnectionModeActivity).popup!!
         assertTrue(popup.popupWindow.isShowing)
         popup.contentView.findViewById<View>(R.id.tv_deny_selected_apps).performClick()
         assertEquals(AccessControlMode.DenySelected, ServiceStore(app).accessControlMode)
 
-        host.start(Screens.intent("com.galdalio.clash.act.ConnectionModeActivity"))
+        host.start(Intent(app, ConnectionModeActivity::class.java))
         assertTrue(host.describe().contains(app.getString(R.string.deny_selected_apps)))
-        host.start(Screens.intent("com.galdalio.clash.act.ProxyModeActivity"))
+        host.start(Intent(app, ProxyModeActivity::class.java))
         assertTrue(host.describe().contains(app.getString(R.string.deny_selected_apps)))
     }
 
@@ -79,7 +81,7 @@ class ModeScreensTest {
         installLauncherApp("org.example.mail", "Mail")
         installLauncherApp("org.example.maps", "Maps")
         val host = Host()
-        host.start(Screens.intent("com.galdalio.clash.act.InstallApplicationActivity"))
+        host.start(Intent(app, InstallApplicationActivity::class.java))
         assertTrue(host.describe().contains("Maps"))
         host.click("Mail")
         host.run()
@@ -95,7 +97,7 @@ class ModeScreensTest {
         // Shown again as chosen when the screen opens anew.
         host.back()
         host.run()
-        host.start(Screens.intent("com.galdalio.clash.act.InstallApplicationActivity"))
+        host.start(Intent(app, InstallApplicationActivity::class.java))
         assertEquals(all, (host.find("tv_choose_name") as TextView).text.toString())
     }
 

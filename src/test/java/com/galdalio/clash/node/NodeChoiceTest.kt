@@ -1,9 +1,12 @@
 package com.galdalio.clash.node
 
+import android.content.Intent
 import android.widget.TextView
 import com.galdalio.clash.R
+import com.galdalio.clash.act.ChangeNodeActivity
 import com.galdalio.clash.act.UIMainActivity
 import com.galdalio.clash.conf.Conf
+import com.galdalio.clash.fragment.NewAccFragment
 import com.galdalio.clash.node.Screens.subscription
 import com.galdalio.clash.node.Screens.waitFor
 import com.galdalio.clash.start.Host
@@ -35,7 +38,6 @@ class NodeChoiceTest {
 
     @Before
     fun setUp() {
-        Screens.intent(NODE_SCREEN) // skips until the screen is in the build
         server = BackendServer.start(0)
         MMKV.defaultMMKV().encode("current_host", server.baseUrl())
         val subUrl = subscription(server)
@@ -56,13 +58,13 @@ class NodeChoiceTest {
 
     @After
     fun tearDown() {
-        if (::server.isInitialized) server.stop()
+        server.stop()
     }
 
     @Test
     fun theSubscriptionsNodesAreListedAndAPickedNodeGoesBack() {
         val host = Host()
-        val screen = host.start(Screens.intent(NODE_SCREEN), 2)
+        val screen = host.start(Intent(app, ChangeNodeActivity::class.java), 2)
         assertTrue(host.describe(), host.waitFor("Hong Kong 04"))
         val shown = host.describe()
         nodes.forEach { assertTrue(shown, shown.contains(it)) }
@@ -80,26 +82,25 @@ class NodeChoiceTest {
         app.startClashService()
         val host = Host()
         host.run(300)
-        host.start(Screens.intent(NODE_SCREEN), 2)
+        host.start(Intent(app, ChangeNodeActivity::class.java), 2)
         assertTrue(host.waitFor("Hong Kong 04"))
 
         // The speed test asks for the connection first.
         host.click("tv_more")
         host.run(200)
         assertEquals("请先开启加速后,再进行测试.", (ShadowToast.getLatestToast().view as TextView).text)
-        Class.forName("com.galdalio.clash.fragment.NewAccFragment").getDeclaredField("clashRunning")
-            .apply { isAccessible = true }.setBoolean(null, true)
+        NewAccFragment.clashRunning = true
         host.click("tv_more")
         assertTrue(host.waitFor("测速中", 1000))
         // The health check probes each node (none of the stand-in's servers answers) and gives the
         // label back when done.
         assertTrue(host.waitFor("线路测速", 15000))
-        assertTrue(host.describe(), host.describe().contains(app.getString(R.string.s8_node_timeout)))
+        assertTrue(host.describe(), host.waitFor(app.getString(R.string.s8_node_timeout), 3000))
 
         // The automatic row lets the core pick the fastest node, then goes back with it.
         host.back()
         host.run(300)
-        val again = host.start(Screens.intent(NODE_SCREEN), 2)
+        val again = host.start(Intent(app, ChangeNodeActivity::class.java), 2)
         assertTrue(host.waitFor("自动选择"))
         host.click("自动选择")
         host.run(4000)
@@ -114,10 +115,9 @@ class NodeChoiceTest {
         MMKV.defaultMMKV().encode("router_host", setOf(dead, server.baseUrl()))
         MMKV.defaultMMKV().encode("current_host", dead)
         val host = Host()
-        val screen = host.start(Screens.intent(NODE_SCREEN), 2)
-        val timeout = screen.javaClass.getMethod("setGetNodeTimeOutNum", Int::class.java)
-
-        timeout.invoke(screen, 1)
+        val screen = host.start(Intent(app, ChangeNodeActivity::class.java), 2)
+        screen as ChangeNodeActivity
+        screen.getNodeTimeOutNum = 1
         host.run(3000)
         assertEquals(server.baseUrl(), MMKV.defaultMMKV().decodeString("current_host"))
         assertTrue(host.describe(), host.describe().contains(app.getString(R.string.f1_restart_app_tips)))
@@ -125,12 +125,8 @@ class NodeChoiceTest {
         // Later: the fetch starts again with the new host; when that one times out too, no host is
         // left to switch to and the host choice shows.
         host.click(app.getString(R.string.f1_restart_later))
-        timeout.invoke(screen, 1)
+        screen.getNodeTimeOutNum = 1
         host.run(3000)
         assertEquals("DialogDoMainChoose", host.dialog?.javaClass?.simpleName)
-    }
-
-    companion object {
-        const val NODE_SCREEN = "com.galdalio.clash.act.ChangeNodeActivity"
     }
 }

@@ -1,28 +1,16 @@
 package com.galdalio.clash.node
 
-import android.app.Activity
-import android.content.Intent
 import com.galdalio.clash.start.Host
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.Assume
-import org.robolectric.RuntimeEnvironment
 import standin.backend.BackendServer
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-/**
- * Helpers of the node and mode tests. The screens are named, not linked: they compile once the
- * mixed handler classes and the main screens' fragments do (the tests are skipped until then).
- */
+/** Helpers of the node and mode tests. */
 object Screens {
-    fun intent(screen: String): Intent {
-        Assume.assumeTrue("$screen is not in the build yet", runCatching { Class.forName(screen) }.isSuccess)
-        return Intent().setClassName(RuntimeEnvironment.getApplication(), screen)
-    }
-
     /** Runs the screens until [text] shows (at most [millis]); answers whether it did. */
     fun Host.waitFor(text: String, millis: Long = 8000): Boolean {
         val end = System.currentTimeMillis() + millis
@@ -32,10 +20,6 @@ object Screens {
         }
         return false
     }
-
-    @Suppress("UNCHECKED_CAST")
-    fun <T> Activity.member(name: String): T =
-        javaClass.getMethod("get" + name.replaceFirstChar { it.uppercase() }).invoke(this) as T
 
     /** Registers and logs in an account on [server] and answers its subscription address. */
     fun subscription(server: BackendServer, name: String = "nodes01", password: String = "secret1"): String {
