@@ -3,6 +3,7 @@ package com.galdalio.clash.main
 import android.content.Intent
 import android.widget.TextView
 import com.galdalio.clash.act.UIMainActivity
+import com.galdalio.clash.fragment.home.HomeFragment
 import com.galdalio.clash.net.http.HttpApi
 import com.galdalio.clash.start.Host
 import com.tencent.mmkv.MMKV
@@ -44,6 +45,8 @@ class MainFixture {
             encode("expired", data.expired ?: true)
             encode("vpn_valid_period", data.vpnExpireTime)
         }
+        // the running flag is shared state of the process: each test begins disconnected
+        HomeFragment.clashRunning = false
         host.start(Intent(app, UIMainActivity::class.java))
         host.run(1500)
         return host.activity as UIMainActivity

@@ -15,6 +15,7 @@ import com.galdalio.clash.act.LossPreventionActivity
 import com.galdalio.clash.act.ShareActivity
 import com.galdalio.clash.act.SplashActivity
 import com.galdalio.clash.act.UIMainActivity
+import com.galdalio.clash.fragment.home.HomeFragment
 import com.galdalio.clash.fragment.setting.SettingFragment
 import com.galdalio.clash.webview.BZYWebViewKeFu
 import com.pelvarel.vpn.service.ClashService
@@ -163,7 +164,7 @@ class SettingRowsTest {
         assertTrue(f.waitFor { runBlocking { UIMainActivity.profileBinder!!.queryActive()?.imported == true } })
         val home = f.main.homeFragment!!
         home.launch { StartClashTask(false, home).execute() }
-        assertTrue(f.waitFor { ClashService.running })
+        assertTrue(f.waitFor { HomeFragment.clashRunning && ClashService.running })
         f.host.click("tvExitLog")
         assertEquals(LoginActivity::class.java.name, shadowOf(f.app).nextStartedActivity.component?.className)
         assertTrue(f.main.isFinishing)
