@@ -21,13 +21,13 @@ class MainClickListener(
             0 -> activity.launch(Dispatchers.IO) { createByUrlTask(activity) }
             1 -> {
                 Log.d(activity.tag, "queryProxy 333: ")
-                activity.launch(Dispatchers.IO) { providerLogCoroutine(activity) }
+                activity.launch(Dispatchers.IO) { ProviderLogCoroutine(activity)() }
             }
             2 -> activity.launch { activityCoroutine(activity) }
-            3 -> activity.launch(Dispatchers.IO) { setEmptyCoroutine() }
-            4 -> activity.launch(Dispatchers.IO) { setRuleModeCoroutine(activity) }
-            5 -> activity.launch(Dispatchers.IO) { setGlobalModeCoroutine(activity) }
-            else -> activity.launch(Dispatchers.IO) { proxyGroupQueryCoroutine(activity) }
+            3 -> activity.launch(Dispatchers.IO) { queryProfilesCoroutine(activity) }
+            4 -> activity.launch(Dispatchers.IO) { setRuleMode(activity) }
+            5 -> activity.launch(Dispatchers.IO) { setGlobalMode(activity) }
+            else -> activity.launch(Dispatchers.IO) { ProxyGroupQueryCoroutine(activity)() }
         }
     }
 }

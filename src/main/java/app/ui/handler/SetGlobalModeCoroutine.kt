@@ -6,7 +6,7 @@ import com.galdalio.clash.act.MainActivity
 import kotlinx.coroutines.delay
 
 @Suppress("unused")
-private suspend fun setGlobalMode(activity: MainActivity) {
+suspend fun setGlobalMode(activity: MainActivity) {
     val clashManager = activity.clashManager
     if (clashManager != null) {
         val config = clashManager.queryOverride(Clash.OverrideSlot.Session)

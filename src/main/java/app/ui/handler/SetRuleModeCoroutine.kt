@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.galdalio.clash.act.MainActivity
 
 @Suppress("unused")
-private suspend fun setRuleMode(activity: MainActivity) {
+suspend fun setRuleMode(activity: MainActivity) {
     val clashManager = activity.clashManager
     // Nothing happens when no manager is attached.
     if (clashManager != null) {

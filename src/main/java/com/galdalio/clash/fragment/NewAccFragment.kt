@@ -33,7 +33,7 @@ import com.galdalio.clash.act.BalanceActivity
 import com.galdalio.clash.act.ChangeNodeActivity
 import com.galdalio.clash.act.NewMainActivity
 import com.galdalio.clash.act.ProxyModelActivity
-import com.galdalio.clash.act.UIMainActivity
+import com.galdalio.clash.util.startClashService
 import com.galdalio.clash.act.UpgradeActivity
 import com.galdalio.clash.entity.ClashNodebBean
 import com.galdalio.clash.net.http.HttpReqType
@@ -45,6 +45,7 @@ import com.galdalio.clash.util.stopClashService
 import com.galdalio.clash.view.RxToast
 import com.galdalio.clash.view.dialog.RxDialogShapeLoading
 import com.galdalio.clash.view.dialog.RxDialogSureCancel
+import app.actions.DialogCancelListener
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -74,7 +75,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
      * -1 means AppStartupStatus has not returned an id yet; status reports are skipped until it
      * does.
      */
-    private var connectId = -1
+    var connectId = -1
 
     override fun init(titleBarRl: RelativeLayout, backIv: ImageView, moreTv: TextView, titleTv: TextView, container: FrameLayout) {
         titleBarRl.visibility = View.VISIBLE
@@ -277,6 +278,8 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
 
     private lateinit var tv_node: TextView
     private lateinit var iv_country: ImageView
+    val nodeNameTv get() = tv_node
+    val countryIv get() = iv_country
 
     private lateinit var tv_end_time: TextView
 
@@ -312,7 +315,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
             return
         }
         // Without a bound Clash binder, no mode or node change is applied.
-        val binder = UIMainActivity.clashBinder ?: return
+        val binder = NewMainActivity.clashManager ?: return
         val globalSlot = Clash.OverrideSlot.Session
         val globalOverride = binder.queryOverride(globalSlot)
         globalOverride.mode = TunnelState.Mode.Global
@@ -379,7 +382,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
             if (isGlobal) {
                 getNodes()
             } else {
-                val binder = UIMainActivity.clashBinder ?: return@launch
+                val binder = NewMainActivity.clashManager ?: return@launch
                 val globalSlot = Clash.OverrideSlot.Session
                 val globalOverride = binder.queryOverride(globalSlot)
                 globalOverride.mode = TunnelState.Mode.Rule
@@ -510,7 +513,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
                     if (isAdded) {
                         rxDialogSureCancel.setContent(requireActivity().resources.getString(R.string.StopAccelerating))
                     }
-                    rxDialogSureCancel.setCancelListener { rxDialogSureCancel.cancel() }
+                    rxDialogSureCancel.setCancelListener(DialogCancelListener(rxDialogSureCancel, 0))
                     rxDialogSureCancel.setSureListener {
                         lifecycleScope.launch {
                             stopVpn()
@@ -578,6 +581,8 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
                     if (isAdded) {
                         RxToast.success(resources.getString(R.string.AccelerateSuccess))
                     }
+                    stateChanged(Clash_Started, false)
+                    start_u_timer()
                     // Reapplies Global or Rule mode to the freshly started core.
                     refreshProxyMode()
                 }
@@ -631,7 +636,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
         withContext(Dispatchers.IO) {
             accelerateViewModel.vpnStateChanged(true)
         }
-        UIMainActivity.mActivity.startClash()
+        context?.startClashService()
     }
 
     /**
@@ -643,7 +648,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
         withContext(Dispatchers.IO) {
             accelerateViewModel.vpnStateChanged(false)
         }
-        UIMainActivity.mActivity.stopClash()
+        stopClash()
     }
 
     fun stopClash() {

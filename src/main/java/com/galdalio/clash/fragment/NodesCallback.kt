@@ -2,7 +2,7 @@ package com.galdalio.clash.fragment
 
 import android.text.TextUtils
 
-import com.galdalio.clash.act.UIMainActivity
+import com.galdalio.clash.act.NewMainActivity
 import com.galdalio.clash.entity.ClashNodebBean
 import com.galdalio.clash.listener.AsyncCallBackListener
 
@@ -23,7 +23,7 @@ class NodesCallback(private val fragment: NewAccFragment) : AsyncCallBackListene
             if (!TextUtils.isEmpty(node_name)) {
                 // Runs on the fragment's IO scope; with no bound binder, nothing is selected.
                 fragment.launch(Dispatchers.IO) {
-                    UIMainActivity.clashBinder?.patchSelector("GLOBAL", node_name!!)
+                    NewMainActivity.clashManager?.patchSelector("GLOBAL", node_name!!)
                 }
             }
         }

@@ -1,0 +1,6 @@
+package com.galdalio.clash.act
+
+import androidx.appcompat.app.AppCompatActivity
+
+// placeholder: completed by issue 8
+class ChangeNodeActivity : AppCompatActivity()

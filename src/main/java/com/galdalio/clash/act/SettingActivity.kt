@@ -1,0 +1,6 @@
+package com.galdalio.clash.act
+
+import androidx.appcompat.app.AppCompatActivity
+
+// placeholder: completed by issue 10
+class SettingActivity : AppCompatActivity()

@@ -1,0 +1,85 @@
+package com.galdalio.clash.act
+
+import android.content.Intent
+import android.widget.ImageView
+import com.galdalio.clash.R
+import com.galdalio.clash.fragment.NewAccFragment
+import com.galdalio.clash.start.Host
+import com.pelvarel.vpn.service.ClashService
+import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.backend.BackendServer
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+
+/** The accelerate page (NewAccFragment, page 0 of the drawer screen). */
+@RunWith(RobolectricTestRunner::class)
+class NewAccFragmentTest {
+    private lateinit var server: BackendServer
+    private val app = RuntimeEnvironment.getApplication()
+    private val host = Host()
+
+    @Before
+    fun start() {
+        server = BackendServer.start(0)
+        S11Session.signIn(server, "acc1")
+        MMKV.defaultMMKV().encode("node_select_name_key", "[JP] Japan 01")
+        host.signPackage()
+        host.start(Intent(app, NewMainActivity::class.java))
+        host.run(1500)
+    }
+
+    @After
+    fun stop() {
+        app.stopService(Intent(app, ClashService::class.java))
+        host.run(200)
+        NewAccFragment.clashRunning = false
+        server.stop()
+    }
+
+    private fun fragment() = (host.activity as NewMainActivity).supportFragmentManager.fragments
+        .filterIsInstance<NewAccFragment>().single()
+
+    @Test
+    fun showsExpiryNodeAndModeAndRefusesToConnectWhenExpired() {
+        val screen = host.describe()
+        assertTrue(screen, screen.contains("[tv_end_time] " + app.getString(R.string.AccountExpired)))
+        assertTrue(screen, screen.contains("[tv_node] 日本"))
+        assertTrue(screen, screen.contains("[tv_proxy_model] " + app.getString(R.string.IntelligentMode)))
+
+        host.click("iv_accelerate")
+        host.run(500)
+        assertEquals(app.getString(R.string.AccountExpired), S11Session.lastToast())
+        assertFalse(ClashService.running)
+        host.click("rl_check_node")
+        host.run(300)
+        assertTrue(host.activity is NewMainActivity)
+    }
+
+    /** Behind the expiry check: the connect itself (startVpn) runs the service and reports it. */
+    @Test
+    fun connectStartsTheServiceAndOpensAConnectionRecord() {
+        assertNotEquals(null, NewMainActivity.newUuid)
+        val f = fragment()
+        val startVpn = NewAccFragment::class.java.getDeclaredMethod("startVpn", Continuation::class.java)
+        startVpn.isAccessible = true
+        runBlocking { withTimeout(5000) { suspendCoroutineUninterceptedOrReturn<Any?> { startVpn.invoke(f, it) } } }
+        host.run(2500)
+        assertTrue(ClashService.running)
+        assertTrue(NewAccFragment.clashRunning)
+        assertTrue(host.activity!!.findViewById<ImageView>(R.id.iv_accelerate).isSelected)
+        assertNotEquals(-1, f.connectId)
+        assertEquals(true, MMKV.defaultMMKV().decodeBool("vpn_switch_on", false))
+    }
+}
