@@ -1,6 +1,4 @@
 package com.galdalio.clash.act
 
-import androidx.appcompat.app.AppCompatActivity
-
-// placeholder: completed by issue 9
-class BalanceActivity : AppCompatActivity()
+/** The account's balance: the point-card balance screen, where a card recharges it. */
+typealias BalanceActivity = MyPointCardActivity

@@ -20,7 +20,6 @@ import com.galdalio.clash.base.BaseNotTitleActivity
 import com.galdalio.clash.conf.Conf
 import com.galdalio.clash.entity.CheckLoginRsp
 import com.galdalio.clash.fragment.NewAccFragment
-import com.galdalio.clash.fragment.recharge.RechargeFragment
 import com.galdalio.clash.net.http.HttpReqType
 import com.galdalio.clash.net.http.HttpStatus
 import com.galdalio.clash.net.http.entity.SubscriptionRsp
@@ -76,7 +75,8 @@ class NewMainActivity : BaseNotTitleActivity() {
         containerVP.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount() = 2
             override fun createFragment(position: Int): Fragment =
-                if (position == 0) NewAccFragment() else RechargeFragment()
+                if (position == 0) NewAccFragment()
+                else supportFragmentManager.fragmentFactory.instantiate(classLoader, RECHARGE_PAGE)
         }
         findViewById<TextView>(R.id.tv_drawer_account).text =
             MMKV.defaultMMKV().decodeString("remember_username", "")
@@ -221,6 +221,12 @@ class NewMainActivity : BaseNotTitleActivity() {
 
     companion object {
         const val UPLOAD_INTERVAL = 5 * 60_000L
+
+        /**
+         * The recharge page (issue 9's RechargeFragment), named by class: it builds only once
+         * TaggedCallbackAdapter does (issues 7 and 8); until then page 1 cannot be made.
+         */
+        const val RECHARGE_PAGE = "com.galdalio.clash.fragment.recharge.RechargeFragment"
 
         var clashManager: IClashManager? = null
         var profileBinder: IProfileManager? = null

@@ -1,6 +1,4 @@
 package com.galdalio.clash.act
 
-import androidx.appcompat.app.AppCompatActivity
-
-// placeholder: completed by issue 9
-class UpgradeActivity : AppCompatActivity()
+/** The upgrade (backup recharge) screen: the plans and their payment, MemberRechargeActivity. */
+typealias UpgradeActivity = MemberRechargeActivity
