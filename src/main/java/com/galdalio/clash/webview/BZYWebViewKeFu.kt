@@ -1,6 +1,18 @@
 package com.galdalio.clash.webview
 
-import androidx.appcompat.app.AppCompatActivity
+import android.os.Bundle
+import android.view.View
+import app.ui.handler.MultiClickListener
+import com.galdalio.clash.R
 
-// placeholder: completed by issue 10
-class BZYWebViewKeFu : AppCompatActivity()
+/**
+ * The customer service page as the settings, the home screen and the drawer open it: the
+ * customer service web view, its back button going through MultiClickListener.
+ */
+class BZYWebViewKeFu : CustomerServiceWebView() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        findViewById<View>(R.id.aiBack).setOnClickListener(MultiClickListener(this, 8))
+    }
+}
