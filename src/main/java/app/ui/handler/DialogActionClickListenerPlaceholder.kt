@@ -1,19 +1,26 @@
 package app.ui.handler
 
 import android.view.View
+import com.afollestad.materialdialogs.MaterialDialog
+import com.pelvarel.vpn.common.log.Log
+import com.galdalio.clash.act.NewMainActivity
+import com.galdalio.clash.act.NewMainBandClickListener
 import com.galdalio.clash.act.SplashActivity
 import com.galdalio.clash.act.ZFBTXActivity
 import com.galdalio.clash.act.ZFBTXAtyVM
+import com.galdalio.clash.fragment.NewAccFragment
 import com.galdalio.clash.net.http.entity.Activity_
 import com.galdalio.clash.view.RxToast
 import com.galdalio.clash.view.adapter.GetActivityAdapter
 import com.tencent.mmkv.MMKV
+import com.galdalio.clash.view.dialog.DialogBandChoose
 import com.galdalio.clash.view.dialog.RxDialogSureCancel
 
 // placeholder: completed by issue 12 — the first-commit DialogActionClickListener.kt (all its
 // actions) stays on the exclusion list until the classes of its other actions exist; when it comes
 // off, delete this file. Only action 1 (the splash's permission dialog) is served here, and issue
-// 10's actions 3 (withdraw submit) and 6 (activities list entry), copied verbatim.
+// 10's actions 3 (withdraw submit) and 6 (activities list entry), and issue 11's actions 0 (the
+// drawer screen's bind tips) and 4 (the accelerate page's stop), copied verbatim.
 class DialogActionClickListener(
     val action: Int,
     val target: Any?,
@@ -21,6 +28,15 @@ class DialogActionClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (action) {
+            0 -> {
+                val act = target as NewMainActivity
+                val dialog = extra as MaterialDialog
+                val dialogBandChoose = DialogBandChoose(act)
+                dialogBandChoose.setOnBandClickListener(NewMainBandClickListener(act))
+                dialogBandChoose.show()
+                // The band chooser is shown before the MaterialDialog is dismissed.
+                dialog.dismiss()
+            }
             1 -> {
                 val dialog = target as RxDialogSureCancel
                 val act = extra as SplashActivity
@@ -57,6 +73,22 @@ class DialogActionClickListener(
                 val mUserName = MMKV.defaultMMKV().decodeString("remember_username")
                 if (mUserName != null) {
                     vm.appDataInfo(mUserName)
+                }
+            }
+            4 -> {
+                val fragment = target as NewAccFragment
+                val dialog = extra as RxDialogSureCancel
+                // fragment.activity is null once the fragment is detached. In that case only the
+                // timer stop is skipped, and Clash is still stopped.
+                if (fragment.activity != null) {
+                    (fragment.activity as NewMainActivity).stopUploadTimer()
+                }
+                fragment.stopClash()
+                dialog.cancel()
+                Log.d("NewAccFragment  connectId：：：" + fragment.connectId)
+                // A connectId of -1 skips the stop-status request.
+                if (fragment.connectId != -1) {
+                    fragment.accelerateViewModel.appStopStatus(fragment.connectId)
                 }
             }
             6 -> {

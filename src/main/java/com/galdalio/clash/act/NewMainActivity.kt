@@ -10,6 +10,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
+import app.ui.handler.DialogActionClickListener
 import app.ui.handler.LoadingTimeoutCounter
 import app.ui.handler.LogObserverRegistrar
 import app.ui.handler.MainDrawerClickListener
@@ -92,6 +96,15 @@ class NewMainActivity : BaseNotTitleActivity() {
         }
         // The account's subscription; its answer makes the profile the connection uses.
         mainAtyVM.getAirNodes()
+        // An account with no phone or e-mail bound is asked to bind one.
+        if (!MMKV.defaultMMKV().decodeBool("isPerfect", true)) showBandTips()
+    }
+
+    private fun showBandTips() {
+        val dialog = MaterialDialog(this).customView(R.layout.s11_dialog_band_tips, noVerticalPadding = true)
+        dialog.getCustomView().findViewById<View>(R.id.tv_band_now)
+            .setOnClickListener(DialogActionClickListener(0, this, dialog))
+        dialog.show()
     }
 
     /** Back from a pay page: the pay result is looked up under a loading that closes by itself. */

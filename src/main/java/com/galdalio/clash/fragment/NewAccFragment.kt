@@ -46,6 +46,7 @@ import com.galdalio.clash.view.RxToast
 import com.galdalio.clash.view.dialog.RxDialogShapeLoading
 import com.galdalio.clash.view.dialog.RxDialogSureCancel
 import app.actions.DialogCancelListener
+import app.ui.handler.DialogActionClickListener
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -517,7 +518,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
                     rxDialogSureCancel.setSureListener {
                         lifecycleScope.launch {
                             stopVpn()
-                            rxDialogSureCancel.cancel()
+                            DialogActionClickListener(4, this@NewAccFragment, rxDialogSureCancel).onClick(null)
                         }
                     }
                     rxDialogSureCancel.show()

@@ -4,6 +4,9 @@ import android.content.Intent
 import android.widget.ImageView
 import com.galdalio.clash.R
 import com.galdalio.clash.fragment.NewAccFragment
+import com.galdalio.clash.net.http.HttpReqType
+import com.galdalio.clash.net.http.HttpStatus
+import com.galdalio.clash.net.http.entity.TestRsp
 import com.galdalio.clash.start.Host
 import com.pelvarel.vpn.service.ClashService
 import com.tencent.mmkv.MMKV
@@ -67,9 +70,9 @@ class NewAccFragmentTest {
         assertTrue(host.activity is NewMainActivity)
     }
 
-    /** Behind the expiry check: the connect itself (startVpn) runs the service and reports it. */
+    /** Behind the expiry check: the connect itself (startVpn) runs the service and reports it; then the stop. */
     @Test
-    fun connectStartsTheServiceAndOpensAConnectionRecord() {
+    fun connectOpensAConnectionRecordAndStopClosesIt() {
         assertNotEquals(null, NewMainActivity.newUuid)
         val f = fragment()
         val startVpn = NewAccFragment::class.java.getDeclaredMethod("startVpn", Continuation::class.java)
@@ -81,5 +84,15 @@ class NewAccFragmentTest {
         assertTrue(host.activity!!.findViewById<ImageView>(R.id.iv_accelerate).isSelected)
         assertNotEquals(-1, f.connectId)
         assertEquals(true, MMKV.defaultMMKV().decodeBool("vpn_switch_on", false))
+
+        // stopping needs no expiry check: the confirm dialog stops the service and closes the record
+        host.click("iv_accelerate")
+        host.click("tv_sure")
+        host.run(2000)
+        assertFalse(ClashService.running)
+        assertFalse(NewAccFragment.clashRunning)
+        val stop = f.accelerateViewModel.statusData.value as HttpStatus.Success
+        assertEquals(HttpReqType.AppStopStatus, stop.reqType)
+        assertEquals(1000, (stop.rsp as TestRsp).code)
     }
 }

@@ -97,6 +97,15 @@ class NewMainDrawerTest {
     }
 
     @Test
+    fun anAccountWithNothingBoundIsAskedToBindOne() {
+        MMKV.defaultMMKV().encode("isPerfect", false)
+        host.start(Intent(app, NewMainActivity::class.java))
+        host.run(500)
+        assertTrue(host.click("tv_band_now"))
+        assertTrue(host.dialog is DialogBandChoose)
+    }
+
+    @Test
     fun noticeCopyVipSignBandTelegramSliderAndExit() {
         MMKV.defaultMMKV().encode("have_read", "maintenance tonight")
         row("tv_drawer_notice")
