@@ -13,14 +13,16 @@ import com.galdalio.clash.net.http.entity.Activity_
 import com.galdalio.clash.view.RxToast
 import com.galdalio.clash.view.adapter.GetActivityAdapter
 import com.tencent.mmkv.MMKV
+import com.galdalio.clash.view.adapter.InstallApplicationAdapter
 import com.galdalio.clash.view.dialog.DialogBandChoose
 import com.galdalio.clash.view.dialog.RxDialogSureCancel
 
 // placeholder: completed by issue 12 — the first-commit DialogActionClickListener.kt (all its
 // actions) stays on the exclusion list until the classes of its other actions exist; when it comes
 // off, delete this file. Only action 1 (the splash's permission dialog) is served here, and issue
-// 10's actions 3 (withdraw submit) and 6 (activities list entry), and issue 11's actions 0 (the
-// drawer screen's bind tips) and 4 (the accelerate page's stop), copied verbatim.
+// 10's actions 3 (withdraw submit) and 6 (activities list entry), issue 8's action 7 (a row of
+// the per-app list) and issue 11's actions 0 (the drawer screen's bind tips) and 4 (the accelerate
+// page's stop), copied verbatim.
 class DialogActionClickListener(
     val action: Int,
     val target: Any?,
@@ -95,6 +97,13 @@ class DialogActionClickListener(
                 val adapter = target as GetActivityAdapter
                 val activity = extra as Activity_
                 adapter.itemChildClickListener.onMyItemChildClickListener(activity)
+            }
+            7 -> {
+                val adapter = target as InstallApplicationAdapter
+                val holder = extra as InstallApplicationAdapter.InstallApplicationViewHolder
+                // adapterPosition is RecyclerView.NO_POSITION (-1) while the holder has no bound
+                // position. That value is passed through unchanged.
+                adapter.itemClickListener?.onItemClick(adapter.items, holder.adapterPosition)
             }
         }
     }

@@ -1,6 +1,4 @@
 package com.galdalio.clash.act
 
-import androidx.appcompat.app.AppCompatActivity
-
-// placeholder: completed by issue 8
-class ProxyModelActivity : AppCompatActivity()
+/** The proxy mode screen under the name the drawer main screen's fragment opens it by. */
+typealias ProxyModelActivity = ProxyModeActivity
