@@ -2,28 +2,32 @@ package app.ui.handler
 
 import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
+import com.pelvarel.vpn.common.log.Log
+import com.galdalio.clash.act.NewMainActivity
+import com.galdalio.clash.act.NewMainBandClickListener
 import com.galdalio.clash.act.SplashActivity
 import com.galdalio.clash.act.UIMainActivity
 import com.galdalio.clash.act.UIMainBandClickListener
 import com.galdalio.clash.fragment.home.HomeFragment
 import com.galdalio.clash.view.adapter.LanguageAdapter
-import com.galdalio.clash.view.dialog.DialogBandChoose
-import com.pelvarel.vpn.common.log.Log
 import com.galdalio.clash.act.ZFBTXActivity
 import com.galdalio.clash.act.ZFBTXAtyVM
+import com.galdalio.clash.fragment.NewAccFragment
 import com.galdalio.clash.net.http.entity.Activity_
 import com.galdalio.clash.view.RxToast
 import com.galdalio.clash.view.adapter.GetActivityAdapter
 import com.tencent.mmkv.MMKV
 import com.galdalio.clash.view.adapter.InstallApplicationAdapter
+import com.galdalio.clash.view.dialog.DialogBandChoose
 import com.galdalio.clash.view.dialog.RxDialogSureCancel
 
 // placeholder: completed by issue 12 — the first-commit DialogActionClickListener.kt (all its
 // actions) stays on the exclusion list until the classes of its other actions exist; when it comes
-// off, delete this file. Only action 1 (the splash's permission dialog) is served here, with issue
-// 7's actions 2 (main screen's bind dialog), 5 (home stop) and 8 (language row), issue 10's
-// actions 3 (withdraw submit) and 6 (activities list entry) and issue 8's action 7 (a row of the
-// per-app list), copied verbatim.
+// off, delete this file. Only action 1 (the splash's permission dialog) is served here, and issue
+// 10's actions 3 (withdraw submit) and 6 (activities list entry), issue 8's action 7 (a row of
+// the per-app list), issue 11's actions 0 (the drawer screen's bind tips) and 4 (the accelerate
+// page's stop) and issue 7's actions 2 (main screen's bind tips), 5 (home stop) and 8 (language
+// row), copied verbatim.
 class DialogActionClickListener(
     val action: Int,
     val target: Any?,
@@ -31,37 +35,20 @@ class DialogActionClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (action) {
+            0 -> {
+                val act = target as NewMainActivity
+                val dialog = extra as MaterialDialog
+                val dialogBandChoose = DialogBandChoose(act)
+                dialogBandChoose.setOnBandClickListener(NewMainBandClickListener(act))
+                dialogBandChoose.show()
+                // The band chooser is shown before the MaterialDialog is dismissed.
+                dialog.dismiss()
+            }
             1 -> {
                 val dialog = target as RxDialogSureCancel
                 val act = extra as SplashActivity
                 dialog.cancel()
                 act.finish()
-            }
-            2 -> {
-                val act = target as UIMainActivity
-                val dialog = extra as MaterialDialog
-                val dialogBandChoose = DialogBandChoose(act)
-                dialogBandChoose.setOnBandClickListener(UIMainBandClickListener(act))
-                dialogBandChoose.show()
-                dialog.dismiss()
-            }
-            5 -> {
-                val fragment = target as HomeFragment
-                val dialog = extra as RxDialogSureCancel
-                fragment.stopUploadTimer2()
-                fragment.stopClash()
-                Log.d("NewAccFragment  connectId：：：" + fragment.connectId)
-                if (fragment.connectId != -1) {
-                    fragment.mainAtyVM.appStopStatus(fragment.connectId)
-                }
-                // Here the dialog is cancelled last, while action 4 cancels it before logging and
-                // the status request.
-                dialog.cancel()
-            }
-            8 -> {
-                val adapter = target as LanguageAdapter
-                val holder = extra as LanguageAdapter.LanguageAdapterViewHolder
-                adapter.itemClickListener?.onItemClick(adapter.items, holder.adapterPosition)
             }
             3 -> {
                 val act = target as ZFBTXActivity
@@ -95,6 +82,22 @@ class DialogActionClickListener(
                     vm.appDataInfo(mUserName)
                 }
             }
+            4 -> {
+                val fragment = target as NewAccFragment
+                val dialog = extra as RxDialogSureCancel
+                // fragment.activity is null once the fragment is detached. In that case only the
+                // timer stop is skipped, and Clash is still stopped.
+                if (fragment.activity != null) {
+                    (fragment.activity as NewMainActivity).stopUploadTimer()
+                }
+                fragment.stopClash()
+                dialog.cancel()
+                Log.d("NewAccFragment  connectId：：：" + fragment.connectId)
+                // A connectId of -1 skips the stop-status request.
+                if (fragment.connectId != -1) {
+                    fragment.accelerateViewModel.appStopStatus(fragment.connectId)
+                }
+            }
             6 -> {
                 val adapter = target as GetActivityAdapter
                 val activity = extra as Activity_
@@ -105,6 +108,32 @@ class DialogActionClickListener(
                 val holder = extra as InstallApplicationAdapter.InstallApplicationViewHolder
                 // adapterPosition is RecyclerView.NO_POSITION (-1) while the holder has no bound
                 // position. That value is passed through unchanged.
+                adapter.itemClickListener?.onItemClick(adapter.items, holder.adapterPosition)
+            }
+            2 -> {
+                val act = target as UIMainActivity
+                val dialog = extra as MaterialDialog
+                val dialogBandChoose = DialogBandChoose(act)
+                dialogBandChoose.setOnBandClickListener(UIMainBandClickListener(act))
+                dialogBandChoose.show()
+                dialog.dismiss()
+            }
+            5 -> {
+                val fragment = target as HomeFragment
+                val dialog = extra as RxDialogSureCancel
+                fragment.stopUploadTimer2()
+                fragment.stopClash()
+                Log.d("NewAccFragment  connectId：：：" + fragment.connectId)
+                if (fragment.connectId != -1) {
+                    fragment.mainAtyVM.appStopStatus(fragment.connectId)
+                }
+                // Here the dialog is cancelled last, while action 4 cancels it before logging and
+                // the status request.
+                dialog.cancel()
+            }
+            8 -> {
+                val adapter = target as LanguageAdapter
+                val holder = extra as LanguageAdapter.LanguageAdapterViewHolder
                 adapter.itemClickListener?.onItemClick(adapter.items, holder.adapterPosition)
             }
         }
