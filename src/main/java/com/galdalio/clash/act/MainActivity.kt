@@ -63,7 +63,7 @@ class MainActivity : BaseActivity() {
             val uuid = pm.create(Profile.Type.Url, Conf.getClashConfName(this), url)
             pm.commit(uuid, FetchStatusObserver(this))
             pm.queryByUUID(uuid)?.let { pm.setActive(it) }
-            Log.d(tag, "createByUrl: $uuid")
+            Log.d(tag, "createByUrl: $uuid active")
         } catch (e: Exception) {
             Log.d(tag, "createByUrl failed: ${e.message}")
         }

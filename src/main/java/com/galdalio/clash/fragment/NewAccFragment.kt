@@ -110,8 +110,8 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
         if (!TextUtils.isEmpty(selected_name)) {
             launch(Dispatchers.Main) {
                 // The stored name carries its country code in brackets: "[US] Node 1" gives "US",
-                // which picks the label and flag.
-                val country_code = selected_name!!.substring(selected_name.indexOf("[") + 1, selected_name.indexOf("]"))
+                // which picks the label and flag; a name without brackets shows as it is.
+                val country_code = selected_name!!.substringAfter("[").substringBefore("]")
                 val countryInfo = getCountryName(country_code)
                 if (tv_node != null) {
                     tv_node.text = countryInfo.cn_name
@@ -192,7 +192,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
                 Log.d("onActivityResult ==>>>  Node:$selectNodeName")
                 selectNodeName?.let {
                     launch(Dispatchers.Main) {
-                        val country_code = it.substring(it.indexOf("[") + 1, it.indexOf("]"))
+                        val country_code = it.substringAfter("[").substringBefore("]")
                         val countryInfo = getCountryName(country_code)
                         if (tv_node != null) {
                             tv_node.text = countryInfo.cn_name

@@ -44,29 +44,38 @@ class MainActivityButtonsTest {
         server.stop()
     }
 
-    private fun press(id: String, wait: Long = 800): String {
+    /** Clicks [id] and returns the log, once it holds [expect] (or after 10 s). */
+    private fun press(id: String, expect: String): String {
         ShadowLog.clear()
         assertTrue(host.click(id))
-        host.run(wait)
-        return ShadowLog.getLogs().joinToString("\n") { it.msg }
+        var logs = ""
+        for (i in 0 until 50) {
+            host.run(200)
+            logs = ShadowLog.getLogs().joinToString("\n") { it.msg }
+            if (logs.contains(expect)) break
+        }
+        return logs
     }
 
     @Test
     fun eachButtonRunsItsCallAndLogsTheAnswer() {
         val main = host.activity as MainActivity
-        val created = press("btn_create_by_url", 2500)
-        assertTrue(created, created.contains("createByUrl: ") && !created.contains("failed"))
-        val started = press("btn_start_clash", 1500)
+        val created = press("btn_create_by_url", " active")
+        assertTrue(created, created.contains(" active"))
+        val started = press("btn_start_clash", "ClashService loaded")
         assertTrue(started, started.contains("startClash: true"))
         assertTrue(ClashService.running)
-        val names = press("btn_provider_log")
+        val names = press("btn_provider_log", "queryProviders2: ")
         assertTrue(names, names.contains("queryProxy: names==>[\"Proxy\"") && names.contains("queryProviders2: "))
-        val profiles = press("btn_query_profiles")
+        val profiles = press("btn_query_profiles", "state==>")
         assertTrue(profiles, profiles.contains("fetch: 2") && profiles.contains("actname==>"))
-        press("btn_rule_mode")
-        assertEquals(TunnelState.Mode.Rule, runBlocking { main.clashManager!!.queryOverride(Clash.OverrideSlot.Session).mode })
-        press("btn_global_mode", 1200)
-        assertEquals(TunnelState.Mode.Global, runBlocking { main.clashManager!!.queryOverride(Clash.OverrideSlot.Session).mode })
-        assertTrue(press("btn_proxy_group").contains("list==>"))
+        fun mode() = runBlocking { main.clashManager!!.queryOverride(Clash.OverrideSlot.Session).mode }
+        press("btn_rule_mode", "state==>")
+        repeat(25) { if (mode() != TunnelState.Mode.Rule) host.run(200) }
+        assertEquals(TunnelState.Mode.Rule, mode())
+        press("btn_global_mode", "")
+        repeat(25) { if (mode() != TunnelState.Mode.Global) host.run(200) }
+        assertEquals(TunnelState.Mode.Global, mode())
+        assertTrue(press("btn_proxy_group", "list==>").contains("list==>"))
     }
 }

@@ -37,6 +37,7 @@ class NewAccFragmentTest {
     fun start() {
         server = BackendServer.start(0)
         S11Session.signIn(server, "acc1")
+        NewMainActivity.newUuid = null
         MMKV.defaultMMKV().encode("node_select_name_key", "[JP] Japan 01")
         host.signPackage()
         host.start(Intent(app, NewMainActivity::class.java))
@@ -68,17 +69,24 @@ class NewAccFragmentTest {
         host.click("rl_check_node")
         host.run(300)
         assertTrue(host.activity is NewMainActivity)
+        // the node screen's answer: a name without a bracketed country code shows as it is
+        fragment().onActivityResult(NewAccFragment.CHECK_NODE_REQUEST_CODE, 3,
+            Intent().putExtra("select_node_name", "Japan 01"))
+        host.run(300)
+        assertTrue(host.describe().contains("[tv_node] Japan 01"))
     }
 
     /** Behind the expiry check: the connect itself (startVpn) runs the service and reports it; then the stop. */
     @Test
     fun connectOpensAConnectionRecordAndStopClosesIt() {
+        // the subscription's profile is made once the server has answered
+        repeat(50) { if (NewMainActivity.newUuid == null) host.run(200) }
         assertNotEquals(null, NewMainActivity.newUuid)
         val f = fragment()
         val startVpn = NewAccFragment::class.java.getDeclaredMethod("startVpn", Continuation::class.java)
         startVpn.isAccessible = true
         runBlocking { withTimeout(5000) { suspendCoroutineUninterceptedOrReturn<Any?> { startVpn.invoke(f, it) } } }
-        host.run(2500)
+        repeat(25) { if (f.connectId == -1) host.run(200) }
         assertTrue(ClashService.running)
         assertTrue(NewAccFragment.clashRunning)
         assertTrue(host.activity!!.findViewById<ImageView>(R.id.iv_accelerate).isSelected)
@@ -88,7 +96,8 @@ class NewAccFragmentTest {
         // stopping needs no expiry check: the confirm dialog stops the service and closes the record
         host.click("iv_accelerate")
         host.click("tv_sure")
-        host.run(2000)
+        repeat(25) { if ((f.accelerateViewModel.statusData.value as? HttpStatus.Success)?.reqType != HttpReqType.AppStopStatus) host.run(200) }
+        host.run(300)
         assertFalse(ClashService.running)
         assertFalse(NewAccFragment.clashRunning)
         val stop = f.accelerateViewModel.statusData.value as HttpStatus.Success

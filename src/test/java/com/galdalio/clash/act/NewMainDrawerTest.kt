@@ -92,7 +92,7 @@ class NewMainDrawerTest {
         }
         // action 0 went to the backup recharge: coming back looks up the pay result under a loading
         assertTrue(main.getPayResultLoading()!!.isShowing)
-        host.run(4500)
+        repeat(50) { if (main.getPayResultLoading()!!.isShowing) host.run(200) }
         assertTrue(!main.getPayResultLoading()!!.isShowing)
     }
 
@@ -119,8 +119,9 @@ class NewMainDrawerTest {
         assertEquals("drawer1", clip.getItemAt(0).text)
 
         row("tv_drawer_vip_sign")
-        host.run(1500)
-        assertEquals("Sign-in gifts are not available for this account", S11Session.lastToast())
+        val refused = "Sign-in gifts are not available for this account"
+        repeat(50) { if (S11Session.lastToast() != refused) host.run(200) }
+        assertEquals(refused, S11Session.lastToast())
 
         row("tv_drawer_band")
         assertTrue(host.dialog is DialogBandChoose)
