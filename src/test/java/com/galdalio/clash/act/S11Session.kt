@@ -31,6 +31,7 @@ object S11Session {
         kv.encode("current_host", server.baseUrl())
         kv.encode("remember_username", name)
         kv.encode("ph_token", login.data!!.phToken)
+        kv.encode("user_id", login.data!!.userId)
         kv.encode("vpn_valid_period", login.data!!.vpnExpireTime)
         api
     }
