@@ -75,7 +75,7 @@ public final class BackendServer {
     private final AtomicInteger nextUserId = new AtomicInteger(100001);
     private final AtomicInteger nextConnection = new AtomicInteger(1);
     private final AtomicInteger nextOrder = new AtomicInteger(1);
-    private volatile String notice = "Welcome! Nodes are checked every day; choose Auto for the fastest one.";
+    private volatile String notice = "Welcome! Nodes are checked every day; choose 自动选择 for the fastest one.";
     private final String latestVersion = System.getProperty("standin.latestVersion", "1.0.0");
 
     private BackendServer(int port) throws IOException {
@@ -673,16 +673,16 @@ public final class BackendServer {
     /** A Clash config in plain block-style YAML: named proxies and two groups. */
     private String subscription() {
         String[][] proxies = {
-                {"Japan 01", "jp1.node.invalid", "443"},
-                {"US 02", "us2.node.invalid", "443"},
-                {"Singapore 03", "sg3.node.invalid", "8443"},
-                {"Hong Kong 04", "hk4.node.invalid", "443"},
+                {"[JP] 日本 01", "jp1.node.invalid", "443"},
+                {"[US] 美国 02", "us2.node.invalid", "443"},
+                {"[SG] 新加坡 03", "sg3.node.invalid", "8443"},
+                {"[HK] 香港 04", "hk4.node.invalid", "443"},
         };
         StringBuilder y = new StringBuilder();
         y.append("port: 7890\nsocks-port: 7891\nallow-lan: false\nmode: rule\nlog-level: info\n");
         y.append("proxies:\n");
         for (String[] p : proxies) {
-            y.append("  - name: ").append(p[0]).append('\n')
+            y.append("  - name: \"").append(p[0]).append("\"\n")
                     .append("    type: ss\n")
                     .append("    server: ").append(p[1]).append('\n')
                     .append("    port: ").append(p[2]).append('\n')
@@ -690,10 +690,10 @@ public final class BackendServer {
                     .append("    password: standin\n");
         }
         y.append("proxy-groups:\n");
-        y.append("  - name: Proxy\n    type: select\n    proxies:\n      - Auto\n");
-        for (String[] p : proxies) y.append("      - ").append(p[0]).append('\n');
-        y.append("  - name: Auto\n    type: url-test\n    url: ").append(base).append("/generate_204\n    interval: 300\n    proxies:\n");
-        for (String[] p : proxies) y.append("      - ").append(p[0]).append('\n');
+        y.append("  - name: Proxy\n    type: select\n    proxies:\n      - 自动选择\n");
+        for (String[] p : proxies) y.append("      - \"").append(p[0]).append("\"\n");
+        y.append("  - name: 自动选择\n    type: url-test\n    url: ").append(base).append("/generate_204\n    interval: 300\n    proxies:\n");
+        for (String[] p : proxies) y.append("      - \"").append(p[0]).append("\"\n");
         y.append("rules:\n  - MATCH,Proxy\n");
         return y.toString();
     }

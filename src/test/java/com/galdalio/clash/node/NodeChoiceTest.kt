@@ -33,7 +33,7 @@ import standin.backend.BackendServer
 @RunWith(RobolectricTestRunner::class)
 class NodeChoiceTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val nodes = listOf("自动选择", "Japan 01", "US 02", "Singapore 03", "Hong Kong 04")
+    private val nodes = listOf("自动选择", "[JP] 日本 01", "[US] 美国 02", "[SG] 新加坡 03", "[HK] 香港 04")
     private lateinit var server: BackendServer
 
     @Before
@@ -65,16 +65,16 @@ class NodeChoiceTest {
     fun theSubscriptionsNodesAreListedAndAPickedNodeGoesBack() {
         val host = Host()
         val screen = host.start(Intent(app, ChangeNodeActivity::class.java), 2)
-        assertTrue(host.describe(), host.waitFor("Hong Kong 04"))
+        assertTrue(host.describe(), host.waitFor("[HK] 香港 04"))
         val shown = host.describe()
         nodes.forEach { assertTrue(shown, shown.contains(it)) }
 
-        host.click("US 02")
+        host.click("[US] 美国 02")
         host.run(500)
         assertTrue(screen.isFinishing)
         assertEquals(3, shadowOf(screen).resultCode)
-        assertEquals("US 02", shadowOf(screen).resultIntent.getStringExtra("select_node_name"))
-        assertEquals("US 02", MMKV.defaultMMKV().decodeString("node_select_name_key"))
+        assertEquals("[US] 美国 02", shadowOf(screen).resultIntent.getStringExtra("select_node_name"))
+        assertEquals("[US] 美国 02", MMKV.defaultMMKV().decodeString("node_select_name_key"))
     }
 
     @Test
@@ -83,7 +83,7 @@ class NodeChoiceTest {
         val host = Host()
         host.run(300)
         host.start(Intent(app, ChangeNodeActivity::class.java), 2)
-        assertTrue(host.waitFor("Hong Kong 04"))
+        assertTrue(host.waitFor("[HK] 香港 04"))
 
         // The speed test asks for the connection first.
         host.click("tv_more")

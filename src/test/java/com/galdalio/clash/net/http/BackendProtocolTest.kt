@@ -138,7 +138,7 @@ class BackendProtocolTest {
         val sub = AirportNodeLambda(api, s)() as SubscriptionRsp
         assertEquals("1000", sub.code)
         val yaml = http.newCall(Request.Builder().url(sub.data).build()).execute().body!!.string()
-        assertTrue(yaml.contains("proxies:") && yaml.contains("Japan 01") && yaml.contains("type: url-test"))
+        assertTrue(yaml.contains("proxies:") && yaml.contains("[JP] 日本 01") && yaml.contains("type: url-test"))
         assertEquals("1088", (AirportNodeLambda(api, mapOf("phToken" to "nope"))() as SubscriptionRsp).code)
 
         val id = (AppStartupStatusLambda(api, s)() as AppStartupStatus).data!!.id!!
