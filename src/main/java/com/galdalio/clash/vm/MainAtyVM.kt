@@ -34,7 +34,7 @@ import java.io.IOException
  * parameters, the connection reports (startup, up, stop), the heartbeat and the subscription's
  * node list. Each answer reaches the observing screen through statusData (see [PublicViewMode]).
  */
-class MainAtyVM : PublicViewMode() {
+open class MainAtyVM : PublicViewMode() {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var heartBeatJob: Job? = null
