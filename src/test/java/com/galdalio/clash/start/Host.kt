@@ -1,20 +1,27 @@
 package com.galdalio.clash.start
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.app.Service
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.PopupWindow
 import android.widget.TextView
 import android.content.pm.PackageInfo
 import org.robolectric.Robolectric
@@ -22,18 +29,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowSigningInfo
 import org.robolectric.shadow.api.Shadow
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import java.time.Instant
 
 /**
  * The host's part that Robolectric leaves to its caller: it starts the activities and services the
- * app asks for, hands activity results back, signs the app's package, runs the main looper on the
- * wall clock, and shows a person what the screen holds (texts, a picture), clicks and types.
+ * app asks for (honouring a new, cleared task), hands activity results back, signs the app's
+ * package, gives the device external storage and grants all-files access on the system screen that
+ * asks for it, runs the main looper on the wall clock, and shows a person what the screen holds
+ * (texts, popups, dialogs, a picture), clicks and types.
  */
 class Host {
     private class Screen(val controller: ActivityController<out Activity>, val requestCode: Int)
@@ -45,6 +57,17 @@ class Host {
     private var lastToast: android.widget.Toast? = null
 
     val activity: Activity? get() = screens.lastOrNull()?.controller?.get()
+
+    // The main looper's clock follows the wall clock (java.time is outside Robolectric's clock);
+    // frames wait for the clock instead of moving it.
+    private val wallStart = Instant.now().toEpochMilli()
+    private val clockStart = SystemClock.uptimeMillis()
+
+    init {
+        ShadowChoreographer.setPaused(true)
+        ShadowEnvironment.addExternalDir("emulated/0")
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+    }
 
     /** A signed package, as a phone's installer leaves it. */
     fun signPackage() {
@@ -64,10 +87,22 @@ class Host {
         return start(intent, -1)
     }
 
+    /** Starts an activity that the manifest declares, by its simple or full class name. */
+    fun open(name: String): Activity? {
+        @Suppress("DEPRECATION")
+        val declared = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities
+        val info = declared?.firstOrNull { it.name == name || it.name.endsWith(".$name") } ?: return null
+        return start(Intent().setClassName(app, info.name))
+    }
+
     fun start(intent: Intent, requestCode: Int = -1): Activity {
+        val newTask = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        if (intent.flags and newTask == newTask) screens.forEach { it.controller.get().finish() }
         screens.lastOrNull()?.controller?.pause()?.stop()
+        destroyFinished()
         val c = Robolectric.buildActivity(activityClass(intent), intent).setup()
         screens.add(Screen(c, requestCode))
+        frame()
         return c.get()
     }
 
@@ -81,14 +116,40 @@ class Host {
 
     /** Runs the main looper for [millis] of wall-clock time, doing the host's duties meanwhile. */
     fun run(millis: Long = 300) {
-        val end = System.currentTimeMillis() + millis
+        val end = Instant.now().toEpochMilli() + millis
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            followWallClock()
             duties()
             Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idle()
+        } while (Instant.now().toEpochMilli() < end)
+        followWallClock()
         duties()
+    }
+
+    /** Lets frames pass until the screen is laid out (layout and drawing wait for the clock). */
+    private fun frame() {
+        var frames = 0
+        do shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay())
+        while (roots().any { it.isLayoutRequested } && ++frames < 10)
+    }
+
+    private fun followWallClock() {
+        val behind = clockStart + Instant.now().toEpochMilli() - wallStart - SystemClock.uptimeMillis()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(behind.coerceAtLeast(0)))
+    }
+
+    /** Destroys the finished screens that no longer show (stopped), handing their results on. */
+    private fun destroyFinished() {
+        for (done in screens.filter { it.controller.get().isFinishing }) {
+            val below = screens.getOrNull(screens.indexOf(done) - 1)?.controller?.get()
+            screens.remove(done)
+            val finished = done.controller.get()
+            if (done.requestCode >= 0 && below != null && !below.isFinishing) {
+                shadowOf(below).callOnActivityResult(
+                    done.requestCode, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+            }
+            done.controller.destroy()
+        }
     }
 
     private fun duties() {
@@ -111,7 +172,11 @@ class Host {
             // Robolectric records each start in both lists: take it from both.
             val started = shadowApp.nextStartedActivity
             val intent = forResult?.intent ?: started
-            if (intent != null && intent.component?.packageName in listOf(null, app.packageName) &&
+            if (intent?.action == Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION) {
+                // the system's all-files access screen, where the user turns access on
+                shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                println("[host] all-files access granted on the system's settings screen")
+            } else if (intent != null && intent.component?.packageName in listOf(null, app.packageName) &&
                 (intent.component != null || intent.action == null || intent.`package` != null)) {
                 start(intent, forResult?.requestCode ?: -1)
             } else if (intent != null) {
@@ -129,12 +194,19 @@ class Host {
             }
             back.controller.restart().resume()
         }
+        destroyFinished()
     }
 
-    val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The top screen's shown dialog and popup window (those of screens below it don't show). */
+    val dialog: Dialog? get() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && ownedByTop(it.context) }
+
+    val popup: PopupWindow? get() = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing && ownedByTop(it.contentView.context) }
+
+    private fun ownedByTop(context: Context?): Boolean =
+        if (context is ContextWrapper && context !is Activity) ownedByTop(context.baseContext) else context === activity
 
     private fun roots(): List<View> =
-        listOfNotNull(dialog?.window?.decorView, activity?.window?.decorView)
+        listOfNotNull(popup?.contentView?.rootView, dialog?.window?.decorView, activity?.window?.decorView)
 
     fun idName(v: View): String = if (v.id == View.NO_ID) "" else
         runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("")
@@ -155,6 +227,7 @@ class Host {
     }
 
     fun click(key: String): Boolean {
+        frame()
         val v = find(key) ?: return false
         var target: View? = v
         while (target != null && !target.isClickable) target = target.parent as? View
@@ -169,8 +242,9 @@ class Host {
     }
 
     fun back() {
+        val p = popup
         val d = dialog
-        if (d != null) d.onBackPressed() else activity?.onBackPressed()
+        if (p != null) p.dismiss() else if (d != null) d.onBackPressed() else activity?.onBackPressed()
     }
 
     /** The screen's texts, one line a view, with the id names to click by; a new toast first. */
@@ -178,6 +252,7 @@ class Host {
         val sb = StringBuilder()
         sb.append("== ").append(activity?.javaClass?.simpleName ?: "(no screen)")
         if (dialog != null) sb.append(" + dialog")
+        if (popup != null) sb.append(" + popup")
         sb.append('\n')
         val toast = ShadowToast.getLatestToast()
         if (toast != null && toast !== lastToast) {
@@ -202,7 +277,7 @@ class Host {
 
     /** Saves a picture of the screen; returns the file, or null where the machine can't draw. */
     fun picture(dir: File = File("target/screens")): File? = runCatching {
-        val root = dialog?.window?.decorView ?: activity?.window?.decorView ?: return null
+        val root = roots().firstOrNull() ?: return null
         val b = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(b))
         dir.mkdirs()

@@ -19,7 +19,7 @@ import java.net.BindException
  */
 object Start {
     const val BACKEND_URL = "standin.backendUrl"
-    const val HELP = """commands: show | click <id or text> | type <id> <text> | back | wait <ms> | picture | quit"""
+    const val HELP = """commands: show | click <id or text> | type <id> <text> | back | wait <ms> | open <screen> | picture | quit"""
 
     @JvmStatic
     fun main(args: Array<String>) {
@@ -68,6 +68,7 @@ class StartSession {
                 "type" -> if (parts.size < 3 || !host.type(parts[1], parts[2])) println("no such field")
                 "back" -> host.back()
                 "wait" -> host.run(parts.getOrNull(1)?.toLongOrNull() ?: 1000)
+                "open" -> if (host.open(parts.getOrNull(1) ?: "") == null) println("no such screen in the manifest")
                 "picture" -> println(host.picture() ?: "no picture on this machine")
                 else -> { println(Start.HELP); continue }
             }
