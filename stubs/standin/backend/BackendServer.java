@@ -144,7 +144,7 @@ public final class BackendServer {
         return a == null ? -1 : a.vpnExpireTime;
     }
 
-    /** Sets an account's reward balance (s10: tests of the withdrawal screen). */
+    /** Sets an account's reward balance (tests of the withdrawal screen set it). */
     public synchronized void setReward(String name, String amount) {
         accounts.get(name).reward = new BigDecimal(amount);
     }

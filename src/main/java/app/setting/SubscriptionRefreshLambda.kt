@@ -3,7 +3,7 @@ package app.setting
 import com.pelvarel.vpn.common.log.Log
 import com.galdalio.clash.act.UIMainActivity
 import com.galdalio.clash.fragment.setting.SettingFragment
-import app.util.concatStrings
+import com.galdalio.clash.util.mergeStr
 import kotlinx.coroutines.delay
 
 suspend fun refreshSubscription(settingFragment: SettingFragment) {
@@ -12,7 +12,7 @@ suspend fun refreshSubscription(settingFragment: SettingFragment) {
     // Every stored profile is removed before the subscription is set again, so old profiles never
     // remain beside new ones.
     profileManager.queryAll().forEach { profile ->
-        Log.d(concatStrings("setting profile delete ==>", profile.name))
+        Log.d("setting profile delete ==>".mergeStr(profile.name))
         profileManager.delete(profile.uuid)
     }
     delay(1000)

@@ -5,13 +5,12 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.pelvarel.vpn.common.log.Log
 import com.tencent.mmkv.MMKV
 import com.galdalio.clash.act.NewMainActivity
-import com.galdalio.clash.act.NewMainBandClickListener
 import com.galdalio.clash.act.SplashActivity
 import com.galdalio.clash.act.UIMainActivity
-import com.galdalio.clash.act.UIMainBandClickListener
 import com.galdalio.clash.act.ZFBTXActivity
 import com.galdalio.clash.act.ZFBTXAtyVM
 import com.galdalio.clash.fragment.NewAccFragment
+import com.galdalio.clash.fragment.home.BandClickListener
 import com.galdalio.clash.fragment.home.HomeFragment
 import com.galdalio.clash.net.http.entity.Activity_
 import com.galdalio.clash.view.RxToast
@@ -50,7 +49,7 @@ class DialogActionClickListener(
                 val act = target as NewMainActivity
                 val dialog = extra as MaterialDialog
                 val dialogBandChoose = DialogBandChoose(act)
-                dialogBandChoose.setOnBandClickListener(NewMainBandClickListener(act))
+                dialogBandChoose.setOnBandClickListener(BandClickListener(act))
                 dialogBandChoose.show()
                 // The band chooser is shown before the MaterialDialog is dismissed.
                 dialog.dismiss()
@@ -65,7 +64,7 @@ class DialogActionClickListener(
                 val act = target as UIMainActivity
                 val dialog = extra as MaterialDialog
                 val dialogBandChoose = DialogBandChoose(act)
-                dialogBandChoose.setOnBandClickListener(UIMainBandClickListener(act))
+                dialogBandChoose.setOnBandClickListener(BandClickListener(act))
                 dialogBandChoose.show()
                 dialog.dismiss()
             }

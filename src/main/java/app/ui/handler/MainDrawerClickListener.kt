@@ -13,11 +13,11 @@ import com.galdalio.clash.act.ActivityActivity
 import com.galdalio.clash.act.LossPreventionActivity
 import com.galdalio.clash.act.MyPointCardActivity
 import com.galdalio.clash.act.NewMainActivity
-import com.galdalio.clash.act.NewMainBandClickListener
-import com.galdalio.clash.act.NewMainNoticeReadListener
 import com.galdalio.clash.act.SettingActivity
 import com.galdalio.clash.act.ShareActivity
 import com.galdalio.clash.act.ZFBTXActivity
+import com.galdalio.clash.fragment.home.BandClickListener
+import com.galdalio.clash.fragment.setting.InitView4Callback
 import com.galdalio.clash.util.CommonUtils
 import com.galdalio.clash.view.dialog.DialogBandChoose
 import com.galdalio.clash.view.dialog.DialogNotice
@@ -47,7 +47,7 @@ class MainDrawerClickListener(
                 val r = MMKV.defaultMMKV().decodeString("have_read", "暂无新通知")!!
                 val t = CommonUtils.getMmkvString("have_download_read", "")
                 val dialogNotice = DialogNotice(activity, r, t)
-                dialogNotice.setOnReadClickListener(NewMainNoticeReadListener(dialogNotice))
+                dialogNotice.setOnReadClickListener(InitView4Callback(dialogNotice))
                 dialogNotice.show()
                 activity.drawer.close()
             }
@@ -82,7 +82,7 @@ class MainDrawerClickListener(
             }
             9 -> {
                 val dialogBandChoose = DialogBandChoose(activity)
-                dialogBandChoose.setOnBandClickListener(NewMainBandClickListener(activity))
+                dialogBandChoose.setOnBandClickListener(BandClickListener(activity))
                 dialogBandChoose.show()
                 activity.drawer.close()
             }

@@ -64,7 +64,7 @@ class ActivityActivity : BaseActivity(), GetActivityAdapter.OnMyItemChildClickLi
         loadMore.isEnableLoadMore = true
         val rsp = httpStatus.rsp as ActivityRsp
         if (rsp.code != 1000) {
-            RxToast.warning(getString(R.string.s10_activity_failed) + rsp.message.orEmpty())
+            RxToast.warning(getString(R.string.activities_failed) + rsp.message.orEmpty())
             loadMore.loadMoreFail()
             return
         }
@@ -79,15 +79,15 @@ class ActivityActivity : BaseActivity(), GetActivityAdapter.OnMyItemChildClickLi
         swipeLayout.isRefreshing = false
         getActivityAdapter.loadMoreModule.isEnableLoadMore = true
         getActivityAdapter.loadMoreModule.loadMoreFail()
-        RxToast.warning(getString(R.string.s10_activity_failed) + httpStatus.msg.orEmpty())
+        RxToast.warning(getString(R.string.activities_failed) + httpStatus.msg.orEmpty())
     }
 
     override fun onMyItemChildClickListener(activity: Activity_) {
         val dialog = MaterialDialog(this).show {
             title(text = activity.title)
             message(text = activity.content)
-            positiveButton(R.string.s10_activity_go)
-            negativeButton(R.string.s10_cancel)
+            positiveButton(R.string.go_to)
+            negativeButton(R.string.cancel)
         }
         dialog.getActionButton(WhichButton.POSITIVE)
             .setOnClickListener(RedirectLinkClickListener(this, activity, dialog))

@@ -16,9 +16,9 @@ class AgreementAndPrivacyActivity : BaseActivity() {
         setContentView(R.layout.activity_agreement_privacy)
 
         val privacy = intent.getStringExtra("agreement") == "privacy_agreement"
-        showTitleBar(getString(if (privacy) R.string.s10_privacy_title else R.string.s10_agreement_title))
+        showTitleBar(getString(if (privacy) R.string.PrivacyPolicy else R.string.user_agreement))
         findViewById<TextView>(R.id.tv_agreement_content).setText(
-            if (privacy) R.string.s10_privacy_text else R.string.s10_agreement_text
+            if (privacy) R.string.privacy_text else R.string.agreement_text
         )
     }
 }

@@ -24,7 +24,7 @@ class AppCrashedActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_app_crashed)
-        showTitleBar(getString(R.string.s10_app_crashed))
+        showTitleBar(getString(R.string.app_crashed))
 
         val versionTv = findViewById<TextView>(R.id.tv_crash_version)
         val logTv = findViewById<TextView>(R.id.tv_crash_log)
@@ -32,9 +32,9 @@ class AppCrashedActivity : BaseActivity() {
 
         launch {
             val info = withContext(Dispatchers.IO) { packageInfoLoader(this@AppCrashedActivity) }
-            versionTv.text = getString(R.string.s10_crash_version, info.versionName, info.getVersionCodeCompat())
+            versionTv.text = getString(R.string.crash_version, info.versionName, info.getVersionCodeCompat())
             val log = withContext(Dispatchers.IO) { dumpCrashCoroutine() }
-            logTv.text = log.ifEmpty { getString(R.string.s10_crash_no_log) }
+            logTv.text = log.ifEmpty { getString(R.string.crash_no_log) }
         }
         launch { logAppVersion(this@AppCrashedActivity) }
     }

@@ -42,9 +42,9 @@ class BandPhoneActivity : BaseActivity() {
         et_sms_code = findViewById(R.id.et_sms_code)
         sendSmsTv = findViewById(R.id.tv_send_sms)
         findViewById<TextView>(R.id.tv_band_title).setText(
-            if (phoneMode) R.string.s10_band_phone_title else R.string.s10_band_email_title
+            if (phoneMode) R.string.band_phone else R.string.band_email
         )
-        et_phone_number.setHint(if (phoneMode) R.string.s10_phone_hint else R.string.s10_email_hint)
+        et_phone_number.setHint(if (phoneMode) R.string.phone_hint else R.string.email_hint)
 
         val viewModel = ViewModelProvider(this)[BandphoneAtyVM::class.java]
         viewModel.statusData.observe(this, ObserverAdapter(BindPhoneStatusHandler(this)))
@@ -59,12 +59,12 @@ class BandPhoneActivity : BaseActivity() {
         timer?.cancel()
         timer = object : CountDownTimer(60_000L, 1_000L) {
             override fun onTick(millisUntilFinished: Long) {
-                sendSmsTv.text = getString(R.string.s10_resend_in, (millisUntilFinished + 999) / 1000)
+                sendSmsTv.text = getString(R.string.resend_in, (millisUntilFinished + 999) / 1000)
             }
 
             override fun onFinish() {
                 sendSmsTv.isEnabled = true
-                sendSmsTv.setText(R.string.s10_send_code)
+                sendSmsTv.setText(R.string.send_sms_code)
             }
         }.start()
     }

@@ -32,7 +32,7 @@ class ChangeNodeActivity : ChangeNodeTzActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showTitleBar(getString(R.string.s8_node_title))
+        showTitleBar(getString(R.string.select_line))
         findViewById<AppCompatImageView>(R.id.aiBack).setOnClickListener(BackPressClickListener(this, 0))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(BackPressClickListener(this, 1))
         nodeAdapter.setOnItemClickListener { adapter, view, position -> pick(adapter, view, position) }

@@ -33,7 +33,7 @@ class ConnectionModeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_connection_mode)
-        showTitleBar(getString(R.string.s8_connection_mode))
+        showTitleBar(getString(R.string.connection_mode))
         globalCheck = findViewById(R.id.iv_global_check)
         ruleCheck = findViewById(R.id.iv_rule_check)
         tbApplicationMode = findViewById(R.id.tb_application_mode)
@@ -54,8 +54,8 @@ class ConnectionModeActivity : BaseActivity() {
     }
 
     private fun markProxyMode(mode: ProxyMode) {
-        globalCheck.setImageResource(if (mode == ProxyMode.GLOBAL) R.drawable.s8_mode_checked else R.drawable.s8_mode_unchecked)
-        ruleCheck.setImageResource(if (mode == ProxyMode.PAC) R.drawable.s8_mode_checked else R.drawable.s8_mode_unchecked)
+        globalCheck.setImageResource(if (mode == ProxyMode.GLOBAL) R.drawable.mode_checked else R.drawable.mode_unchecked)
+        ruleCheck.setImageResource(if (mode == ProxyMode.PAC) R.drawable.mode_checked else R.drawable.mode_unchecked)
     }
 
     companion object {

@@ -39,7 +39,7 @@ class ForGetPwdActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forget_pwd)
-        showTitleBar(getString(R.string.s6_forget_pwd))
+        showTitleBar(getString(R.string.forget_pwd))
         forGetPwdVM = ViewModelProvider(this)[ForGetPwdAtyVM::class.java]
         observe(this, forGetPwdVM)
 

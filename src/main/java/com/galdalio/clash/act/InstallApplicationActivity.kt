@@ -35,7 +35,7 @@ class InstallApplicationActivity : BaseActivity(), InstallApplicationAdapter.OnI
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_install_application)
-        showTitleBar(getString(R.string.s8_choose_apps))
+        showTitleBar(getString(R.string.choose_apps))
         TVChooseName = findViewById(R.id.tv_choose_name)
         tableTitleCB = findViewById(R.id.iv_table_title_cb)
         val list = findViewById<RecyclerView>(R.id.rv_install_application)
@@ -44,7 +44,7 @@ class InstallApplicationActivity : BaseActivity(), InstallApplicationAdapter.OnI
         iAAdapter.itemClickListener = this
         findViewById<View>(R.id.ll_choose_all).setOnClickListener { chooseAll(!allSelected) }
 
-        showLoading(getString(R.string.s8_loading_apps), this)
+        showLoading(getString(R.string.loading_apps), this)
         LoadInstalledAppsTask(this).load()
     }
 
@@ -96,7 +96,7 @@ class InstallApplicationActivity : BaseActivity(), InstallApplicationAdapter.OnI
             when {
                 allSelected -> R.drawable.ic_xianzhong
                 chosen.isNotEmpty() -> R.drawable.ic_xianzhongjian
-                else -> R.drawable.s8_mode_unchecked
+                else -> R.drawable.mode_unchecked
             }
         )
     }

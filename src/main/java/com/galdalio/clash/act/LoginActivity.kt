@@ -84,10 +84,10 @@ class LoginActivity : BaseActivity() {
         when {
             username.isEmpty() -> RxToast.error(getString(R.string.please_input_username))
             password.isEmpty() -> RxToast.error(getString(R.string.please_input_password))
-            !userAgreementCB.isChecked -> RxToast.error(getString(R.string.s6_agree_first))
+            !userAgreementCB.isChecked -> RxToast.error(getString(R.string.agree_first))
             else -> {
                 rxDialogShapeLoading = RxDialogShapeLoading(this)
-                rxDialogShapeLoading.setLoadingText(getString(R.string.s6_logging_in))
+                rxDialogShapeLoading.setLoadingText(getString(R.string.logging_in))
                 rxDialogShapeLoading.show()
                 splashAtyVM.login(
                     AESUtil.byteArrayToHexStr(AESUtil.encrypt(username)),

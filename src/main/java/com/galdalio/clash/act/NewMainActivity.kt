@@ -24,6 +24,7 @@ import com.galdalio.clash.base.BaseNotTitleActivity
 import com.galdalio.clash.conf.Conf
 import com.galdalio.clash.entity.CheckLoginRsp
 import com.galdalio.clash.fragment.NewAccFragment
+import com.galdalio.clash.fragment.recharge.RechargeFragment
 import com.galdalio.clash.net.http.HttpReqType
 import com.galdalio.clash.net.http.HttpStatus
 import com.galdalio.clash.net.http.entity.SubscriptionRsp
@@ -80,7 +81,7 @@ class NewMainActivity : BaseNotTitleActivity() {
             override fun getItemCount() = 2
             override fun createFragment(position: Int): Fragment =
                 if (position == 0) NewAccFragment()
-                else supportFragmentManager.fragmentFactory.instantiate(classLoader, RECHARGE_PAGE)
+                else RechargeFragment()
         }
         findViewById<TextView>(R.id.tv_drawer_account).text =
             MMKV.defaultMMKV().decodeString("remember_username", "")
@@ -101,7 +102,7 @@ class NewMainActivity : BaseNotTitleActivity() {
     }
 
     private fun showBandTips() {
-        val dialog = MaterialDialog(this).customView(R.layout.s11_dialog_band_tips, noVerticalPadding = true)
+        val dialog = MaterialDialog(this).customView(R.layout.dialog_band_tips, noVerticalPadding = true)
         dialog.getCustomView().findViewById<View>(R.id.tv_band_now)
             .setOnClickListener(DialogActionClickListener(0, this, dialog))
         dialog.show()
@@ -112,7 +113,7 @@ class NewMainActivity : BaseNotTitleActivity() {
         super.onRestart()
         if (loadingTimeoutNum > 0) {
             val dialog = payResultLoading ?: RxDialogShapeLoading(this).also { payResultLoading = it }
-            dialog.setLoadingText(getString(R.string.s11_pay_result_checking))
+            dialog.setLoadingText(getString(R.string.QueryingPaymentResult))
             dialog.show()
             getUserInfo()
             launch { LoadingTimeoutCounter(this@NewMainActivity) }
@@ -124,7 +125,7 @@ class NewMainActivity : BaseNotTitleActivity() {
     /** The recharge page of the pager; the slider turns into its way back. */
     fun goRechargeWeb() {
         containerVP.setCurrentItem(1, true)
-        iv_slider.setImageResource(R.drawable.s11_ic_back)
+        iv_slider.setImageResource(R.drawable.ic_back)
     }
 
     /** The backup recharge screen; coming back looks up the pay result. */
@@ -197,9 +198,9 @@ class NewMainActivity : BaseNotTitleActivity() {
                     MMKV.defaultMMKV().encode("expired", data.expired ?: true)
                     MMKV.defaultMMKV().encode("vpn_valid_period", data.vpnExpireTime)
                     accFragment()?.takeIf { it.isAdded }?.setExpireDate()
-                    RxToast.success(getString(R.string.s11_user_info_updated))
+                    RxToast.success(getString(R.string.SuccessfullyUpdatedUserInformation))
                 } else {
-                    RxToast.error(getString(R.string.s11_query_failed) + (rsp.msg ?: ""))
+                    RxToast.error(getString(R.string.QueryFailed) + (rsp.msg ?: ""))
                 }
             }
             HttpReqType.GET_AIRNODES -> {
@@ -222,7 +223,7 @@ class NewMainActivity : BaseNotTitleActivity() {
     override fun httpFailure(httpStatus: HttpStatus.Failure) {
         Log.d("NewMainActivity ${httpStatus.reqType} failed: ${httpStatus.msg}")
         if (httpStatus.reqType == HttpReqType.CHECK_LOGIN || httpStatus.reqType == HttpReqType.VIPSIGN) {
-            RxToast.error(getString(R.string.s11_query_failed))
+            RxToast.error(getString(R.string.QueryFailed))
         }
     }
 
@@ -234,12 +235,6 @@ class NewMainActivity : BaseNotTitleActivity() {
 
     companion object {
         const val UPLOAD_INTERVAL = 5 * 60_000L
-
-        /**
-         * The recharge page (issue 9's RechargeFragment), named by class: it builds only once
-         * TaggedCallbackAdapter does (issues 7 and 8); until then page 1 cannot be made.
-         */
-        const val RECHARGE_PAGE = "com.galdalio.clash.fragment.recharge.RechargeFragment"
 
         var clashManager: IClashManager? = null
         var profileBinder: IProfileManager? = null

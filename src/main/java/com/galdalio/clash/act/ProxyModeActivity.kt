@@ -32,7 +32,7 @@ class ProxyModeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_proxy_mode)
-        showTitleBar(getString(R.string.s8_proxy_mode))
+        showTitleBar(getString(R.string.proxy_mode))
         globalCheck = findViewById(R.id.iv_global_check)
         ruleCheck = findViewById(R.id.iv_rule_check)
         TVApplicationModeTxt = findViewById(R.id.tv_application_mode)
@@ -52,8 +52,8 @@ class ProxyModeActivity : BaseActivity() {
     /** Shows [mode] as the chosen one; [applyProxyMode] applies it. */
     fun selectProxyMode(mode: ProxyMode) {
         proxyMode = mode
-        globalCheck.setImageResource(if (mode == ProxyMode.GLOBAL) R.drawable.s8_mode_checked else R.drawable.s8_mode_unchecked)
-        ruleCheck.setImageResource(if (mode == ProxyMode.PAC) R.drawable.s8_mode_checked else R.drawable.s8_mode_unchecked)
+        globalCheck.setImageResource(if (mode == ProxyMode.GLOBAL) R.drawable.mode_checked else R.drawable.mode_unchecked)
+        ruleCheck.setImageResource(if (mode == ProxyMode.PAC) R.drawable.mode_checked else R.drawable.mode_unchecked)
     }
 
     /** Makes the chosen mode the running core's mode and goes back to the caller. */

@@ -23,7 +23,7 @@ class SettingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
-        showTitleBar(getString(R.string.s10_setting_title))
+        showTitleBar(getString(R.string.settings))
 
         open(R.id.tv_setting_change_pwd, Intent(this, ChangePwdActivity::class.java))
         open(R.id.tv_setting_agreement, Intent(this, AgreementAndPrivacyActivity::class.java).putExtra("agreement", "user_agreement"))
@@ -44,7 +44,7 @@ class SettingActivity : BaseActivity() {
     private fun repair() {
         MMKV.defaultMMKV().removeValueForKey("node_select_name_key")
         MMKV.defaultMMKV().removeValueForKey("NODE_All_ITEM_NAME_KEY")
-        showLoading(getString(R.string.s10_repairing), this)
+        showLoading(getString(R.string.UnderRepair), this)
         launch {
             val repaired = withTimeoutOrNull(15_000L) {
                 withContext(Dispatchers.IO) {

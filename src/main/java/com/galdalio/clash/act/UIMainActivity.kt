@@ -99,12 +99,9 @@ class UIMainActivity : BaseNotTitleActivity() {
         mainAtyVM.checkLogin()
     }
 
-    /**
-     * The recharge screen. Named by string: MemberRechargeActivity joins handlers that build only
-     * once every issue's classes are in (as issue 9's own test names it).
-     */
+    /** The recharge screen. */
     fun goBackupRechargeWeb() {
-        startActivity(Intent().setClassName(this, "com.galdalio.clash.act.MemberRechargeActivity"))
+        startActivity(Intent(this, MemberRechargeActivity::class.java))
     }
 
     /**

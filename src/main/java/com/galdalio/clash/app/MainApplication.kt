@@ -84,14 +84,14 @@ class MainApplication : Application() {
                 return
             }
             val dialog = MaterialDialog(activity)
-            dialog.message(res = R.string.f1_restart_app_tips)
+            dialog.message(res = R.string.restart_app_tips)
             dialog.cancelable(false)
-            dialog.positiveButton(res = R.string.f1_restart_now) {
+            dialog.positiveButton(res = R.string.restart_now) {
                 listener.enterButton()
                 relaunch(activity)
                 activity.finishAffinity()
             }
-            dialog.negativeButton(res = R.string.f1_restart_later) {
+            dialog.negativeButton(res = R.string.restart_later) {
                 listener.cancelButton()
             }
             dialog.show()

@@ -95,7 +95,7 @@ class NodeChoiceTest {
         // The health check probes each node (none of the stand-in's servers answers) and gives the
         // label back when done.
         assertTrue(host.waitFor("线路测速", 15000))
-        assertTrue(host.describe(), host.waitFor(app.getString(R.string.s8_node_timeout), 3000))
+        assertTrue(host.describe(), host.waitFor(app.getString(R.string.node_timeout), 3000))
 
         // The automatic row lets the core pick the fastest node, then goes back with it.
         host.back()
@@ -120,11 +120,11 @@ class NodeChoiceTest {
         screen.getNodeTimeOutNum = 1
         host.run(3000)
         assertEquals(server.baseUrl(), MMKV.defaultMMKV().decodeString("current_host"))
-        assertTrue(host.describe(), host.describe().contains(app.getString(R.string.f1_restart_app_tips)))
+        assertTrue(host.describe(), host.describe().contains(app.getString(R.string.restart_app_tips)))
 
         // Later: the fetch starts again with the new host; when that one times out too, no host is
         // left to switch to and the host choice shows.
-        host.click(app.getString(R.string.f1_restart_later))
+        host.click(app.getString(R.string.restart_later))
         screen.getNodeTimeOutNum = 1
         host.run(3000)
         assertEquals("DialogDoMainChoose", host.dialog?.javaClass?.simpleName)

@@ -71,7 +71,7 @@ class RechargeFragment : BaseFragment() {
     val stripe: Stripe by lazy(StripeProvider(this))
 
     override fun init(titleBarRl: RelativeLayout, backIv: ImageView, moreTv: TextView, titleTv: TextView, container: FrameLayout) {
-        titleTv.text = getString(R.string.RechargeTitle)
+        titleTv.text = getString(R.string.recharge)
         backIv.setOnClickListener(RechargeClickListener(this, 1))
         val view = View.inflate(activity, R.layout.fragment_recharge, null)
         swipeLayout = view.findViewById(R.id.swipeLayout)

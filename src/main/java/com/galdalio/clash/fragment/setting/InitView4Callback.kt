@@ -2,7 +2,7 @@ package com.galdalio.clash.fragment.setting
 
 import com.galdalio.clash.view.dialog.DialogNotice
 
-/** The notice dialog of the settings screen closes once read. */
+/** A notice dialog closes once read. */
 class InitView4Callback(private val dialogNotice: DialogNotice) : DialogNotice.OnReadClickListener {
     override fun onReadClick() {
         dialogNotice.dismiss()

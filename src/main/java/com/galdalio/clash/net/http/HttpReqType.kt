@@ -30,7 +30,7 @@ enum class HttpReqType {
     GET_ACTIVITY,
     BAND_PHONE,
 
-    // issue 9: recharge requests that have no type above
+    // recharge: point cards, pay status, expenses record
     PointCardSurplus,
     PointCardPay,
     PointCardRecharge,

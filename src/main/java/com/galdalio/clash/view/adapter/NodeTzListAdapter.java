@@ -33,7 +33,7 @@ public class NodeTzListAdapter extends BaseQuickAdapter<ClashNodebBean, BaseView
         holder.setText(R.id.tv_node_name, item.getName());
         int delay = item.getDelay();
         holder.setText(R.id.tv_node_delay, delay >= Proxy.DELAY_FAILED
-                ? getContext().getString(R.string.s8_node_timeout)
+                ? getContext().getString(R.string.node_timeout)
                 : delay > 0 ? delay + "ms" : "");
         holder.setVisible(R.id.iv_node_selected, holder.getLayoutPosition() == selectedPosition);
     }
