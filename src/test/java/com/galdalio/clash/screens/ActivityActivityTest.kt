@@ -41,7 +41,7 @@ class ActivityActivityTest {
         host.run(200)
         host.click("Activity 1")
         assertTrue(host.describe().contains("Invite friends and earn rewards, round 1."))
-        host.click("前往")
+        host.click(RuntimeEnvironment.getApplication().getString(R.string.go_to))
         val view = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals(server.baseUrl() + "/activity/1", view.dataString)

@@ -1,6 +1,7 @@
 package com.galdalio.clash.screens
 
 import android.content.Intent
+import com.galdalio.clash.R
 import com.galdalio.clash.act.AgreementAndPrivacyActivity
 import com.galdalio.clash.act.AppCrashedActivity
 import com.galdalio.clash.start.Host
@@ -31,10 +32,10 @@ class AppCrashedActivityTest {
     fun agreementExtraPicksTheText() {
         val host = Host()
         host.start(Intent(app, AgreementAndPrivacyActivity::class.java).putExtra("agreement", "privacy_agreement"))
-        assertTrue(host.describe().contains("隐私政策"))
-        assertFalse(host.describe().contains("用户协议"))
+        assertTrue(host.describe().contains(app.getString(R.string.PrivacyPolicy)))
+        assertFalse(host.describe().contains(app.getString(R.string.user_agreement)))
         val other = Host()
         other.start(Intent(app, AgreementAndPrivacyActivity::class.java).putExtra("agreement", "user_agreement"))
-        assertTrue(other.describe().contains("用户协议"))
+        assertTrue(other.describe().contains(app.getString(R.string.user_agreement)))
     }
 }

@@ -34,10 +34,10 @@ class BandPhoneActivityTest {
         assertEquals(S10.text(R.string.correctPhoneNumber), S10.lastToast())
         host.type("et_phone_number", "13800000001")
         host.click("tv_send_sms")
-        S10.waitFor(host) { host.describe().contains("秒后重发") }
+        S10.waitFor(host) { Regex(S10.text(R.string.resend_in).replace("%1\$d", "\\d+")).containsMatchIn(host.describe()) }
         val code = server.smsCodeFor("13800000001")
         assertNotNull(code)
-        assertTrue(host.describe().contains("秒后重发"))
+        assertTrue(Regex(S10.text(R.string.resend_in).replace("%1\$d", "\\d+")).containsMatchIn(host.describe()))
 
         host.type("et_sms_code", "000000x")
         host.click("tv_band_submit")
