@@ -32,11 +32,11 @@ class ConnectionModeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_connection_mode)
+        setContentView(R.layout.activity_mode)
         showTitleBar(getString(R.string.connection_mode))
         globalCheck = findViewById(R.id.iv_global_check)
         ruleCheck = findViewById(R.id.iv_rule_check)
-        tbApplicationMode = findViewById(R.id.tb_application_mode)
+        tbApplicationMode = findViewById(R.id.tv_application_mode)
         tbApplicationMode.setText(applicationModeText(MMKV.defaultMMKV().decodeString("ApplicationMode", "AllApp")))
         markProxyMode(if (MMKV.defaultMMKV().decodeBool("global_model", false)) ProxyMode.GLOBAL else ProxyMode.PAC)
 
@@ -54,8 +54,8 @@ class ConnectionModeActivity : BaseActivity() {
     }
 
     private fun markProxyMode(mode: ProxyMode) {
-        globalCheck.setImageResource(if (mode == ProxyMode.GLOBAL) R.drawable.mode_checked else R.drawable.mode_unchecked)
-        ruleCheck.setImageResource(if (mode == ProxyMode.PAC) R.drawable.mode_checked else R.drawable.mode_unchecked)
+        globalCheck.setImageResource(if (mode == ProxyMode.GLOBAL) R.drawable.ic_xianzhong else R.drawable.mode_unchecked)
+        ruleCheck.setImageResource(if (mode == ProxyMode.PAC) R.drawable.ic_xianzhong else R.drawable.mode_unchecked)
     }
 
     companion object {

@@ -31,7 +31,7 @@ class ProxyModeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_proxy_mode)
+        setContentView(R.layout.activity_mode)
         showTitleBar(getString(R.string.proxy_mode))
         globalCheck = findViewById(R.id.iv_global_check)
         ruleCheck = findViewById(R.id.iv_rule_check)
@@ -52,8 +52,8 @@ class ProxyModeActivity : BaseActivity() {
     /** Shows [mode] as the chosen one; [applyProxyMode] applies it. */
     fun selectProxyMode(mode: ProxyMode) {
         proxyMode = mode
-        globalCheck.setImageResource(if (mode == ProxyMode.GLOBAL) R.drawable.mode_checked else R.drawable.mode_unchecked)
-        ruleCheck.setImageResource(if (mode == ProxyMode.PAC) R.drawable.mode_checked else R.drawable.mode_unchecked)
+        globalCheck.setImageResource(if (mode == ProxyMode.GLOBAL) R.drawable.ic_xianzhong else R.drawable.mode_unchecked)
+        ruleCheck.setImageResource(if (mode == ProxyMode.PAC) R.drawable.ic_xianzhong else R.drawable.mode_unchecked)
     }
 
     /** Makes the chosen mode the running core's mode and goes back to the caller. */

@@ -43,7 +43,7 @@ class InstallApplicationAdapter : RecyclerView.Adapter<InstallApplicationAdapter
                 null
             }
         )
-        holder.chosen.setImageResource(if (info.choose) R.drawable.mode_checked else R.drawable.mode_unchecked)
+        holder.chosen.setImageResource(if (info.choose) R.drawable.ic_xianzhong else R.drawable.mode_unchecked)
         holder.itemView.setOnClickListener(DialogActionClickListener(7, this, holder))
     }
 
