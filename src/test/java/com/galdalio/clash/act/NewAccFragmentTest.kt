@@ -2,43 +2,31 @@ package com.galdalio.clash.act
 
 import android.content.Intent
 import android.widget.ImageView
+import com.galdalio.clash.Fixture
 import com.galdalio.clash.R
 import com.galdalio.clash.fragment.NewAccFragment
 import com.galdalio.clash.net.http.HttpReqType
 import com.galdalio.clash.net.http.HttpStatus
 import com.galdalio.clash.net.http.entity.TestRsp
-import com.galdalio.clash.start.Host
 import com.pelvarel.vpn.service.ClashService
-import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import standin.backend.BackendServer
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /** The accelerate page (NewAccFragment, page 0 of the drawer screen). */
-@RunWith(RobolectricTestRunner::class)
-class NewAccFragmentTest {
-    private lateinit var server: BackendServer
-    private val app = RuntimeEnvironment.getApplication()
-    private val host = Host()
-
+class NewAccFragmentTest : Fixture() {
     @Before
     fun start() {
-        server = BackendServer.start(0)
-        S11Session.signIn(server, "acc1")
+        signIn("acc1")
         NewMainActivity.newUuid = null
-        MMKV.defaultMMKV().encode("node_select_name_key", "[JP] Japan 01")
+        kv.encode("node_select_name_key", "[JP] Japan 01")
         host.signPackage()
         host.start(Intent(app, NewMainActivity::class.java))
         host.run(1500)
@@ -49,7 +37,6 @@ class NewAccFragmentTest {
         app.stopService(Intent(app, ClashService::class.java))
         host.run(200)
         NewAccFragment.clashRunning = false
-        server.stop()
     }
 
     private fun fragment() = (host.activity as NewMainActivity).supportFragmentManager.fragments
@@ -58,13 +45,13 @@ class NewAccFragmentTest {
     @Test
     fun showsExpiryNodeAndModeAndRefusesToConnectWhenExpired() {
         val screen = host.describe()
-        assertTrue(screen, screen.contains("[tv_end_time] " + app.getString(R.string.AccountExpired)))
+        assertTrue(screen, screen.contains("[tv_end_time] " + text(R.string.AccountExpired)))
         assertTrue(screen, screen.contains("[tv_node] 日本"))
-        assertTrue(screen, screen.contains("[tv_proxy_model] " + app.getString(R.string.IntelligentMode)))
+        assertTrue(screen, screen.contains("[tv_proxy_model] " + text(R.string.IntelligentMode)))
 
         host.click("iv_accelerate")
         host.run(500)
-        assertEquals(app.getString(R.string.AccountExpired), S11Session.lastToast())
+        assertEquals(text(R.string.AccountExpired), lastToast())
         assertFalse(ClashService.running)
         host.click("rl_check_node")
         host.run(300)
@@ -80,28 +67,25 @@ class NewAccFragmentTest {
     @Test
     fun connectOpensAConnectionRecordAndStopClosesIt() {
         // the subscription's profile is made once the server has answered
-        repeat(50) { if (NewMainActivity.newUuid == null) host.run(200) }
-        assertNotEquals(null, NewMainActivity.newUuid)
+        assertTrue(waitFor { NewMainActivity.newUuid != null })
         val f = fragment()
         val startVpn = NewAccFragment::class.java.getDeclaredMethod("startVpn", Continuation::class.java)
         startVpn.isAccessible = true
         runBlocking { withTimeout(5000) { suspendCoroutineUninterceptedOrReturn<Any?> { startVpn.invoke(f, it) } } }
-        repeat(25) { if (f.connectId == -1) host.run(200) }
+        assertTrue(waitFor { f.connectId != -1 })
         assertTrue(ClashService.running)
         assertTrue(NewAccFragment.clashRunning)
         assertTrue(host.activity!!.findViewById<ImageView>(R.id.iv_accelerate).isSelected)
-        assertNotEquals(-1, f.connectId)
-        assertEquals(true, MMKV.defaultMMKV().decodeBool("vpn_switch_on", false))
+        assertTrue(kv.decodeBool("vpn_switch_on", false))
 
         // stopping needs no expiry check: the confirm dialog stops the service and closes the record
         host.click("iv_accelerate")
         host.click("tv_sure")
-        repeat(25) { if ((f.accelerateViewModel.statusData.value as? HttpStatus.Success)?.reqType != HttpReqType.AppStopStatus) host.run(200) }
+        val stop = { f.accelerateViewModel.statusData.value as? HttpStatus.Success }
+        assertTrue(waitFor { stop()?.reqType == HttpReqType.AppStopStatus })
         host.run(300)
         assertFalse(ClashService.running)
         assertFalse(NewAccFragment.clashRunning)
-        val stop = f.accelerateViewModel.statusData.value as HttpStatus.Success
-        assertEquals(HttpReqType.AppStopStatus, stop.reqType)
-        assertEquals(1000, (stop.rsp as TestRsp).code)
+        assertEquals(1000, (stop()!!.rsp as TestRsp).code)
     }
 }

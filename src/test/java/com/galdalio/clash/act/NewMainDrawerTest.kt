@@ -5,41 +5,26 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.core.view.GravityCompat
+import com.galdalio.clash.Fixture
 import com.galdalio.clash.R
-import com.galdalio.clash.start.Host
 import com.galdalio.clash.view.dialog.DialogBandChoose
 import com.galdalio.clash.view.dialog.DialogNotice
 import com.galdalio.clash.webview.BZYWebViewKeFu
-import com.tencent.mmkv.MMKV
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.backend.BackendServer
 
 /** The drawer screen started directly: every drawer row does what MainDrawerClickListener says. */
-@RunWith(RobolectricTestRunner::class)
-class NewMainDrawerTest {
-    private lateinit var server: BackendServer
-    private val app = RuntimeEnvironment.getApplication()
-    private val host = Host()
-
+class NewMainDrawerTest : Fixture() {
     @Before
     fun start() {
-        server = BackendServer.start(0)
-        S11Session.signIn(server, "drawer1")
+        signIn("drawer1")
         host.signPackage()
         host.start(Intent(app, NewMainActivity::class.java))
         host.run(800)
     }
-
-    @After
-    fun stop() = server.stop()
 
     private val main get() = host.activity as NewMainActivity
 
@@ -92,13 +77,12 @@ class NewMainDrawerTest {
         }
         // action 0 went to the backup recharge: coming back looks up the pay result under a loading
         assertTrue(main.getPayResultLoading()!!.isShowing)
-        repeat(50) { if (main.getPayResultLoading()!!.isShowing) host.run(200) }
-        assertTrue(!main.getPayResultLoading()!!.isShowing)
+        assertTrue(waitFor { !main.getPayResultLoading()!!.isShowing })
     }
 
     @Test
     fun anAccountWithNothingBoundIsAskedToBindOne() {
-        MMKV.defaultMMKV().encode("isPerfect", false)
+        kv.encode("isPerfect", false)
         host.start(Intent(app, NewMainActivity::class.java))
         host.run(500)
         assertTrue(host.click("tv_band_now"))
@@ -107,7 +91,7 @@ class NewMainDrawerTest {
 
     @Test
     fun noticeCopyVipSignBandTelegramSliderAndExit() {
-        MMKV.defaultMMKV().encode("have_read", "maintenance tonight")
+        kv.encode("have_read", "maintenance tonight")
         row("tv_drawer_notice")
         val notice = host.dialog as DialogNotice
         assertTrue(host.describe().contains("maintenance tonight"))
@@ -120,8 +104,7 @@ class NewMainDrawerTest {
 
         row("tv_drawer_vip_sign")
         val refused = "Sign-in gifts are not available for this account"
-        repeat(50) { if (S11Session.lastToast() != refused) host.run(200) }
-        assertEquals(refused, S11Session.lastToast())
+        assertTrue(waitFor { lastToast() == refused })
 
         row("tv_drawer_band")
         assertTrue(host.dialog is DialogBandChoose)

@@ -1,7 +1,9 @@
 package com.galdalio.clash.main
 
 import android.view.View
+import android.widget.TextView
 import app.home.StartClashTask
+import com.galdalio.clash.Fixture
 import com.galdalio.clash.R
 import com.galdalio.clash.act.BandPhoneActivity
 import com.galdalio.clash.act.UIMainActivity
@@ -9,7 +11,6 @@ import com.galdalio.clash.fragment.home.HomeFragment
 import com.pelvarel.vpn.service.ClashService
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -17,96 +18,88 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** The main screen's home page on an account of the backend stand-in (every one stays expired). */
-@RunWith(RobolectricTestRunner::class)
-class MainScreenTest {
-    private lateinit var f: MainFixture
-
+class MainScreenTest : Fixture() {
     @Before
     fun open() {
-        f = MainFixture()
-        f.server.setNotice("Nodes are checked every day")
-        f.open()
+        server.setNotice("Nodes are checked every day")
+        openMain("member1")
     }
 
-    @After
-    fun close() = f.close()
-
-    private val home: HomeFragment get() = f.main.homeFragment!!
+    private val main get() = UIMainActivity.mActivity
+    private val home: HomeFragment get() = main.homeFragment!!
 
     @Test
     fun showsExpiryNoticeNodeAndMode() {
-        f.waitFor { f.host.describe().contains("Nodes are checked every day") }
-        val screen = f.host.describe()
-        assertTrue(screen, screen.contains(f.string(R.string.AccountExpired)))
+        waitFor { host.describe().contains("Nodes are checked every day") }
+        val screen = host.describe()
+        assertTrue(screen, screen.contains(text(R.string.AccountExpired)))
         assertTrue(screen, screen.contains("Nodes are checked every day"))
-        assertTrue(screen, screen.contains(f.string(R.string.AutomaticSelection)))
-        assertTrue(screen, screen.contains(f.string(R.string.IntelligentMode)))
+        assertTrue(screen, screen.contains(text(R.string.AutomaticSelection)))
+        assertTrue(screen, screen.contains(text(R.string.IntelligentMode)))
     }
 
     @Test
     fun connectOnExpiredAccountShowsTheRechargeDialog() {
-        f.host.click("acceleratedStartup")
-        assertNotNull(f.host.find("tv_pay_finish"))
-        f.host.click("tv_pay_finish")
+        host.click("acceleratedStartup")
+        assertNotNull(host.find("tv_pay_finish"))
+        host.click("tv_pay_finish")
         assertEquals("com.galdalio.clash.act.MemberRechargeActivity",
-            shadowOf(f.app).nextStartedActivity.component?.className)
+            shadowOf(app).nextStartedActivity.component?.className)
         assertFalse(HomeFragment.clashRunning)
     }
 
     @Test
     fun nodeChoiceOnExpiredAccountShowsTheRechargeDialog() {
-        f.host.click("llLine")
-        assertNotNull(f.host.find("tv_pay_finish"))
+        host.click("llLine")
+        assertNotNull(host.find("tv_pay_finish"))
     }
 
     @Test
     fun connectTaskStartsTheServiceAndDisconnectStopsIt() {
         // behind the expiry check: the connect task itself, once the subscription's profile is in
-        assertTrue(f.waitFor { runBlocking { UIMainActivity.profileBinder!!.queryActive()?.imported == true } })
+        assertTrue(waitFor { runBlocking { UIMainActivity.profileBinder!!.queryActive()?.imported == true } })
         home.launch { StartClashTask(false, home).execute() }
-        assertTrue(f.waitFor { HomeFragment.clashRunning && home.connectId != -1 })
+        assertTrue(waitFor { HomeFragment.clashRunning && home.connectId != -1 })
         assertTrue(ClashService.running)
-        assertTrue(f.host.find("acceleratedStartup")!!.isSelected)
-        assertEquals(f.string(R.string.AccelerateSuccess), f.toast())
+        assertTrue(host.find("acceleratedStartup")!!.isSelected)
+        assertEquals(text(R.string.AccelerateSuccess), lastToast())
 
-        f.host.click("acceleratedStartup")
-        assertEquals(f.string(R.string.StopAccelerating), f.host.find("tv_sure_cancel_content").let { (it as android.widget.TextView).text.toString() })
-        f.host.click("tv_sure")
-        assertTrue(f.waitFor { !HomeFragment.clashRunning })
+        host.click("acceleratedStartup")
+        assertEquals(text(R.string.StopAccelerating), host.find("tv_sure_cancel_content").let { (it as TextView).text.toString() })
+        host.click("tv_sure")
+        assertTrue(waitFor { !HomeFragment.clashRunning })
         assertFalse(ClashService.running)
-        assertFalse(f.host.find("acceleratedStartup")!!.isSelected)
+        assertFalse(host.find("acceleratedStartup")!!.isSelected)
     }
 
     @Test
     fun refreshAsksTheServerAndTheExpiryStays() {
-        f.host.click("refresh_expire_iv")
-        assertTrue(f.waitFor { f.toast() == f.string(R.string.SuccessfullyUpdatedUserInformation) })
-        assertTrue(f.host.describe().contains(f.string(R.string.AccountExpired)))
+        host.click("refresh_expire_iv")
+        assertTrue(waitFor { lastToast() == text(R.string.SuccessfullyUpdatedUserInformation) })
+        assertTrue(host.describe().contains(text(R.string.AccountExpired)))
     }
 
     @Test
     fun bindingOpensTheBindScreen() {
-        f.host.click("tvBinding")
-        f.host.click("tv_band_email")
-        f.host.run(300)
-        val bind = f.host.activity
+        host.click("tvBinding")
+        host.click("tv_band_email")
+        host.run(300)
+        val bind = host.activity
         assertTrue(bind is BandPhoneActivity)
         assertFalse(bind!!.intent.getBooleanExtra("phoneMode", true))
     }
 
     @Test
     fun bottomNavigationSwitchesPages() {
-        f.host.click("navigation_setting")
-        f.host.run(300)
-        assertEquals(View.VISIBLE, f.host.find("clExit")?.visibility)
-        assertNotEquals(null, f.main.settingFragment)
-        f.host.click("navigation_home")
-        f.host.run(300)
-        assertNotNull(f.host.find("acceleratedStartup"))
+        host.click("navigation_setting")
+        host.run(300)
+        assertEquals(View.VISIBLE, host.find("clExit")?.visibility)
+        assertNotEquals(null, main.settingFragment)
+        host.click("navigation_home")
+        host.run(300)
+        assertNotNull(host.find("acceleratedStartup"))
     }
 }

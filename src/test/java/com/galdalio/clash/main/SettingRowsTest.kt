@@ -7,6 +7,7 @@ import android.content.Intent
 import android.widget.TextView
 import app.home.StartClashTask
 import app.setting.refreshSubscription
+import com.galdalio.clash.Fixture
 import com.galdalio.clash.R
 import com.galdalio.clash.act.AgreementAndPrivacyActivity
 import com.galdalio.clash.act.ChangePwdActivity
@@ -19,11 +20,9 @@ import com.galdalio.clash.fragment.home.HomeFragment
 import com.galdalio.clash.fragment.setting.SettingFragment
 import com.galdalio.clash.webview.BZYWebViewKeFu
 import com.pelvarel.vpn.service.ClashService
-import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -31,34 +30,28 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /** Each row of the settings page does its job. */
-@RunWith(RobolectricTestRunner::class)
-class SettingRowsTest {
-    private lateinit var f: MainFixture
+class SettingRowsTest : Fixture() {
+    private val name = "member1"
 
     @Before
     fun open() {
-        f = MainFixture()
-        f.open()
-        f.host.click("navigation_setting")
-        f.host.run(300)
+        openMain(name)
+        host.click("navigation_setting")
+        host.run(300)
     }
 
-    @After
-    fun close() = f.close()
-
-    private val setting: SettingFragment get() = f.main.settingFragment!!
+    private val main get() = UIMainActivity.mActivity
+    private val setting: SettingFragment get() = main.settingFragment!!
 
     /** Clicks a row and answers the intent it asks to start (left for the host to ignore). */
     private fun started(row: String): Intent {
-        f.host.click(row)
-        return shadowOf(f.app).nextStartedActivity
+        host.click(row)
+        return shadowOf(app).nextStartedActivity
     }
 
     @Test
@@ -78,33 +71,33 @@ class SettingRowsTest {
 
     @Test
     fun copyRowsPutTheAccountOnTheClipboard() {
-        val clipboard = f.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         for (row in listOf("userIdentityNumberCopy", "userIdentityNumber")) {
             clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", ""))
-            f.host.click(row)
-            assertEquals(f.name, clipboard.primaryClip!!.getItemAt(0).text.toString())
+            host.click(row)
+            assertEquals(name, clipboard.primaryClip!!.getItemAt(0).text.toString())
         }
-        assertTrue(f.host.describe().contains(f.string(R.string.TemporaryUser)))
+        assertTrue(host.describe().contains(text(R.string.TemporaryUser)))
     }
 
     @Test
     fun noticeRowShowsTheLastNotice() {
-        f.host.click("clNotice")
-        val text = (f.host.find("tv_notice_content") as TextView).text.toString()
-        assertEquals(MMKV.defaultMMKV().decodeString("have_read"), text)
+        host.click("clNotice")
+        val text = (host.find("tv_notice_content") as TextView).text.toString()
+        assertEquals(kv.decodeString("have_read"), text)
         assertTrue(text.isNotEmpty())
-        f.host.click("tv_notice_read")
-        assertNull(f.host.dialog)
+        host.click("tv_notice_read")
+        assertNull(host.dialog)
     }
 
     @Test
     fun repairIsRefusedWhenExpiredAndRebuildsTheProfileBehindTheCheck() {
-        f.host.click("clInitializationRepair")
-        assertEquals(f.string(R.string.AccountExpired), f.toast())
-        assertTrue(f.waitFor { UIMainActivity.subbed })
+        host.click("clInitializationRepair")
+        assertEquals(text(R.string.AccountExpired), lastToast())
+        assertTrue(waitFor { UIMainActivity.subbed })
         val before = UIMainActivity.newUuid
         setting.launch(Dispatchers.IO) { refreshSubscription(setting) }
-        assertTrue(f.waitFor(8000) { f.toast() == f.string(R.string.RepairCompletedInit) })
+        assertTrue(waitFor(8000) { lastToast() == text(R.string.RepairCompletedInit) })
         assertNotEquals(before, UIMainActivity.newUuid)
         val profiles = runBlocking { UIMainActivity.profileBinder!!.queryAll() }
         assertEquals(1, profiles.size)
@@ -113,63 +106,63 @@ class SettingRowsTest {
 
     @Test
     fun vipSignInIsRefusedByTheServer() {
-        f.host.click("tvSignIn")
-        assertTrue(f.waitFor { f.toast()?.startsWith(f.string(R.string.CheckFailed)) == true })
-        assertTrue(f.toast()!!.contains("not available"))
+        host.click("tvSignIn")
+        assertTrue(waitFor { lastToast().startsWith(text(R.string.CheckFailed)) })
+        assertTrue(lastToast().contains("not available"))
     }
 
     @Test
     fun errorLogUploadReachesTheStoreAndRemovesTheFile() {
         // all-files access granted, as the system's settings screen would leave it
-        shadowOf(f.app.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, f.app.applicationInfo.uid, f.app.packageName, AppOpsManager.MODE_ALLOWED)
-        shadowOf(f.app.packageManager).setPackagesForUid(f.app.applicationInfo.uid, f.app.packageName)
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
         ShadowEnvironment.addExternalDir("sdcard")
-        f.host.click("clUploadErrorLog")
-        assertEquals(f.string(R.string.NoErrorLogs), f.toast())
+        host.click("clUploadErrorLog")
+        assertEquals(text(R.string.NoErrorLogs), lastToast())
 
-        val log = File(f.main.getExternalFilesDir("CrashLog"), "crash-1.txt")
+        val log = File(main.getExternalFilesDir("CrashLog"), "crash-1.txt")
         log.writeText("java.lang.IllegalStateException: test")
-        f.host.click("clUploadErrorLog")
-        assertTrue(f.waitFor(10000) { f.toast() == f.string(R.string.LogUploadedSuccessfully) })
-        val path = f.server.uploadedPaths().single()
-        assertTrue(path, path.startsWith("/example-bucket/app/errlog/${f.name}_"))
-        assertEquals("java.lang.IllegalStateException: test", String(f.server.uploadedObject(path)))
+        host.click("clUploadErrorLog")
+        assertTrue(waitFor(10000) { lastToast() == text(R.string.LogUploadedSuccessfully) })
+        val path = server.uploadedPaths().single()
+        assertTrue(path, path.startsWith("/example-bucket/app/errlog/${name}_"))
+        assertEquals("java.lang.IllegalStateException: test", String(server.uploadedObject(path)))
         assertFalse(log.exists())
     }
 
     @Test
     fun hostSwitchDialogSetsTheHostInUse() {
-        f.host.click("clSubApplicationProxy")
-        assertTrue(f.waitFor(8000) { f.host.find("rv_domain_list") != null })
-        val first = MMKV.defaultMMKV().decodeStringSet("router_host")!!.sorted()[0]
-        f.host.click(first)
-        assertEquals(first, MMKV.defaultMMKV().decodeString("current_host"))
-        assertEquals(f.string(R.string.StorageSuccessful), f.toast())
+        host.click("clSubApplicationProxy")
+        assertTrue(waitFor(8000) { host.find("rv_domain_list") != null })
+        val first = kv.decodeStringSet("router_host")!!.sorted()[0]
+        host.click(first)
+        assertEquals(first, kv.decodeString("current_host"))
+        assertEquals(text(R.string.StorageSuccessful), lastToast())
     }
 
     @Test
     fun languageSwitchSavesAndAppliesTheLocale() {
-        f.host.click("clApplicationLanguage")
-        f.host.run(300)
-        f.host.click("中文繁体")
-        assertEquals("Chinese-HK", MMKV.defaultMMKV().decodeString("languageInfo"))
-        assertEquals(SplashActivity::class.java.name, shadowOf(f.app).nextStartedActivity.component?.className)
+        host.click("clApplicationLanguage")
+        host.run(300)
+        host.click("中文繁体")
+        assertEquals("Chinese-HK", kv.decodeString("languageInfo"))
+        assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         assertEquals("已過期", setting.resources.getString(R.string.AccountExpired))
     }
 
     @Test
     fun logoutEndsTheSessionAndTheConnection() {
         // connected behind the expiry check (the connect task itself)
-        assertTrue(f.waitFor { runBlocking { UIMainActivity.profileBinder!!.queryActive()?.imported == true } })
-        val home = f.main.homeFragment!!
+        assertTrue(waitFor { runBlocking { UIMainActivity.profileBinder!!.queryActive()?.imported == true } })
+        val home = main.homeFragment!!
         home.launch { StartClashTask(false, home).execute() }
-        assertTrue(f.waitFor { HomeFragment.clashRunning && ClashService.running })
-        f.host.click("tvExitLog")
-        assertEquals(LoginActivity::class.java.name, shadowOf(f.app).nextStartedActivity.component?.className)
-        assertTrue(f.main.isFinishing)
-        assertNull(MMKV.defaultMMKV().decodeString("token"))
+        assertTrue(waitFor { HomeFragment.clashRunning && ClashService.running })
+        host.click("tvExitLog")
+        assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertTrue(main.isFinishing)
+        assertNull(kv.decodeString("token"))
         assertFalse(UIMainActivity.subbed)
-        assertTrue(f.waitFor { !ClashService.running })
+        assertTrue(waitFor { !ClashService.running })
     }
 }

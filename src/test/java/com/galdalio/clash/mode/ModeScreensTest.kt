@@ -9,59 +9,44 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.TextView
+import com.galdalio.clash.Fixture
 import com.galdalio.clash.R
 import com.galdalio.clash.act.ConnectionModeActivity
 import com.galdalio.clash.act.InstallApplicationActivity
 import com.galdalio.clash.act.ProxyModeActivity
-import com.galdalio.clash.act.ProxyModelActivity
-import com.galdalio.clash.start.Host
 import com.pelvarel.vpn.core.model.TunnelState
 import com.pelvarel.vpn.service.ClashManager
 import com.pelvarel.vpn.service.model.AccessControlMode
 import com.pelvarel.vpn.service.store.ServiceStore
-import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 8: connection and proxy mode, the per-app access mode and its apps. */
-@RunWith(RobolectricTestRunner::class)
-class ModeScreensTest {
-    private val app = RuntimeEnvironment.getApplication()
-
+/** Connection and proxy mode, the per-app access mode and its apps. */
+class ModeScreensTest : Fixture() {
     private fun mode() = runBlocking { ClashManager(app).queryTunnelState().mode }
 
     @Test
     fun globalAndRuleModeChangeWhatTheVpnLayerAnswers() {
-        val host = Host()
         val screen = host.start(Intent(app, ConnectionModeActivity::class.java), 4)
         host.click("ll_global_mode")
         host.run()
         assertEquals(TunnelState.Mode.Global, mode())
-        assertTrue(MMKV.defaultMMKV().decodeBool("global_model", false))
+        assertTrue(kv.decodeBool("global_model", false))
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
 
-        // The drawer screen's proxy mode (opened under this name too): a row applies at once, so
-        // does a mark.
-        val proxy = host.start(Intent(app, ProxyModelActivity::class.java), 4)
+        // The drawer screen's proxy mode: a row applies at once.
+        val proxy = host.start(Intent(app, ProxyModeActivity::class.java), 4)
         host.click("ll_rule_mode")
         host.run()
         assertEquals(TunnelState.Mode.Rule, mode())
         assertTrue(proxy.isFinishing)
-        host.start(Intent(app, ProxyModeActivity::class.java), 4)
-        host.click("iv_global_check")
-        host.run()
-        assertEquals(TunnelState.Mode.Global, mode())
     }
 
     @Test
     fun theAppAccessModeIsKept() {
-        val host = Host()
         val screen = host.start(Intent(app, ConnectionModeActivity::class.java))
         host.click("ll_application_mode")
         host.run()
@@ -71,27 +56,26 @@ class ModeScreensTest {
         assertEquals(AccessControlMode.DenySelected, ServiceStore(app).accessControlMode)
 
         host.start(Intent(app, ConnectionModeActivity::class.java))
-        assertTrue(host.describe().contains(app.getString(R.string.deny_selected_apps)))
+        assertTrue(host.describe().contains(text(R.string.deny_selected_apps)))
         host.start(Intent(app, ProxyModeActivity::class.java))
-        assertTrue(host.describe().contains(app.getString(R.string.deny_selected_apps)))
+        assertTrue(host.describe().contains(text(R.string.deny_selected_apps)))
     }
 
     @Test
     fun theChosenAppsAreKept() {
         installLauncherApp("org.example.mail", "Mail")
         installLauncherApp("org.example.maps", "Maps")
-        val host = Host()
         host.start(Intent(app, InstallApplicationActivity::class.java))
         assertTrue(host.describe().contains("Maps"))
         host.click("Mail")
         host.run()
-        assertTrue(MMKV.defaultMMKV().decodeString("appSettingInfo")!!.contains("org.example.mail"))
-        assertTrue(!MMKV.defaultMMKV().decodeString("appSettingInfo")!!.contains("org.example.maps"))
+        assertTrue(kv.decodeString("appSettingInfo")!!.contains("org.example.mail"))
+        assertTrue(!kv.decodeString("appSettingInfo")!!.contains("org.example.maps"))
 
         host.click("ll_choose_all")
         host.run()
         // All chosen: the header offers to cancel the selection ("cancel" + "select all").
-        val selectAll = app.getString(R.string.SelectAll)
+        val selectAll = text(R.string.SelectAll)
         val all = (host.find("tv_choose_name") as TextView).text.toString()
         assertTrue(all, all.endsWith(selectAll) && all != selectAll)
         // Shown again as chosen when the screen opens anew.

@@ -1,46 +1,31 @@
 package com.galdalio.clash.node
 
 import android.content.Intent
-import android.widget.TextView
+import com.galdalio.clash.Fixture
 import com.galdalio.clash.R
 import com.galdalio.clash.act.ChangeNodeActivity
 import com.galdalio.clash.act.UIMainActivity
 import com.galdalio.clash.conf.Conf
 import com.galdalio.clash.fragment.NewAccFragment
-import com.galdalio.clash.node.Screens.subscription
-import com.galdalio.clash.node.Screens.waitFor
-import com.galdalio.clash.start.Host
 import com.galdalio.clash.util.startClashService
 import com.pelvarel.vpn.service.ClashManager
 import com.pelvarel.vpn.service.ProfileManager
 import com.pelvarel.vpn.service.model.Profile
 import com.pelvarel.vpn.service.store.ServiceStore
-import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import standin.backend.BackendServer
 
-/** Job 7: the node choice, with the subscription of the backend stand-in. */
-@RunWith(RobolectricTestRunner::class)
-class NodeChoiceTest {
-    private val app = RuntimeEnvironment.getApplication()
+/** The node choice, with the subscription of the backend stand-in. */
+class NodeChoiceTest : Fixture() {
     private val nodes = listOf("自动选择", "[JP] 日本 01", "[US] 美国 02", "[SG] 新加坡 03", "[HK] 香港 04")
-    private lateinit var server: BackendServer
 
     @Before
     fun setUp() {
-        server = BackendServer.start(0)
-        MMKV.defaultMMKV().encode("current_host", server.baseUrl())
-        val subUrl = subscription(server)
+        val subUrl = subscription("nodes01")
         // What the splash and main screens leave behind: the node list asked for, the managers
         // bound, the subscription's profile made.
         ServiceStore(app).setTZ(true)
@@ -56,16 +41,13 @@ class NodeChoiceTest {
         }
     }
 
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    /** Runs the screens until [text] shows (at most [millis]); answers whether it did. */
+    private fun shows(text: String, millis: Long = 8000) = waitFor(millis) { host.describe().contains(text) }
 
     @Test
     fun theSubscriptionsNodesAreListedAndAPickedNodeGoesBack() {
-        val host = Host()
         val screen = host.start(Intent(app, ChangeNodeActivity::class.java), 2)
-        assertTrue(host.describe(), host.waitFor("[HK] 香港 04"))
+        assertTrue(host.describe(), shows("[HK] 香港 04"))
         val shown = host.describe()
         nodes.forEach { assertTrue(shown, shown.contains(it)) }
 
@@ -74,34 +56,33 @@ class NodeChoiceTest {
         assertTrue(screen.isFinishing)
         assertEquals(3, shadowOf(screen).resultCode)
         assertEquals("[US] 美国 02", shadowOf(screen).resultIntent.getStringExtra("select_node_name"))
-        assertEquals("[US] 美国 02", MMKV.defaultMMKV().decodeString("node_select_name_key"))
+        assertEquals("[US] 美国 02", kv.decodeString("node_select_name_key"))
     }
 
     @Test
     fun automaticSelectionAndTheSpeedTestRunOnTheRunningCore() {
         app.startClashService()
-        val host = Host()
         host.run(300)
         host.start(Intent(app, ChangeNodeActivity::class.java), 2)
-        assertTrue(host.waitFor("[HK] 香港 04"))
+        assertTrue(shows("[HK] 香港 04"))
 
         // The speed test asks for the connection first.
         host.click("tv_more")
         host.run(200)
-        assertEquals("请先开启加速后,再进行测试.", (ShadowToast.getLatestToast().view as TextView).text)
+        assertEquals("请先开启加速后,再进行测试.", lastToast())
         NewAccFragment.clashRunning = true
         host.click("tv_more")
-        assertTrue(host.waitFor("测速中", 1000))
+        assertTrue(shows("测速中", 1000))
         // The health check probes each node (none of the stand-in's servers answers) and gives the
         // label back when done.
-        assertTrue(host.waitFor("线路测速", 15000))
-        assertTrue(host.describe(), host.waitFor(app.getString(R.string.s8_node_timeout), 3000))
+        assertTrue(shows("线路测速", 15000))
+        assertTrue(host.describe(), shows(text(R.string.s8_node_timeout), 3000))
 
         // The automatic row lets the core pick the fastest node, then goes back with it.
         host.back()
         host.run(300)
         val again = host.start(Intent(app, ChangeNodeActivity::class.java), 2)
-        assertTrue(host.waitFor("自动选择"))
+        assertTrue(shows("自动选择"))
         host.click("自动选择")
         host.run(4000)
         assertTrue(again.isFinishing)
@@ -112,19 +93,18 @@ class NodeChoiceTest {
     fun aFetchThatTimesOutSwitchesToTheNextHostThenOffersTheHostChoice() {
         ServiceStore(app).setTZ(false) // no node list comes
         val dead = "http://127.0.0.1:1"
-        MMKV.defaultMMKV().encode("router_host", setOf(dead, server.baseUrl()))
-        MMKV.defaultMMKV().encode("current_host", dead)
-        val host = Host()
+        kv.encode("router_host", setOf(dead, server.baseUrl()))
+        kv.encode("current_host", dead)
         val screen = host.start(Intent(app, ChangeNodeActivity::class.java), 2)
         screen as ChangeNodeActivity
         screen.getNodeTimeOutNum = 1
         host.run(3000)
-        assertEquals(server.baseUrl(), MMKV.defaultMMKV().decodeString("current_host"))
-        assertTrue(host.describe(), host.describe().contains(app.getString(R.string.f1_restart_app_tips)))
+        assertEquals(server.baseUrl(), kv.decodeString("current_host"))
+        assertTrue(host.describe(), host.describe().contains(text(R.string.f1_restart_app_tips)))
 
         // Later: the fetch starts again with the new host; when that one times out too, no host is
         // left to switch to and the host choice shows.
-        host.click(app.getString(R.string.f1_restart_later))
+        host.click(text(R.string.f1_restart_later))
         screen.getNodeTimeOutNum = 1
         host.run(3000)
         assertEquals("DialogDoMainChoose", host.dialog?.javaClass?.simpleName)

@@ -1,48 +1,32 @@
 package com.galdalio.clash.recharge
 
 import android.content.Intent
+import com.galdalio.clash.Fixture
+import com.galdalio.clash.act.MemberRechargeActivity
 import com.galdalio.clash.start.Host
 import com.galdalio.clash.webview.BZYWebViewNormal
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.backend.BackendServer
 
-/**
- * Job 9 from MemberRechargeActivity. Its class is named by string: it joins the handlers that build
- * only with issues 7 and 8 (TaggedCallbackAdapter, HomeFragment), and runs once they are in.
- */
-@RunWith(RobolectricTestRunner::class)
-class MemberRechargeTest {
-    private val server = BackendServer.start(0)
-    private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun stop() = server.stop()
-
+/** Recharge from MemberRechargeActivity: plans, order, pay methods, pay page; nothing gets paid. */
+class MemberRechargeTest : Fixture() {
     @Test
     fun plansOrderPayMethodsPayPageAndTheExpiryStaysUnpaid() {
-        val screen = "com.galdalio.clash.act.MemberRechargeActivity"
-        assumeTrue(runCatching { Class.forName(screen) }.isSuccess)
-        Signed(server, "payer")
-        val host = Host()
-        host.start(Intent().setClassName(app, screen))
-        Signed.waitFor("plans", host::describe) { host.describe().contains("Quarterly") }
+        signIn("payer")
+        host.start(Intent(app, MemberRechargeActivity::class.java))
+        assertTrue(host.describe(), waitFor { host.describe().contains("Quarterly") })
         assertTrue(host.describe().contains("[expirationTime] Expired"))
         host.click("Quarterly")
         assertTrue(host.describe().contains("Activate VIP（￥80.00）"))
         host.click("tvPay")
-        Signed.waitFor("pay methods") { host.describe().contains("alipay · alipay") }
+        assertTrue(waitFor { host.describe().contains("alipay · alipay") })
         host.click("alipay · alipay")
-        Signed.waitFor("pay page") { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        // run by a host with no screen, which leaves the pay page's start to the test
+        assertTrue(waitFor(on = Host()) { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW })
         val payUrl = shadowOf(app).nextStartedActivity.data.toString()
         assertTrue(payUrl.startsWith(server.baseUrl() + "/pay/"))
         val page = OkHttpClient().newCall(Request.Builder().url(payUrl).build()).execute().body!!.string()
@@ -52,7 +36,7 @@ class MemberRechargeTest {
         host.start(Intent(app, BZYWebViewNormal::class.java).putExtra("url", payUrl))
         host.click("ivBack")
         host.run(1500)
-        assertEquals(screen, host.activity!!.javaClass.name)
+        assertEquals(MemberRechargeActivity::class.java, host.activity!!.javaClass)
         assertTrue(host.describe().contains("[expirationTime] Expired"))
         assertEquals(0L, server.vpnExpireTime("payer"))
     }

@@ -2,33 +2,28 @@ package com.galdalio.clash.screens
 
 import android.content.ContentUris
 import android.content.Intent
-import com.galdalio.clash.R
 import android.provider.MediaStore
+import com.galdalio.clash.Fixture
+import com.galdalio.clash.R
 import com.galdalio.clash.act.LossPreventionActivity
-import com.galdalio.clash.start.Host
-import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 
-@RunWith(RobolectricTestRunner::class)
-class LossPreventionActivityTest {
+class LossPreventionActivityTest : Fixture() {
     @Test
     fun savesItsImageThroughTheMediaStore() {
-        val resolver = shadowOf(RuntimeEnvironment.getApplication().contentResolver)
+        val resolver = shadowOf(app.contentResolver)
         val saved = ByteArrayOutputStream()
         resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved)
 
-        val host = Host()
-        host.start(Intent(RuntimeEnvironment.getApplication(), LossPreventionActivity::class.java))
+        host.start(Intent(app, LossPreventionActivity::class.java))
         host.click("tv_save_image")
-        S10.waitFor(host) { S10.lastToast().isNotEmpty() }
+        waitFor { lastToast().isNotEmpty() }
 
         assertEquals(1, resolver.insertStatements.size)
         assertEquals("PNG", String(saved.toByteArray().copyOfRange(1, 4)))
-        assertEquals(S10.text(R.string.StorageSuccessful), S10.lastToast())
+        assertEquals(text(R.string.StorageSuccessful), lastToast())
     }
 }

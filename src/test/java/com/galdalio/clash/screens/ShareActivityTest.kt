@@ -1,32 +1,19 @@
 package com.galdalio.clash.screens
 
 import android.content.Intent
+import com.galdalio.clash.Fixture
 import com.galdalio.clash.act.ShareActivity
-import com.galdalio.clash.start.Host
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.backend.BackendServer
 
-@RunWith(RobolectricTestRunner::class)
-class ShareActivityTest {
-    private val server = BackendServer.start(0)
-
-    @After
-    fun stop() = server.stop()
-
+class ShareActivityTest : Fixture() {
     @Test
     fun showsTheShareTextAndLinkAndHandsThemToAChooser() {
-        S10.signIn(server, "sharer")
-        val app = RuntimeEnvironment.getApplication()
-        val host = Host()
+        signIn("sharer")
         host.start(Intent(app, ShareActivity::class.java))
-        S10.waitFor(host) { host.find("tv_share_btn") != null }
+        assertTrue(waitFor { host.find("tv_share_btn") != null })
         val screen = host.describe()
         assertTrue(screen, screen.contains("Share your invitation code"))
         assertTrue(screen, screen.contains(server.baseUrl() + "/invite/"))

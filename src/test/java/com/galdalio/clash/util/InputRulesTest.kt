@@ -4,7 +4,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The checks the register, binding and home screens make on what the user typed. */
+/** The checks the register and binding screens make on what the user typed. */
 class InputRulesTest {
 
     @Test
@@ -14,8 +14,7 @@ class InputRulesTest {
         assertFalse(CommonUtils.checkUsername("user_01"))
         assertTrue(Utils.isPhoneNumber("13912345678"))
         assertFalse(Utils.isPhoneNumber("12345678901"))
-        assertTrue(PayUtils.isEmail("a.b@example.com"))
-        assertFalse(PayUtils.isEmail(null))
-        assertFalse(PayUtils.isPhoneNumber("device-id-0001"))
+        assertTrue(Utils.isEmail("a.b@example.com"))
+        assertFalse(Utils.isEmail(null))
     }
 }

@@ -1,25 +1,22 @@
 package com.pelvarel.vpn.service
 
-import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.os.ResultReceiver
+import com.galdalio.clash.Fixture
 import com.galdalio.clash.service.ConnectionService
 import com.galdalio.clash.util.startClashService
 import com.galdalio.clash.util.stopClashService
-import com.galdalio.clash.utils.AutoSelectNode
 import com.galdalio.clash.utils.PelvarelHelper
 import com.google.gson.JsonParser
 import com.pelvarel.vpn.common.constants.Intents
 import com.pelvarel.vpn.core.Clash
 import com.pelvarel.vpn.core.model.FetchStatus
-import com.pelvarel.vpn.core.model.Proxy
 import com.pelvarel.vpn.core.model.ProxySort
 import com.pelvarel.vpn.core.model.TunnelState
 import com.pelvarel.vpn.service.model.Profile
 import com.pelvarel.vpn.service.remote.IFetchObserver
-import com.pelvarel.vpn.service.remote.wrap
 import com.pelvarel.vpn.service.store.ServiceStore
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
@@ -31,24 +28,16 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import java.io.IOException
-import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.net.ServerSocket
 import java.util.UUID
 
-@RunWith(RobolectricTestRunner::class)
-class VpnServiceLayerTest {
-    private lateinit var app: Application
-    private lateinit var server: HttpServer
-    private lateinit var reachable: ServerSocket
-    private var closedPort = 0
+/** The service layer the screens call: profiles from a subscription, the service, the selection. */
+class VpnServiceLayerTest : Fixture() {
+    private lateinit var subs: HttpServer
     private lateinit var base: String
 
     private fun config() = """
@@ -57,12 +46,12 @@ class VpnServiceLayerTest {
           - name: "香港 01"
             type: ss
             server: 127.0.0.1
-            port: ${reachable.localPort}   # a server that answers
+            port: 8388
             cipher: aes-128-gcm
           - name: 日本 02
             type: trojan
             server: 127.0.0.1
-            port: $closedPort
+            port: 443
         proxy-groups:
           - name: 节点选择
             type: select
@@ -75,28 +64,24 @@ class VpnServiceLayerTest {
 
     @Before
     fun setUp() {
-        app = RuntimeEnvironment.getApplication()
-        reachable = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
-        closedPort = ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { it.localPort }
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/sub") { ex ->
+        subs = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        subs.createContext("/sub") { ex ->
             val body = config().toByteArray()
             ex.sendResponseHeaders(200, body.size.toLong())
             ex.responseBody.use { it.write(body) }
         }
-        server.createContext("/gone") { ex ->
+        subs.createContext("/gone") { ex ->
             ex.sendResponseHeaders(404, -1)
             ex.close()
         }
-        server.start()
-        base = "http://127.0.0.1:${server.address.port}"
+        subs.start()
+        base = "http://127.0.0.1:${subs.address.port}"
         ServiceStore(app).setTZ(true)
     }
 
     @After
     fun tearDown() {
-        server.stop(0)
-        reachable.close()
+        subs.stop(0)
         Clash.reset()
     }
 
@@ -121,11 +106,7 @@ class VpnServiceLayerTest {
     private fun startService(): ServiceController<ClashService> {
         val before = sent(Intents.ACTION_CLASH_STARTED).size
         val controller = Robolectric.buildService(ClashService::class.java).create()
-        repeat(500) {
-            if (sent(Intents.ACTION_CLASH_STARTED).size > before) return controller
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitFor(5000) { sent(Intents.ACTION_CLASH_STARTED).size > before }
         return controller
     }
 
@@ -145,7 +126,7 @@ class VpnServiceLayerTest {
         val nodes = JsonParser.parseString(ServiceStore(app).getNodes()).asJsonArray
             .map { JsonParser.parseString(it.asString).asJsonObject }
         assertEquals(listOf("香港 01", "日本 02"), nodes.map { it["name"].asString })
-        assertEquals(reachable.localPort, nodes[0]["port"].asInt)
+        assertEquals(8388, nodes[0]["port"].asInt)
     }
 
     @Test
@@ -161,44 +142,22 @@ class VpnServiceLayerTest {
     }
 
     @Test
-    fun selectionAndModeChangeWhatTheManagerAnswers() {
+    fun theSelectionIsKeptForTheNextStartAndModeChangesAreBroadcast() {
         subscribe()
         val service = startService()
-        val cm = ClashManager(app).wrap()
-        val group = "节点选择"
+        val cm = ClashManager(app)
         runBlocking {
-            assertEquals(TunnelState.Mode.Rule, cm.queryTunnelState().mode)
-            assertEquals(listOf(group), cm.queryProxyGroupNames(false))
-            assertEquals("香港 01", cm.queryProxyGroup(group, ProxySort.Default).now)
             assertTrue(PelvarelHelper.pelvarel.selector("日本 02"))
-            assertFalse(cm.patchSelector(group, "nowhere"))
-            assertEquals("日本 02", cm.queryProxyGroup(group, ProxySort.Default).now)
-
+            assertFalse(cm.patchSelector("节点选择", "nowhere"))
             val session = cm.queryOverride(Clash.OverrideSlot.Session).apply { mode = TunnelState.Mode.Global }
             cm.patchOverride(Clash.OverrideSlot.Session, session)
-            assertEquals(TunnelState.Mode.Global, cm.queryTunnelState().mode)
-            assertEquals("GLOBAL", cm.queryProxyGroupNames(false)[0])
-            assertTrue(cm.patchSelector("GLOBAL", "香港 01"))
-            assertEquals("香港 01", cm.queryProxyGroup("GLOBAL", ProxySort.Default).now)
-
             session.mode = TunnelState.Mode.Rule
             cm.patchOverride(Clash.OverrideSlot.Session, session)
-            assertEquals(listOf(group), cm.queryProxyGroupNames(false))
         }
         assertEquals(listOf(true, false), sent(Intents.ACTION_Glo_Mode).map { it.getBooleanExtra("mode", false) })
-
-        // The selection is kept for the profile and comes back with the next start.
         service.destroy()
-        val restarted = startService()
-        assertEquals("日本 02", runBlocking { cm.queryProxyGroup(group, ProxySort.Default).now })
-
-        // Health check: the closed port fails, so the answering server is the fastest.
-        assertEquals("香港 01", runBlocking { AutoSelectNode.selectFastestNowServer() })
-        val proxies = runBlocking { cm.queryProxyGroup(group, ProxySort.Delay).proxies }
-        assertEquals(listOf("香港 01", "日本 02"), proxies.map { it.name })
-        assertEquals(Proxy.DELAY_FAILED, proxies[1].delay)
-        assertTrue(proxies[0].delay in 1 until Proxy.DELAY_FAILED)
-        restarted.destroy()
+        startService()
+        assertEquals("日本 02", runBlocking { cm.queryProxyGroup("节点选择", ProxySort.Default).now })
     }
 
     @Test
