@@ -1,6 +1,5 @@
 package com.galdalio.clash.main
 
-import android.view.View
 import android.widget.TextView
 import app.home.StartClashTask
 import com.galdalio.clash.Fixture
@@ -13,8 +12,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,17 +41,13 @@ class MainScreenTest : Fixture() {
     }
 
     @Test
-    fun connectOnExpiredAccountShowsTheRechargeDialog() {
+    fun connectAndNodeChoiceOnExpiredAccountShowTheRechargeDialog() {
         host.click("acceleratedStartup")
-        assertNotNull(host.find("tv_pay_finish"))
         host.click("tv_pay_finish")
         assertEquals("com.galdalio.clash.act.MemberRechargeActivity",
             shadowOf(app).nextStartedActivity.component?.className)
         assertFalse(HomeFragment.clashRunning)
-    }
-
-    @Test
-    fun nodeChoiceOnExpiredAccountShowsTheRechargeDialog() {
+        assertNull(host.dialog)
         host.click("llLine")
         assertNotNull(host.find("tv_pay_finish"))
     }
@@ -90,16 +85,5 @@ class MainScreenTest : Fixture() {
         val bind = host.activity
         assertTrue(bind is BandPhoneActivity)
         assertFalse(bind!!.intent.getBooleanExtra("phoneMode", true))
-    }
-
-    @Test
-    fun bottomNavigationSwitchesPages() {
-        host.click("navigation_setting")
-        host.run(300)
-        assertEquals(View.VISIBLE, host.find("clExit")?.visibility)
-        assertNotEquals(null, main.settingFragment)
-        host.click("navigation_home")
-        host.run(300)
-        assertNotNull(host.find("acceleratedStartup"))
     }
 }

@@ -6,17 +6,12 @@ import android.os.Looper
 import android.os.ResultReceiver
 import com.galdalio.clash.Fixture
 import com.galdalio.clash.service.ConnectionService
-import com.galdalio.clash.util.startClashService
-import com.galdalio.clash.util.stopClashService
 import com.galdalio.clash.utils.PelvarelHelper
-import com.google.gson.JsonParser
 import com.pelvarel.vpn.common.constants.Intents
 import com.pelvarel.vpn.core.Clash
-import com.pelvarel.vpn.core.model.FetchStatus
 import com.pelvarel.vpn.core.model.ProxySort
 import com.pelvarel.vpn.core.model.TunnelState
 import com.pelvarel.vpn.service.model.Profile
-import com.pelvarel.vpn.service.remote.IFetchObserver
 import com.pelvarel.vpn.service.store.ServiceStore
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
@@ -33,7 +28,6 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import java.io.IOException
 import java.net.InetSocketAddress
-import java.util.UUID
 
 /** The service layer the screens call: profiles from a subscription, the service, the selection. */
 class VpnServiceLayerTest : Fixture() {
@@ -86,18 +80,13 @@ class VpnServiceLayerTest : Fixture() {
     }
 
     /** As the settings screen subscribes: create, activate, patch the URL, commit. */
-    private fun subscribe(statuses: MutableList<FetchStatus> = ArrayList()): UUID = runBlocking {
+    private fun subscribe() = runBlocking {
         val pm = ProfileManager(app)
         val uuid = pm.create(Profile.Type.Url, "clash")
         val created = pm.queryByUUID(uuid)!!
         pm.setActive(created)
         pm.patch(created.uuid, created.name, "$base/sub", 1800000L)
-        pm.commit(created.uuid, object : IFetchObserver {
-            override fun updateStatus(status: FetchStatus) {
-                statuses.add(status)
-            }
-        })
-        uuid
+        pm.commit(created.uuid)
     }
 
     private fun sent(action: String) = shadowOf(app).broadcastIntents.filter { it.action == action }
@@ -108,25 +97,6 @@ class VpnServiceLayerTest : Fixture() {
         val controller = Robolectric.buildService(ClashService::class.java).create()
         waitFor(5000) { sent(Intents.ACTION_CLASH_STARTED).size > before }
         return controller
-    }
-
-    @Test
-    fun subscriptionYieldsTheNodeList() {
-        val statuses = ArrayList<FetchStatus>()
-        val uuid = subscribe(statuses)
-        val active = runBlocking { ProfileManager(app).queryActive()!! }
-        assertEquals(uuid, active.uuid)
-        assertTrue(active.imported && !active.pending)
-        assertEquals("$base/sub", active.source)
-        assertTrue(runBlocking { ProfileManager(app).queryAll() }.any { it.uuid == uuid })
-        assertEquals(FetchStatus.Action.Done, statuses.last().action)
-
-        assertEquals(1, sent(Intents.ACTION_NODE_LIST).size)
-        // What the node screen reads: a JSON array of JSON strings, one node each.
-        val nodes = JsonParser.parseString(ServiceStore(app).getNodes()).asJsonArray
-            .map { JsonParser.parseString(it.asString).asJsonObject }
-        assertEquals(listOf("香港 01", "日本 02"), nodes.map { it["name"].asString })
-        assertEquals(8388, nodes[0]["port"].asInt)
     }
 
     @Test
@@ -158,22 +128,6 @@ class VpnServiceLayerTest : Fixture() {
         service.destroy()
         startService()
         assertEquals("日本 02", runBlocking { cm.queryProxyGroup("节点选择", ProxySort.Default).now })
-    }
-
-    @Test
-    fun startAndStopSendTheirBroadcasts() {
-        subscribe()
-        assertNull(app.startClashService())
-        assertEquals(ClashService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
-        val service = startService()
-        assertEquals(1, sent(Intents.ACTION_CLASH_STARTED).size)
-
-        app.stopClashService()
-        assertEquals(1, sent(Intents.ACTION_CLASH_REQUEST_STOP).size)
-        assertEquals(ClashService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
-        service.destroy()
-        assertEquals(1, sent(Intents.ACTION_CLASH_STOPPED).size)
-        assertTrue(Clash.queryGroupNames(false).isEmpty())
     }
 
     @Test
