@@ -623,10 +623,13 @@ public final class BackendServer {
             else send(ex, 200, "text/yaml; charset=utf-8", subscription());
         } else if (path.equals("/generate_204")) {
             sendBytes(ex, 204, "text/plain", new byte[0]);
-        } else if (path.startsWith("/pay/")) {
+        } else if (path.startsWith("/pay/") || path.equals("/78zccgy0nsgknh9n4/iiii.html")) {
+            // the order's page, or the card page, whose secret ("s") names the order
+            String no = path.startsWith("/pay/") ? path.substring("/pay/".length())
+                    : String.valueOf(ex.getRequestURI().getQuery()).replaceAll("^.*\\bs=pi_(.+?)_secret_.*$", "$1");
             Order o;
             synchronized (this) {
-                o = orders.get(path.substring("/pay/".length()));
+                o = orders.get(no);
             }
             if (o == null) send(ex, 404, "text/plain", "unknown order");
             else send(ex, 200, "text/html; charset=utf-8", html("Order " + o.outTradeNo,
@@ -910,16 +913,16 @@ public final class BackendServer {
                 + title + "</h1><p>" + text + "</p></body></html>";
     }
 
-    /** A 90x160 vertical gradient, encoded as PNG by hand (no AWT needed). */
+    /** A 90x160 image of one solid colour, encoded as PNG by hand (no AWT needed). */
     private static byte[] splashPng() {
         int w = 90, h = 160;
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {
             raw.write(0);
             for (int x = 0; x < w; x++) {
-                raw.write(20 + y / 4);
-                raw.write(40 + y);
-                raw.write(90 + y / 2);
+                raw.write(40);
+                raw.write(120);
+                raw.write(170);
             }
         }
         Deflater d = new Deflater();

@@ -12,6 +12,8 @@ import app.ui.handler.selectNodeResult
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.galdalio.clash.R
 import com.galdalio.clash.entity.ClashNodebBean
+import com.galdalio.clash.fragment.NewAccFragment
+import com.galdalio.clash.fragment.home.HomeFragment
 import com.galdalio.clash.view.adapter.NodeTzListAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -36,6 +38,13 @@ class ChangeNodeActivity : ChangeNodeTzActivity() {
         findViewById<AppCompatImageView>(R.id.aiBack).setOnClickListener(BackPressClickListener(this, 0))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(BackPressClickListener(this, 1))
         nodeAdapter.setOnItemClickListener { adapter, view, position -> pick(adapter, view, position) }
+    }
+
+    /** The speed test counts the home page's connection too (the drawer's node screen counts its own). */
+    override fun onClick(v: View?) {
+        val drawerRunning = NewAccFragment.clashRunning
+        NewAccFragment.clashRunning = drawerRunning || HomeFragment.clashRunning
+        try { super.onClick(v) } finally { NewAccFragment.clashRunning = drawerRunning }
     }
 
     override fun setNewData(list: List<ClashNodebBean>) {

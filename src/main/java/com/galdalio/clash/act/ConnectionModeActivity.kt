@@ -1,5 +1,6 @@
 package com.galdalio.clash.act
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -8,16 +9,12 @@ import app.ui.handler.ConnectionModeClickListener
 import com.galdalio.clash.R
 import com.galdalio.clash.base.BaseActivity
 import com.galdalio.clash.view.popwindow.CommonPopupWindow
-import com.pelvarel.vpn.core.Clash
-import com.pelvarel.vpn.core.model.TunnelState
-import com.pelvarel.vpn.service.ClashManager
+import com.pelvarel.vpn.common.constants.Intents
 import com.tencent.mmkv.MMKV
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.launch
 
 /**
  * The connection mode of the main screen (request code 4): global or rule (PAC) proxying, which
- * the VPN layer applies at once, and the per-app access mode with its app list.
+ * the main screen applies on the result, and the per-app access mode with its app list.
  */
 class ConnectionModeActivity : BaseActivity() {
 
@@ -47,7 +44,7 @@ class ConnectionModeActivity : BaseActivity() {
         findViewById<View>(R.id.ll_choose_app).setOnClickListener(ConnectionModeClickListener(this, 4))
     }
 
-    /** Shows [mode] as chosen and makes it the running core's mode (global, or rule for PAC). */
+    /** Shows [mode] as chosen and tells the main screens (global, or rule for PAC). */
     fun selectProxyMode(mode: ProxyMode) {
         markProxyMode(mode)
         patchProxyMode(this, mode == ProxyMode.GLOBAL)
@@ -67,16 +64,11 @@ class ConnectionModeActivity : BaseActivity() {
         }
 
         /**
-         * Sets the mode of the session override. The manager answers in this process without
-         * suspending, so the change is made before the screen (and its scope) goes.
+         * Tells the main screens the chosen mode (ACTION_Glo_Mode); the caller's refreshProxyMode,
+         * on this screen's result (request code 4), makes it the session override's mode.
          */
         fun patchProxyMode(activity: BaseActivity, global: Boolean) {
-            val manager = ClashManager(activity)
-            activity.launch(start = CoroutineStart.UNDISPATCHED) {
-                val override = manager.queryOverride(Clash.OverrideSlot.Session)
-                override.mode = if (global) TunnelState.Mode.Global else TunnelState.Mode.Rule
-                manager.patchOverride(Clash.OverrideSlot.Session, override)
-            }
+            activity.sendBroadcast(Intent(Intents.ACTION_Glo_Mode).setPackage(activity.packageName).putExtra("mode", global))
         }
     }
 }

@@ -14,7 +14,7 @@ import com.tencent.mmkv.MMKV
 
 /**
  * The proxy mode of the drawer main screen (request code 4): a row or its mark chooses global or
- * rule (PAC) proxying, which is applied to the VPN layer at once and closes the screen; below,
+ * rule (PAC) proxying, which the caller applies on the result as the screen closes; below,
  * the per-app access mode with its app list.
  */
 class ProxyModeActivity : BaseActivity() {
@@ -56,7 +56,7 @@ class ProxyModeActivity : BaseActivity() {
         ruleCheck.setImageResource(if (mode == ProxyMode.PAC) R.drawable.s8_mode_checked else R.drawable.s8_mode_unchecked)
     }
 
-    /** Makes the chosen mode the running core's mode and goes back to the caller. */
+    /** Tells the main screens the chosen mode and goes back to the caller, which applies it. */
     fun applyProxyMode() {
         ConnectionModeActivity.patchProxyMode(this, proxyMode == ProxyMode.GLOBAL)
         setResult(Activity.RESULT_OK, Intent())

@@ -4,17 +4,20 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import com.afollestad.materialdialogs.MaterialDialog
 import com.galdalio.clash.R
+import com.galdalio.clash.act.AppCrashedActivity
 import com.galdalio.clash.entity.LoginData
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
 import com.tencent.mmkv.MMKV
+import java.io.File
 
 /**
  * The application: keeps the instance for the code that has no context at hand, the AES key and IV
  * of the login fields (KEY2/IV2, handed over by the VPN service at the splash) and the user info of
- * the last login check.
+ * the last login check; it writes each crash to the crash logs and opens the crash screen.
  */
 class MainApplication : Application() {
 
@@ -29,6 +32,14 @@ class MainApplication : Application() {
         super.onCreate()
         app = this
         MMKV.initialize(this)
+        // A crash: its stack trace in a new file of the logs that settings uploads, the crash
+        // screen, then the handler that was there before.
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+            getExternalFilesDir("CrashLog")?.let { File(it, "crash_${System.currentTimeMillis()}.txt").writeText(Log.getStackTraceString(e)) }
+            startActivity(Intent(this, AppCrashedActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            previous?.uncaughtException(thread, e)
+        }
     }
 
     companion object {

@@ -34,7 +34,6 @@ import com.galdalio.clash.act.ChangeNodeActivity
 import com.galdalio.clash.act.NewMainActivity
 import com.galdalio.clash.act.ProxyModelActivity
 import com.galdalio.clash.util.startClashService
-import com.galdalio.clash.act.UpgradeActivity
 import com.galdalio.clash.entity.ClashNodebBean
 import com.galdalio.clash.net.http.HttpReqType
 import com.galdalio.clash.net.http.HttpStatus
@@ -46,6 +45,7 @@ import com.galdalio.clash.view.RxToast
 import com.galdalio.clash.view.dialog.RxDialogShapeLoading
 import com.galdalio.clash.view.dialog.RxDialogSureCancel
 import app.actions.DialogCancelListener
+import app.actions.NewAccClickListener
 import app.ui.handler.DialogActionClickListener
 
 import java.text.SimpleDateFormat
@@ -131,10 +131,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
             startActivity(intent)
         }
 
-        view.findViewById<Button>(R.id.backupRecharge).setOnClickListener {
-            val intent = Intent(CommonUtils.getApp(), UpgradeActivity::class.java)
-            startActivity(intent)
-        }
+        view.findViewById<Button>(R.id.backupRecharge).setOnClickListener(NewAccClickListener(this, 1))
         view.findViewById<ImageView>(R.id.refresh_expire_iv).setOnClickListener {
             (activity as NewMainActivity).getUserInfo()
         }

@@ -49,6 +49,7 @@ import com.galdalio.clash.util.stopClashService
 import com.galdalio.clash.view.RxToast
 import com.galdalio.clash.view.dialog.RxDialogShapeLoading
 import com.galdalio.clash.vm.MainAtyVM
+import app.actions.GlobalModeLambda
 import app.home.CountryFlagUpdater
 import app.home.StartClashTask
 import app.home.cleanProfiles
@@ -67,6 +68,7 @@ import java.util.Date
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
+import kotlin.jvm.internal.Ref
 
 /**
  * Implements CoroutineScope on an IO-backed scope, so a bare launch in this class runs off the
@@ -521,7 +523,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                         val name = nodes[0].name
                         if (!TextUtils.isEmpty(name)) {
                             GlobalScope.launch(Dispatchers.IO) {
-                            
+                                GlobalModeLambda(Ref.ObjectRef<String>().apply { element = name })(this)
                             }
                         }
                     }
@@ -563,6 +565,14 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         Log.i("checkGlo isGlobal==>$isGlobal, isGlobal2==>$isGlobal2")
         updateProxyModeView(isGlobal)
         launch(Dispatchers.IO) {
+            if (isGlobal) {
+                getNodes()
+            } else {
+                val binder = UIMainActivity.clashBinder ?: return@launch
+                val override = binder.queryOverride(Clash.OverrideSlot.Session)
+                override.mode = TunnelState.Mode.Rule
+                binder.patchOverride(Clash.OverrideSlot.Session, override)
+            }
         }
     }
 

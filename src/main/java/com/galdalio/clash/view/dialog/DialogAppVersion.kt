@@ -1,14 +1,18 @@
 package com.galdalio.clash.view.dialog
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.galdalio.clash.R
+import com.galdalio.clash.act.UIMainActivity
 
 /**
  * A new version: what it brings ([illustrate]), a download button that hands [path] on to the
- * listener, and, unless the update is forced ([isForce]), a cancel button.
+ * listener, and, unless the update is forced ([isForce]), a cancel button; an optional update,
+ * declined or its link opened, goes on from the activity to the main screen.
  */
 class DialogAppVersion(
     context: Context,
@@ -38,6 +42,9 @@ class DialogAppVersion(
         cancel.setOnClickListener {
             listener?.cancel()
             dismiss()
+        }
+        if (!isForce) setOnDismissListener {
+            (context as? Activity)?.run { startActivity(Intent(this, UIMainActivity::class.java)); finish() }
         }
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.home.cleanProfiles
 import app.adapter.TaggedCallbackAdapter
 import app.ui.handler.AlipayCheckoutCoroutine
 import app.ui.handler.ClickHandler
@@ -312,6 +313,7 @@ class MemberRechargeActivity: BaseActivity() {
                     mainAtyVM.stopHeartBeat()
                     Log.d("cleanProfile start")
                     GlobalScope.launch(Dispatchers.IO) {
+                        cleanProfiles()
                     }
                         val intent = Intent(CommonUtils.getApp(), LoginActivity::class.java).apply {
                             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
