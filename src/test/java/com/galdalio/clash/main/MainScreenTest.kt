@@ -1,11 +1,15 @@
 package com.galdalio.clash.main
 
+import android.content.Intent
 import android.view.View
 import app.home.StartClashTask
 import com.galdalio.clash.R
 import com.galdalio.clash.act.BandPhoneActivity
+import com.galdalio.clash.act.ChangeNodeActivity
 import com.galdalio.clash.act.UIMainActivity
+import com.galdalio.clash.fragment.NewAccFragment
 import com.galdalio.clash.fragment.home.HomeFragment
+import com.pelvarel.vpn.core.model.TunnelState
 import com.pelvarel.vpn.service.ClashService
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -80,6 +84,39 @@ class MainScreenTest {
         assertTrue(f.waitFor { !HomeFragment.clashRunning })
         assertFalse(ClashService.running)
         assertFalse(f.host.find("acceleratedStartup")!!.isSelected)
+    }
+
+    /** Connects behind the expiry check: the connect task itself, once the subscription's profile is in. */
+    private fun connect() {
+        assertTrue(f.waitFor { runBlocking { UIMainActivity.profileBinder!!.queryActive()?.imported == true } })
+        home.launch { StartClashTask(false, home).execute() }
+        assertTrue(f.waitFor { HomeFragment.clashRunning })
+    }
+
+    private fun mode() = runBlocking { UIMainActivity.clashBinder!!.queryTunnelState().mode }
+
+    @Test
+    fun aKeptGlobalModeIsTheEnginesModeAfterAReconnect() {
+        connect()
+        f.host.click("llIntelligentMode")
+        f.host.run(300)
+        f.host.click("ll_global_mode")
+        assertTrue(f.waitFor { mode() == TunnelState.Mode.Global })
+        f.host.click("acceleratedStartup")
+        f.host.click("tv_sure")
+        assertTrue(f.waitFor { !HomeFragment.clashRunning })
+        connect()
+        assertTrue(f.waitFor(10000) { mode() == TunnelState.Mode.Global })
+        assertTrue(f.host.describe().contains(f.string(R.string.GlobalMode)))
+    }
+
+    @Test
+    fun theNodeScreensSpeedTestRunsOnTheHomePagesConnection() {
+        NewAccFragment.clashRunning = false // the drawer screen's flag, kept by the process
+        connect()
+        f.host.start(Intent(f.app, ChangeNodeActivity::class.java), 2)
+        f.host.click("tv_more")
+        assertTrue(f.host.describe(), f.host.describe().contains("测速中"))
     }
 
     @Test

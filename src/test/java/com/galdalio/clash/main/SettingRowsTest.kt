@@ -9,6 +9,7 @@ import app.home.StartClashTask
 import app.setting.refreshSubscription
 import com.galdalio.clash.R
 import com.galdalio.clash.act.AgreementAndPrivacyActivity
+import com.galdalio.clash.act.AppCrashedActivity
 import com.galdalio.clash.act.ChangePwdActivity
 import com.galdalio.clash.act.LoginActivity
 import com.galdalio.clash.act.LossPreventionActivity
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
-import java.io.File
 
 /** Each row of the settings page does its job. */
 @RunWith(RobolectricTestRunner::class)
@@ -128,14 +128,22 @@ class SettingRowsTest {
         f.host.click("clUploadErrorLog")
         assertEquals(f.string(R.string.NoErrorLogs), f.toast())
 
-        val log = File(f.main.getExternalFilesDir("CrashLog"), "crash-1.txt")
-        log.writeText("java.lang.IllegalStateException: test")
+        // a crash writes the log and asks for the crash screen (so does each earlier test's
+        // application, whose handler each later one hands on to)
+        Thread { throw IllegalStateException("test") }.apply { start(); join() }
+        val started = generateSequence { shadowOf(f.app).nextStartedActivity }.toList()
+        generateSequence { shadowOf(f.main).nextStartedActivityForResult }.count() // the same starts
+        assertEquals(AppCrashedActivity::class.java.name, started.first().component?.className)
+        val logs = f.main.getExternalFilesDir("CrashLog")!!
+        val written = logs.listFiles()!!
+        val crash = written.first().readText()
+        assertTrue(crash, crash.startsWith("java.lang.IllegalStateException: test"))
         f.host.click("clUploadErrorLog")
         assertTrue(f.waitFor(10000) { f.toast() == f.string(R.string.LogUploadedSuccessfully) })
         val path = f.server.uploadedPaths().single()
         assertTrue(path, path.startsWith("/example-bucket/app/errlog/${f.name}_"))
-        assertEquals("java.lang.IllegalStateException: test", String(f.server.uploadedObject(path)))
-        assertFalse(log.exists())
+        assertEquals(crash, String(f.server.uploadedObject(path)))
+        assertEquals(written.size - 1, logs.listFiles()!!.size)
     }
 
     @Test

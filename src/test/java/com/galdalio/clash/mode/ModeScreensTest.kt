@@ -15,13 +15,12 @@ import com.galdalio.clash.act.InstallApplicationActivity
 import com.galdalio.clash.act.ProxyModeActivity
 import com.galdalio.clash.act.ProxyModelActivity
 import com.galdalio.clash.start.Host
-import com.pelvarel.vpn.core.model.TunnelState
-import com.pelvarel.vpn.service.ClashManager
+import com.pelvarel.vpn.common.constants.Intents
 import com.pelvarel.vpn.service.model.AccessControlMode
 import com.pelvarel.vpn.service.store.ServiceStore
 import com.tencent.mmkv.MMKV
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,29 +33,30 @@ import org.robolectric.Shadows.shadowOf
 class ModeScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun mode() = runBlocking { ClashManager(app).queryTunnelState().mode }
+    /** The mode last told to the main screens, which apply it on the screen's result. */
+    private fun told() = shadowOf(app).broadcastIntents.last { it.action == Intents.ACTION_Glo_Mode }.getBooleanExtra("mode", false)
 
     @Test
-    fun globalAndRuleModeChangeWhatTheVpnLayerAnswers() {
+    fun globalAndRuleModeAreToldToTheMainScreens() {
         val host = Host()
         val screen = host.start(Intent(app, ConnectionModeActivity::class.java), 4)
         host.click("ll_global_mode")
         host.run()
-        assertEquals(TunnelState.Mode.Global, mode())
+        assertTrue(told())
         assertTrue(MMKV.defaultMMKV().decodeBool("global_model", false))
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
 
-        // The drawer screen's proxy mode (opened under this name too): a row applies at once, so
+        // The drawer screen's proxy mode (opened under this name too): a row tells the choice, so
         // does a mark.
         val proxy = host.start(Intent(app, ProxyModelActivity::class.java), 4)
         host.click("ll_rule_mode")
         host.run()
-        assertEquals(TunnelState.Mode.Rule, mode())
+        assertFalse(told())
         assertTrue(proxy.isFinishing)
         host.start(Intent(app, ProxyModeActivity::class.java), 4)
         host.click("iv_global_check")
         host.run()
-        assertEquals(TunnelState.Mode.Global, mode())
+        assertTrue(told())
     }
 
     @Test

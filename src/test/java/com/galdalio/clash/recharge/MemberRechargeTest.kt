@@ -47,7 +47,12 @@ class MemberRechargeTest {
         assertTrue(payUrl.startsWith(server.baseUrl() + "/pay/"))
         val page = OkHttpClient().newCall(Request.Builder().url(payUrl).build()).execute().body!!.string()
         assertTrue(page.contains("Quarterly 80.00: not paid"))
-        host.click("ivBack") // the pay-method dialog stays open after a pick: close it
+        // the pay-method dialog stays open after a pick; card via WeChat closes it for the card page
+        host.click("card · stripe-wechat")
+        Signed.waitFor("card page") { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val cardUrl = shadowOf(app).nextStartedActivity.data.toString()
+        assertTrue(cardUrl, cardUrl.startsWith(server.baseUrl() + "/78zccgy0nsgknh9n4/iiii.html?s="))
+        assertEquals(200, OkHttpClient().newCall(Request.Builder().url(cardUrl).build()).execute().code)
         // the system's viewer is stood in by a page of the app; coming back asks for a login check
         host.start(Intent(app, BZYWebViewNormal::class.java).putExtra("url", payUrl))
         host.click("ivBack")
