@@ -76,7 +76,10 @@ public final class BackendServer {
     private final AtomicInteger nextConnection = new AtomicInteger(1);
     private final AtomicInteger nextOrder = new AtomicInteger(1);
     private volatile String notice = "Welcome! Nodes are checked every day; choose 自动选择 for the fastest one.";
-    private final String latestVersion = System.getProperty("standin.latestVersion", "1.0.0");
+    /** The version the version check offers (setting standin.latestVersion, read when asked). */
+    private static String latestVersion() {
+        return System.getProperty("standin.latestVersion", "1.0.0");
+    }
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -362,12 +365,12 @@ public final class BackendServer {
 
     private JsonObject upgrade(Map<String, String> p) {
         String version = trim(p.get("versionName"));
-        boolean upgrade = !version.isEmpty() && compareVersions(version, latestVersion) < 0;
+        boolean upgrade = !version.isEmpty() && compareVersions(version, latestVersion()) < 0;
         JsonObject d = new JsonObject();
         d.addProperty("isForce", false);
         d.addProperty("isUpgrade", upgrade);
-        d.addProperty("versionPath", upgrade ? base + "/download/app-" + latestVersion + ".apk" : "");
-        d.addProperty("illustrate", upgrade ? "Version " + latestVersion + " is available." : "");
+        d.addProperty("versionPath", upgrade ? base + "/download/app-" + latestVersion() + ".apk" : "");
+        d.addProperty("illustrate", upgrade ? "Version " + latestVersion() + " is available." : "");
         return numeric(200, "ok", d);
     }
 
@@ -623,17 +626,20 @@ public final class BackendServer {
             else send(ex, 200, "text/yaml; charset=utf-8", subscription());
         } else if (path.equals("/generate_204")) {
             sendBytes(ex, 204, "text/plain", new byte[0]);
-        } else if (path.startsWith("/pay/")) {
+        } else if (path.startsWith("/pay/") || path.equals("/78zccgy0nsgknh9n4/iiii.html")) {
+            // the order's page, or the card page, whose secret ("s") names the order
+            String no = path.startsWith("/pay/") ? path.substring("/pay/".length())
+                    : String.valueOf(ex.getRequestURI().getQuery()).replaceAll("^.*\\bs=pi_(.+?)_secret_.*$", "$1");
             Order o;
             synchronized (this) {
-                o = orders.get(path.substring("/pay/".length()));
+                o = orders.get(no);
             }
             if (o == null) send(ex, 404, "text/plain", "unknown order");
             else send(ex, 200, "text/html; charset=utf-8", html("Order " + o.outTradeNo,
                     o.grade.name + " " + o.grade.amount + ": not paid. Payment is not available on this server."));
         } else if (path.startsWith("/download/")) {
             send(ex, 200, "text/html; charset=utf-8", html("Download",
-                    "Version " + latestVersion + " of the app is published through the usual store."));
+                    "Version " + latestVersion() + " of the app is published through the usual store."));
         } else if (path.startsWith("/activity/") || path.startsWith("/invite/")) {
             send(ex, 200, "text/html; charset=utf-8", html(path.substring(1), "See you soon."));
         } else if (objects.containsKey(path)) {
@@ -910,16 +916,16 @@ public final class BackendServer {
                 + title + "</h1><p>" + text + "</p></body></html>";
     }
 
-    /** A 90x160 vertical gradient, encoded as PNG by hand (no AWT needed). */
+    /** A 90x160 image of one solid colour, encoded as PNG by hand (no AWT needed). */
     private static byte[] splashPng() {
         int w = 90, h = 160;
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {
             raw.write(0);
             for (int x = 0; x < w; x++) {
-                raw.write(20 + y / 4);
-                raw.write(40 + y);
-                raw.write(90 + y / 2);
+                raw.write(40);
+                raw.write(120);
+                raw.write(170);
             }
         }
         Deflater d = new Deflater();

@@ -48,9 +48,17 @@ class AccountJobsTest : Fixture() {
         val account = kv.decodeString("remember_username")!!
         assertEquals(0L, server.vpnExpireTime(account))
         assertTrue(kv.decodeBool("expired", false))
-        // a device with a stored token: the login check alone
-        splash()
-        shows(UIMainActivity::class.java)
+        // a device with a stored token: the login check alone, then the version check, where an
+        // optional upgrade declined goes on to the main screen
+        System.setProperty("standin.latestVersion", "99.0.0")
+        try {
+            splash()
+            assertTrue(waitFor { host.find("tv_version_cancel") != null })
+            host.click("tv_version_cancel")
+            shows(UIMainActivity::class.java)
+        } finally {
+            System.clearProperty("standin.latestVersion")
+        }
     }
 
     @Test

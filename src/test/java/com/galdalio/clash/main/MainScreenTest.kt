@@ -1,12 +1,16 @@
 package com.galdalio.clash.main
 
+import android.content.Intent
 import android.widget.TextView
 import app.home.StartClashTask
 import com.galdalio.clash.Fixture
 import com.galdalio.clash.R
 import com.galdalio.clash.act.BandPhoneActivity
+import com.galdalio.clash.act.ChangeNodeActivity
 import com.galdalio.clash.act.UIMainActivity
+import com.galdalio.clash.fragment.NewAccFragment
 import com.galdalio.clash.fragment.home.HomeFragment
+import com.pelvarel.vpn.core.model.TunnelState
 import com.pelvarel.vpn.service.ClashService
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -52,15 +56,25 @@ class MainScreenTest : Fixture() {
         assertNotNull(host.find("tv_pay_finish"))
     }
 
-    @Test
-    fun connectTaskStartsTheServiceAndDisconnectStopsIt() {
-        // behind the expiry check: the connect task itself, once the subscription's profile is in
+    /** Connects behind the expiry check: the connect task itself, once the subscription's profile is in. */
+    private fun connect() {
         assertTrue(waitFor { runBlocking { UIMainActivity.profileBinder!!.queryActive()?.imported == true } })
         home.launch { StartClashTask(false, home).execute() }
         assertTrue(waitFor { HomeFragment.clashRunning && home.connectId != -1 })
+    }
+
+    private fun mode() = runBlocking { UIMainActivity.clashBinder!!.queryTunnelState().mode }
+
+    @Test
+    fun connectTaskStartsTheServiceAndDisconnectStopsItAndAKeptGlobalModeComesBack() {
+        connect()
         assertTrue(ClashService.running)
         assertTrue(host.find("acceleratedStartup")!!.isSelected)
         assertEquals(text(R.string.AccelerateSuccess), lastToast())
+        host.click("llIntelligentMode")
+        host.run(300)
+        host.click("ll_global_mode")
+        assertTrue(waitFor { mode() == TunnelState.Mode.Global })
 
         host.click("acceleratedStartup")
         assertEquals(text(R.string.StopAccelerating), host.find("tv_sure_cancel_content").let { (it as TextView).text.toString() })
@@ -68,6 +82,18 @@ class MainScreenTest : Fixture() {
         assertTrue(waitFor { !HomeFragment.clashRunning })
         assertFalse(ClashService.running)
         assertFalse(host.find("acceleratedStartup")!!.isSelected)
+        connect()
+        assertTrue(waitFor { mode() == TunnelState.Mode.Global })
+        assertTrue(host.describe().contains(text(R.string.GlobalMode)))
+    }
+
+    @Test
+    fun theNodeScreensSpeedTestRunsOnTheHomePagesConnection() {
+        NewAccFragment.clashRunning = false // the drawer screen's flag, kept by the process
+        connect()
+        host.start(Intent(app, ChangeNodeActivity::class.java), 2)
+        host.click("tv_more")
+        assertTrue(host.describe(), host.describe().contains("测速中"))
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.galdalio.clash.main
 
-import android.app.AppOpsManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -10,6 +9,7 @@ import app.setting.refreshSubscription
 import com.galdalio.clash.Fixture
 import com.galdalio.clash.R
 import com.galdalio.clash.act.AgreementAndPrivacyActivity
+import com.galdalio.clash.act.AppCrashedActivity
 import com.galdalio.clash.act.ChangePwdActivity
 import com.galdalio.clash.act.LoginActivity
 import com.galdalio.clash.act.LossPreventionActivity
@@ -31,8 +31,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
-import java.io.File
 
 /** Each row of the settings page does its job. */
 class SettingRowsTest : Fixture() {
@@ -112,23 +110,26 @@ class SettingRowsTest : Fixture() {
     }
 
     @Test
-    fun errorLogUploadReachesTheStoreAndRemovesTheFile() {
-        // all-files access granted, as the system's settings screen would leave it
-        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
-        shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
-        ShadowEnvironment.addExternalDir("sdcard")
+    fun aCrashsLogIsUploadedToTheStoreAndRemoved() {
         host.click("clUploadErrorLog")
         assertEquals(text(R.string.NoErrorLogs), lastToast())
 
-        val log = File(main.getExternalFilesDir("CrashLog"), "crash-1.txt")
-        log.writeText("java.lang.IllegalStateException: test")
+        // a crash writes the log and asks for the crash screen (so does each earlier test's
+        // application, whose handler each later one hands on to)
+        Thread { throw IllegalStateException("test") }.apply { start(); join() }
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        generateSequence { shadowOf(main).nextStartedActivityForResult }.count() // the same starts
+        assertEquals(AppCrashedActivity::class.java.name, started.first().component?.className)
+        val logs = main.getExternalFilesDir("CrashLog")!!
+        val written = logs.listFiles()!!
+        val crash = written.first().readText()
+        assertTrue(crash, crash.startsWith("java.lang.IllegalStateException: test"))
         host.click("clUploadErrorLog")
         assertTrue(waitFor(10000) { lastToast() == text(R.string.LogUploadedSuccessfully) })
         val path = server.uploadedPaths().single()
         assertTrue(path, path.startsWith("/example-bucket/app/errlog/${name}_"))
-        assertEquals("java.lang.IllegalStateException: test", String(server.uploadedObject(path)))
-        assertFalse(log.exists())
+        assertEquals(crash, String(server.uploadedObject(path)))
+        assertEquals(written.size - 1, logs.listFiles()!!.size)
     }
 
     @Test

@@ -7,52 +7,49 @@ import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.view.View
 import android.widget.TextView
 import com.galdalio.clash.Fixture
 import com.galdalio.clash.R
 import com.galdalio.clash.act.ConnectionModeActivity
 import com.galdalio.clash.act.InstallApplicationActivity
 import com.galdalio.clash.act.ProxyModeActivity
-import com.pelvarel.vpn.core.model.TunnelState
-import com.pelvarel.vpn.service.ClashManager
+import com.pelvarel.vpn.common.constants.Intents
 import com.pelvarel.vpn.service.model.AccessControlMode
 import com.pelvarel.vpn.service.store.ServiceStore
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /** Connection and proxy mode, the per-app access mode and its apps. */
 class ModeScreensTest : Fixture() {
-    private fun mode() = runBlocking { ClashManager(app).queryTunnelState().mode }
+    /** The mode last told to the main screens, which apply it on the screen's result. */
+    private fun told() = shadowOf(app).broadcastIntents.last { it.action == Intents.ACTION_Glo_Mode }.getBooleanExtra("mode", false)
 
     @Test
-    fun globalAndRuleModeChangeWhatTheVpnLayerAnswers() {
+    fun globalAndRuleModeAreToldToTheMainScreens() {
         val screen = host.start(Intent(app, ConnectionModeActivity::class.java), 4)
         host.click("ll_global_mode")
         host.run()
-        assertEquals(TunnelState.Mode.Global, mode())
+        assertTrue(told())
         assertTrue(kv.decodeBool("global_model", false))
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
 
-        // The drawer screen's proxy mode: a row applies at once.
+        // The drawer screen's proxy mode: a row tells the choice and goes back.
         val proxy = host.start(Intent(app, ProxyModeActivity::class.java), 4)
         host.click("ll_rule_mode")
         host.run()
-        assertEquals(TunnelState.Mode.Rule, mode())
+        assertFalse(told())
         assertTrue(proxy.isFinishing)
     }
 
     @Test
     fun theAppAccessModeIsKept() {
-        val screen = host.start(Intent(app, ConnectionModeActivity::class.java))
+        host.start(Intent(app, ConnectionModeActivity::class.java))
         host.click("ll_application_mode")
         host.run()
-        val popup = (screen as ConnectionModeActivity).popup!!
-        assertTrue(popup.popupWindow.isShowing)
-        popup.contentView.findViewById<View>(R.id.tv_deny_selected_apps).performClick()
+        assertTrue(host.click("tv_deny_selected_apps"))
         assertEquals(AccessControlMode.DenySelected, ServiceStore(app).accessControlMode)
 
         host.start(Intent(app, ConnectionModeActivity::class.java))

@@ -1,6 +1,5 @@
 package com.galdalio.clash.start
 
-import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.app.Service
@@ -15,7 +14,6 @@ import android.graphics.Canvas
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -43,9 +41,8 @@ import java.time.Instant
 /**
  * The host's part that Robolectric leaves to its caller: it starts the activities and services the
  * app asks for (honouring a new, cleared task), hands activity results back, signs the app's
- * package, gives the device external storage and grants all-files access on the system screen that
- * asks for it, runs the main looper on the wall clock, and shows a person what the screen holds
- * (texts, popups, dialogs, a picture), clicks and types.
+ * package, gives the device external storage, runs the main looper on the wall clock, and shows a
+ * person what the screen holds (texts, popups, dialogs, a picture), clicks and types.
  */
 class Host {
     private class Screen(val controller: ActivityController<out Activity>, val requestCode: Int)
@@ -172,11 +169,7 @@ class Host {
             // Robolectric records each start in both lists: take it from both.
             val started = shadowApp.nextStartedActivity
             val intent = forResult?.intent ?: started
-            if (intent?.action == Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION) {
-                // the system's all-files access screen, where the user turns access on
-                shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-                println("[host] all-files access granted on the system's settings screen")
-            } else if (intent != null && intent.component?.packageName in listOf(null, app.packageName) &&
+            if (intent != null && intent.component?.packageName in listOf(null, app.packageName) &&
                 (intent.component != null || intent.action == null || intent.`package` != null)) {
                 start(intent, forResult?.requestCode ?: -1)
             } else if (intent != null) {
