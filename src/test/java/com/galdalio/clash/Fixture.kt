@@ -35,6 +35,7 @@ abstract class Fixture {
 
     @After
     fun stopBackend() {
+        host.close() // its work ends with the test, before the backend goes
         if (backend.isInitialized()) server.stop()
     }
 

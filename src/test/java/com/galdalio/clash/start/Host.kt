@@ -103,6 +103,15 @@ class Host {
         return c.get()
     }
 
+    /** Closes the app as the system does: every screen and service destroyed (their work ends). */
+    fun close() {
+        screens.lastOrNull()?.controller?.pause()?.stop()
+        screens.asReversed().forEach { it.controller.destroy() }
+        screens.clear()
+        services.values.forEach { it.destroy() }
+        services.clear()
+    }
+
     @Suppress("UNCHECKED_CAST")
     private fun activityClass(intent: Intent): Class<out Activity> {
         val name = intent.component?.className
