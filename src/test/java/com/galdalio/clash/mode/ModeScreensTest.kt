@@ -1,6 +1,5 @@
 package com.galdalio.clash.mode
 
-import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -27,14 +26,26 @@ class ModeScreensTest : Fixture() {
     /** The mode last told to the main screens, which apply it on the screen's result. */
     private fun told() = shadowOf(app).broadcastIntents.last { it.action == Intents.ACTION_Glo_Mode }.getBooleanExtra("mode", false)
 
+    /** Chooses a mode on the mode screen that the home page's mode row opens, drawn as the start shows it. */
+    private fun choose(row: String) {
+        host.click("llIntelligentMode")
+        host.run()
+        host.picture() // a drawn screen's change waits for the next frame, and so does what the app queues after it
+        host.run()
+        host.click(row)
+        host.run()
+    }
+
     @Test
     fun globalAndRuleModeAreToldToTheMainScreens() {
-        val screen = host.start(Intent(app, ConnectionModeActivity::class.java), 4)
-        host.click("ll_global_mode")
-        host.run()
-        assertTrue(told())
+        openMain("mode01")
+        val shown = { (host.find("tv_proxy_model") as TextView).text.toString() }
+        choose("ll_global_mode")
+        assertEquals(text(R.string.GlobalMode), shown())
         assertTrue(kv.decodeBool("global_model", false))
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        choose("ll_rule_mode")
+        assertEquals(text(R.string.IntelligentMode), shown())
+        assertFalse(kv.decodeBool("global_model", true))
 
         // The drawer screen's proxy mode: a row tells the choice and goes back.
         val proxy = host.start(Intent(app, ProxyModeActivity::class.java), 4)

@@ -185,6 +185,8 @@ class Host {
                 println("[host] the app asks the system for: $intent")
             }
         }
+        // A finished screen's result comes after what the app queued before it, its pending frame too.
+        if (screens.any { it.controller.get().isFinishing }) frame()
         while (screens.isNotEmpty() && screens.last().controller.get().isFinishing) {
             val done = screens.removeAt(screens.size - 1)
             val finished = done.controller.get()
@@ -210,7 +212,8 @@ class Host {
     private fun roots(): List<View> =
         listOfNotNull(popup?.contentView?.rootView, dialog?.window?.decorView, activity?.window?.decorView)
 
-    fun idName(v: View): String = if (v.id == View.NO_ID) "" else
+    /** A view's id name; generated ids (no package byte) are no resource ids and aren't looked up. */
+    fun idName(v: View): String = if (v.id == View.NO_ID || v.id ushr 24 == 0) "" else
         runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("")
 
     /** Finds a shown view by its id name, or else by its text. */
