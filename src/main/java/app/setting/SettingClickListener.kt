@@ -269,8 +269,8 @@ class SettingClickListener(
                         languageList.add(languageInfoEntity2)
                         languageList.add(languageInfoEntity3)
                     } else if (lang.equals("zh") && country.equals("HK")) {
-                        val languageInfoEntity1 = LanguageInfoEntity(1, "中文简体", "中文簡體", true)
-                        val languageInfoEntity2 = LanguageInfoEntity(2, "中文繁体", "當前語言", false)
+                        val languageInfoEntity1 = LanguageInfoEntity(1, "中文简体", "中文簡體", false)
+                        val languageInfoEntity2 = LanguageInfoEntity(2, "中文繁体", "當前語言", true)
                         val languageInfoEntity3 = LanguageInfoEntity(3, "English", "英语", false)
                         languageList.add(languageInfoEntity1)
                         languageList.add(languageInfoEntity2)

@@ -7,8 +7,9 @@ import com.galdalio.clash.util.mergeStr
 import kotlinx.coroutines.delay
 
 suspend fun refreshSubscription(settingFragment: SettingFragment) {
-    // Without a bound profile binder nothing is deleted or fetched.
+    // Without a bound profile binder, or without a subscription to fetch, nothing is deleted.
     val profileManager = UIMainActivity.profileBinder ?: return
+    if (UIMainActivity.subUrl.isNullOrEmpty()) return
     // Every stored profile is removed before the subscription is set again, so old profiles never
     // remain beside new ones.
     profileManager.queryAll().forEach { profile ->

@@ -53,10 +53,10 @@ class RechargeClickListener(
                 } else if (!fragment.pointCardSurplusSwitch.isChecked) {
                     fragment.grade!!.amount
                 } else {
-                    // When the switch is checked and the grade amount parses, the whole payment
-                    // goes to purePointCardPayment and returns without calling pay.
-                    fragment.amountText.toFloat()
-                    if (fragment.grade!!.amount?.toFloat() != null) {
+                    // When the switch is checked and the balance covers the grade amount, the whole
+                    // payment goes to purePointCardPayment and returns without calling pay.
+                    val amount = fragment.grade!!.amount?.toFloat()
+                    if (amount != null && fragment.amountText.toFloat() >= amount) {
                         Logger.d("纯点卡支付")
                         fragment.viewModel.purePointCardPayment(fragment.grade!!, fragment.amountText)
                         return

@@ -56,7 +56,7 @@ class RechargeItemHandler(
             rechargeListAdapter.notifyDataSetChanged()
             val f = fragment.grade!!.amount?.toFloat()
             if (f != null) {
-                Log.i("AAAAAAAAA11", fragment.grade!!.id!!.toString())
+                Log.i("AAAAAAAAA11", fragment.grade!!.id.toString())
                 if (fragment.grade!!.id != null) {
                     Log.i("AAAAAAAAA222", fragment.grade!!.id!!.toString())
                     fragment.grade!!.id!!.toInt()

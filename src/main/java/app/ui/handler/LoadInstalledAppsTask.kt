@@ -62,9 +62,8 @@ class LoadInstalledAppsTask (
             )
 
             // 如果保存的app信息和系统的一样
-            if (allLauncherIconPackages.size == activity.savedApps.size) {
-                // Only the counts are compared: 5 saved entries against 5 launcher apps selects
-                // all even if the names differ.
+            if (allLauncherIconPackages.size == activity.savedApps.size && allLauncherIconPackages.all { it.choose }) {
+                // Equal counts select all only when every launcher app matched a saved entry.
                 activity.allSelected = true
                 activity.TVChooseName.text =
                     activity.resources.getString(R.string.cancel) + activity.resources.getString(R.string.SelectAll)

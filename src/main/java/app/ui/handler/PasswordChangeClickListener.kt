@@ -19,6 +19,9 @@ class PasswordChangeClickListener(
     private val newPasswordError: TextView,
     private val viewModel: ChangePwdViewModel,
 ) : View.OnClickListener {
+    // One handler for every tap: observing again with it adds no second observer.
+    private val statusHandler = ChangePwdStatusHandler(activity)
+
     override fun onClick(view: View?) {
         // 验证原密码
         var editText = oldPasswordEt
@@ -71,6 +74,6 @@ class PasswordChangeClickListener(
                                 viewModel.changePwd(username, newPassword, oldPassword)
                                 
                                 // 监听密码修改状态
-                                viewModel.statusData.observe(activity, ObserverAdapter(ChangePwdStatusHandler(activity)))
+                                viewModel.statusData.observe(activity, ObserverAdapter(statusHandler))
     }
 }

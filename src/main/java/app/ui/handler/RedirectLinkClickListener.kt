@@ -16,11 +16,13 @@ class RedirectLinkClickListener(
     private val dialog: MaterialDialog
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        // The system picks the app for the link; the dialog closes only after startActivity
-        // returns.
-        activity.startActivity(Intent(Intent.ACTION_VIEW).apply {
-            data = Uri.parse(bean.redirectLink)
-        })
+        // The system picks the app for the link; a missing link, or one no app opens, only
+        // closes the dialog.
+        runCatching {
+            activity.startActivity(Intent(Intent.ACTION_VIEW).apply {
+                data = Uri.parse(bean.redirectLink)
+            })
+        }
         dialog.dismiss()
     }
 }

@@ -105,6 +105,8 @@ class WithdrawStatusHandler(
                 if (status.reqType == HttpReqType.APPDATAINFO) {
                     // 获取可提现金额失败，请求类型为 HttpReqType.APPDATAINFO
                     RxToast.warning("获取可提现金额失败，请检查网络")
+                    // As on a refused fetch, a later successful one does not send the withdrawal.
+                    activity.isSubmitting = false
                     // The label text stays as it is, but setting a listener makes it clickable
                     // again for a retry.
                     activity.tv_can_reward_amount.setOnClickListener(RememberUsernameClickListener(viewModel,1))

@@ -211,7 +211,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                     it.isEnabled = false
                     verificationSv.progress = it.max
                     verificationTipTv.text = getString(R.string.verification_success)
-                    verificationTipTv.setTextColor(R.color.black)
+                    verificationTipTv.setTextColor(getColor(R.color.black))
                     verificationSv.setProgressDrawableTiled(getDrawable(R.drawable.login_btn_bg_selector))
                     // Only shows field errors; registration itself starts from the register button
                     // alone.
@@ -235,7 +235,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             val imm =
                 view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // 显示键盘
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 }

@@ -146,9 +146,9 @@ class SplashActivity : BaseActivity() {
             }
         } else if (requestCode == captchaRequestCode) {
             val captchaInfo = data?.extras?.getString("REQUEST_CODE_Captcha_Result_Key")
-            // `toString()` on a null result gives the text "null". That text is non-empty, so
-            // `doRegisterByEncryption` still sends it as `captchaVerifyParam`.
-            captchaVerifyParam = captchaInfo.toString()
+            // A missing result leaves the parameter empty, so `doRegisterByEncryption` sends no
+            // `captchaVerifyParam`.
+            captchaVerifyParam = captchaInfo.orEmpty()
             Log.d("onActivityResult captchaInfo==>$captchaVerifyParam")
             doRegisterByEncryption()
         }
@@ -197,8 +197,8 @@ class SplashActivity : BaseActivity() {
                     MMKV.defaultMMKV().encode("is_register", true)
                     MMKV.defaultMMKV().encode("note_default_psw", true)
                     // Both credentials are AES-encrypted and hex-encoded before the login call,
-                    // matching the form `login` is given here.
-                    val phone = AESUtil.byteArrayToHexStr(AESUtil.encrypt(rsp.data?.phoneNumber))
+                    // matching the form `login` is given here; the account is the one remembered above.
+                    val phone = AESUtil.byteArrayToHexStr(AESUtil.encrypt(rsp.data?.phoneNumber?.takeIf { it.isNotEmpty() } ?: username))
                     val pwd = AESUtil.byteArrayToHexStr(AESUtil.encrypt("123456"))
                     // With a default of true, this writes true only when the key is absent or
                     // already true, so a stored false is never overwritten.
@@ -263,29 +263,29 @@ class SplashActivity : BaseActivity() {
             HttpReqType.App_VERION_CHECK -> {
                 val rsp = httpStatus.rsp as AppVersionCheckRsp
                 Log.i("App_VERION_CHECK ==>${rsp}")
-                // A failed version check does not block startup; the app still opens the main
-                // screen.
-                if (rsp.code == null || rsp.code.toInt() != 200) {
+                // A failed version check, or one with no data, does not block startup; the app still
+                // opens the main screen.
+                if (rsp.code == null || rsp.code.toInt() != 200 || rsp.data == null) {
                     startActivity(Intent(this, UIMainActivity::class.java))
                     finish()
                     return
                 }
                 val versionCheckData = rsp.data
-                // When `data` is null, or an upgrade is flagged with an empty `versionPath`, no
-                // dialog is shown and no navigation happens.
+                // An upgrade flagged with an empty `versionPath` opens the main screen like no
+                // upgrade.
                 versionCheckData?.let {
                     when {
-                        it.isForce -> {
+                        it.isForce && !TextUtils.isEmpty(it.versionPath) -> {
                             if (!TextUtils.isEmpty(it.versionPath)) {
                                 showUpdateDialog(
-                                    it.versionPath!!, it.illustrate!!, true
+                                    it.versionPath!!, it.illustrate.orEmpty(), true
                                 )
                             }
                         }
-                        it.isUpgrade -> {
+                        it.isUpgrade && !TextUtils.isEmpty(it.versionPath) -> {
                             if (!TextUtils.isEmpty(it.versionPath)) {
                                 showUpdateDialog(
-                                    it.versionPath!!, it.illustrate!!, false
+                                    it.versionPath!!, it.illustrate.orEmpty(), false
                                 )
                             }
                         }
@@ -467,7 +467,7 @@ class SplashActivity : BaseActivity() {
                 isNeedRegister()
             } else {
                 val sbPrompt = StringBuilder()
-                loop@ for (item in hasNoDisPrompted) {
+                loop@ for (item in hasNoDisPrompted.toList()) {
                     when (item) {
                         Manifest.permission.READ_PHONE_STATE -> {
                             if (missingPermissions.contains(Manifest.permission.READ_PHONE_STATE)) {

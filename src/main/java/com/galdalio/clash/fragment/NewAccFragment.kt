@@ -152,16 +152,23 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
         intentFilter.addAction(Intents.ACTION_CLASH_REQUEST_STOP)
         intentFilter.addAction(Intents.ACTION_Glo_Mode)
         intentFilter.addAction(Intents.ACTION_OVERRIDE_CHANGED)
+        rxDialogShapeLoading = RxDialogShapeLoading(requireContext())
         // On API 34 with target 34 or higher, a runtime receiver must declare whether it is
         // exported; RECEIVER_NOT_EXPORTED limits delivery to this app's broadcasts.
         if (Build.VERSION.SDK_INT >= 34 && requireContext().applicationInfo.targetSdkVersion >= 34) {
-            requireContext().registerReceiver(ClashBP(), intentFilter, Context.RECEIVER_NOT_EXPORTED)
+            requireContext().registerReceiver(clashBP, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            requireContext().registerReceiver(ClashBP(), intentFilter)
+            requireContext().registerReceiver(clashBP, intentFilter)
         }
 
         MMKV.defaultMMKV().decodeString("token")
 
+    }
+
+    /** The receiver registered with the view (onActivityCreated) goes with it. */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        requireContext().unregisterReceiver(clashBP)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -285,6 +292,8 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
     private lateinit var iv_proxy_mode: ImageView
 
     private lateinit var rxDialogShapeLoading: RxDialogShapeLoading
+
+    private val clashBP = ClashBP()
 
     lateinit var accelerateViewModel: AccelerateViewModel
     private lateinit var accelerateIv: ImageView

@@ -18,7 +18,7 @@ class NodesCallback(private val fragment: NewAccFragment) : AsyncCallBackListene
     override fun suc(data: Any?) {
         val items = data as MutableList<ClashNodebBean>
         fragment.proList = items
-        if (fragment.proList != null) {
+        if (!fragment.proList.isNullOrEmpty()) {
             val node_name = fragment.proList!![0].name
             if (!TextUtils.isEmpty(node_name)) {
                 // Runs on the fragment's IO scope; with no bound binder, nothing is selected.

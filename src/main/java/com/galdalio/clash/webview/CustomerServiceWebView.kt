@@ -2,6 +2,7 @@ package com.galdalio.clash.webview
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
@@ -47,7 +48,6 @@ open class CustomerServiceWebView : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
         // 1001 is the request code used when onShowFileChooser starts the chooser.
         if (requestCode == 1001) {
             val result = if (resultCode == Activity.RESULT_OK && data != null) {
@@ -78,8 +78,8 @@ open class CustomerServiceWebView : BaseActivity() {
         backButton.setOnClickListener {
             finish()
         }
-        // 开启 WebView 调试
-        WebView.setWebContentsDebuggingEnabled(true)
+        // 开启 WebView 调试 (debuggable builds only)
+        WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         // 启用 JavaScript
         with(webView) {
             webView.settings.cacheMode = WebSettings.LOAD_DEFAULT

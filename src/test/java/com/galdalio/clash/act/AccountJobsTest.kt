@@ -5,6 +5,11 @@ import android.content.Intent
 import android.widget.TextView
 import com.galdalio.clash.Fixture
 import com.galdalio.clash.R
+import com.galdalio.clash.net.http.HttpReqType
+import com.galdalio.clash.net.http.HttpStatus
+import com.galdalio.clash.net.http.entity.AppVersionCheckRsp
+import com.galdalio.clash.net.http.entity.AppVersionInfo
+import com.galdalio.clash.net.http.entity.RegisterRsp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -59,6 +64,30 @@ class AccountJobsTest : Fixture() {
         } finally {
             System.clearProperty("standin.latestVersion")
         }
+    }
+
+    @Test
+    fun answersWithMissingPartsStillLeadToTheMainScreen() {
+        fun answer(rsp: Any) {
+            splash()
+            (host.activity as SplashActivity).httpSuccess(HttpStatus.Success(
+                if (rsp is RegisterRsp) HttpReqType.REGISTER else HttpReqType.App_VERION_CHECK, rsp))
+            host.run(300)
+        }
+        // a version check without data, or an upgrade without a path, opens the main screen
+        answer(AppVersionCheckRsp(200, null))
+        shows(UIMainActivity::class.java)
+        answer(AppVersionCheckRsp(200, AppVersionInfo(isForce = true, versionPath = "")))
+        shows(UIMainActivity::class.java)
+        // an upgrade without text offers it with the default text
+        answer(AppVersionCheckRsp(200, AppVersionInfo(isUpgrade = true, versionPath = server.baseUrl() + "/download/app.apk")))
+        assertEquals(host.activity!!.getString(R.string.NewVersion), field("tv_version_illustrate"))
+        // a registration answered without data logs in with the device id
+        account(SplashActivity.username)
+        answer(RegisterRsp("10000", null))
+        shows(UIMainActivity::class.java)
+        assertEquals(SplashActivity.username, kv.decodeString("remember_username"))
+        assertNotNull(kv.decodeString("token"))
     }
 
     @Test

@@ -5,6 +5,9 @@ import android.widget.ImageView
 import com.galdalio.clash.Fixture
 import com.galdalio.clash.R
 import com.galdalio.clash.fragment.NewAccFragment
+import com.galdalio.clash.fragment.NodesCallback
+import com.galdalio.clash.entity.ClashNodebBean
+import org.robolectric.Shadows.shadowOf
 import com.galdalio.clash.net.http.HttpReqType
 import com.galdalio.clash.net.http.HttpStatus
 import com.galdalio.clash.net.http.entity.TestRsp
@@ -61,6 +64,13 @@ class NewAccFragmentTest : Fixture() {
             Intent().putExtra("select_node_name", "Japan 01"))
         host.run(300)
         assertTrue(host.describe().contains("[tv_node] Japan 01"))
+    }
+
+    @Test
+    fun anEmptyNodeListSelectsNothingAndTheReceiverEndsWithThePage() {
+        NodesCallback(fragment()).suc(mutableListOf<ClashNodebBean>())
+        host.close()
+        assertEquals(0, shadowOf(app).registeredReceivers.count { it.broadcastReceiver is NewAccFragment.ClashBP })
     }
 
     /** Behind the expiry check: the connect itself (startVpn) runs the service and reports it; then the stop. */

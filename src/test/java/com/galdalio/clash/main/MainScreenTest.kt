@@ -88,6 +88,15 @@ class MainScreenTest : Fixture() {
     }
 
     @Test
+    fun theHomePagesLogoutStopsTheConnectionAndItsReceiverEndsWithThePage() {
+        connect()
+        home.cleanUserInfo()
+        assertTrue(waitFor { !ClashService.running })
+        assertTrue(waitFor { host.activity !is UIMainActivity })
+        assertEquals(0, shadowOf(app).registeredReceivers.count { it.broadcastReceiver is HomeFragment.ClashBP })
+    }
+
+    @Test
     fun theNodeScreensSpeedTestRunsOnTheHomePagesConnection() {
         NewAccFragment.clashRunning = false // the drawer screen's flag, kept by the process
         connect()

@@ -18,6 +18,12 @@ import com.galdalio.clash.act.SplashActivity
 import com.galdalio.clash.act.UIMainActivity
 import com.galdalio.clash.fragment.home.HomeFragment
 import com.galdalio.clash.fragment.setting.SettingFragment
+import com.galdalio.clash.fragment.setting.SettingFragmentOssUploadCallback
+import com.galdalio.clash.fragment.setting.SettingFragmentPermissionCallback
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.galdalio.clash.webview.BZYWebViewKeFu
 import com.pelvarel.vpn.service.ClashService
 import kotlinx.coroutines.Dispatchers
@@ -31,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Each row of the settings page does its job. */
 class SettingRowsTest : Fixture() {
@@ -100,6 +107,10 @@ class SettingRowsTest : Fixture() {
         val profiles = runBlocking { UIMainActivity.profileBinder!!.queryAll() }
         assertEquals(1, profiles.size)
         assertEquals(UIMainActivity.subUrl, profiles[0].source)
+        // with no subscription to fetch, the profiles stay
+        UIMainActivity.subUrl = null
+        runBlocking { refreshSubscription(setting) }
+        assertEquals(profiles.map { it.uuid }, runBlocking { UIMainActivity.profileBinder!!.queryAll() }.map { it.uuid })
     }
 
     @Test
@@ -111,6 +122,10 @@ class SettingRowsTest : Fixture() {
 
     @Test
     fun aCrashsLogIsUploadedToTheStoreAndRemoved() {
+        // storage granted on a system that asks for it looks for logs as the row does
+        SettingFragmentPermissionCallback(setting).onGranted(mutableListOf(), true)
+        assertEquals(text(R.string.NoErrorLogs), lastToast())
+        ShadowToast.reset()
         host.click("clUploadErrorLog")
         assertEquals(text(R.string.NoErrorLogs), lastToast())
 
@@ -130,6 +145,11 @@ class SettingRowsTest : Fixture() {
         assertTrue(path, path.startsWith("/example-bucket/app/errlog/${name}_"))
         assertEquals(crash, String(server.uploadedObject(path)))
         assertEquals(written.size - 1, logs.listFiles()!!.size)
+        // the store's failure comes with one kind of error alone; a left page's answer is dropped
+        val upload: OSSCompletedCallback<PutObjectRequest?, PutObjectResult> = SettingFragmentOssUploadCallback(listOf(""), setting)
+        upload.onFailure(null, ClientException("offline"), null)
+        assertTrue(waitFor { lastToast() == text(R.string.LogUploadedFiler) })
+        SettingFragmentOssUploadCallback(listOf(""), SettingFragment()).onSuccess(null, PutObjectResult().apply { responseHeader = mutableMapOf() })
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.galdalio.clash.Fixture
 import com.galdalio.clash.R
 import com.galdalio.clash.webview.BZYWebViewOtherBiLai
 import com.galdalio.clash.fragment.recharge.RechargeFragment
+import com.galdalio.clash.fragment.recharge.adapter.RechargeListAdapter
+import com.galdalio.clash.net.http.entity.Grade
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -43,6 +45,8 @@ class RechargeFragmentTest : Fixture() {
             (rv as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         }
         assertEquals("Pay now(¥30.00)", activity.findViewById<TextView>(R.id.tvPay).text.toString())
+        // the point-card balance (0) does not cover the plan: the card part goes with an order
+        activity.findViewById<View>(R.id.pointCardSurplusSwitch).performClick()
         activity.findViewById<View>(R.id.tvPay).performClick()
         assertTrue(waitFor { shows(activity, "alipay · alipay") })
         val dialog = ShadowDialog.getLatestDialog()
@@ -54,6 +58,18 @@ class RechargeFragmentTest : Fixture() {
         assertTrue(forResult.intent.getStringExtra("url")!!.startsWith(server.baseUrl() + "/pay/"))
         shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_CANCELED, null)
         assertTrue(waitFor { lastToast() == "No payment has been received" })
+    }
+
+    @Test
+    fun aPlanWithoutIdStillShowsItsAmount() {
+        signIn("noidpayer")
+        val activity = page()
+        assertTrue(waitFor { shows(activity, "Monthly") })
+        val rv = activity.findViewById<RecyclerView>(R.id.rvRechargeList)
+        (rv.adapter as RechargeListAdapter).setNewInstance(mutableListOf(Grade(name = "Trial", amount = "5")))
+        host.run(300)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("Pay now(¥5.00)", activity.findViewById<TextView>(R.id.tvPay).text.toString())
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.galdalio.clash.Fixture
 import com.galdalio.clash.R
 import com.galdalio.clash.act.ActivityActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -31,5 +32,10 @@ class ActivityActivityTest : Fixture() {
         val view = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals(server.baseUrl() + "/activity/1", view.dataString)
+        // a link that no app on the device opens only closes the dialog
+        shadowOf(app).checkActivities(true)
+        host.click("Activity 2")
+        host.click(text(R.string.go_to))
+        assertNull(host.dialog)
     }
 }

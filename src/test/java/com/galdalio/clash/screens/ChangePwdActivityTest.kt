@@ -7,6 +7,7 @@ import com.galdalio.clash.act.ChangePwdActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 class ChangePwdActivityTest : Fixture() {
     @Test
@@ -29,5 +30,11 @@ class ChangePwdActivityTest : Fixture() {
         assertTrue(waitFor { lastToast() == text(R.string.PasswordChangedSuccessfully) })
         assertEquals("1000", login("pat", "new-pw2").code)
         assertEquals("1001", login("pat", "old-pw1").code)
+        // another tap is answered once, with its own answer
+        val shown = ShadowToast.shownToastCount()
+        host.click("tv_change_pwd")
+        assertTrue(waitFor { lastToast().startsWith(text(R.string.PasswordModificationFailed)) })
+        host.run(300)
+        assertEquals(shown + 1, ShadowToast.shownToastCount())
     }
 }

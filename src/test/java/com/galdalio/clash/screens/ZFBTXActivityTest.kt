@@ -25,6 +25,15 @@ class ZFBTXActivityTest : Fixture() {
         assertEquals("请输入有效的支付宝账号", submit("ab", "20"))
         assertEquals("请输入有效的金额", submit("pay@example.com", "2x"))
         assertEquals("已超过可提现金额", submit("pay@example.com", "50.5"))
+        // a withdrawal whose amount check fails on the network is not sent by a later retry
+        kv.encode("current_host", "http://127.0.0.1:1")
+        submit("pay@example.com", "20")
+        assertTrue(waitFor { lastToast() == "获取可提现金额失败，请检查网络" })
+        kv.encode("current_host", server.baseUrl())
+        host.click("tv_can_reward_amount")
+        host.run(1500)
+        assertEquals(screen, host.activity)
+        assertEquals("50.00", server.reward("earner"))
 
         submit("pay@example.com", "20")
         assertTrue(waitFor { host.activity == null })

@@ -100,7 +100,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
     }
 
     private val scope = CoroutineScope(Dispatchers.IO)
-    private val instances = ArrayList<Any>()
+    private val instances = arrayListOf<Any>(this)
     /**
      * Source of unique keys for activityResultRegistry registrations.
      */
@@ -135,6 +135,8 @@ class HomeFragment : BaseFragment(), CoroutineScope {
 
     private lateinit var rxDialogShapeLoading: RxDialogShapeLoading
 
+    private val clashBP = ClashBP()
+
     inner class ClashBP : BroadcastReceiver() {
 
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -142,8 +144,8 @@ class HomeFragment : BaseFragment(), CoroutineScope {
             Log.i("action==>$action")
             when (action) {
                 Intents.ACTION_CLASH_STARTED -> {
-                    // rxDialogShapeLoading is lateinit and may never be assigned. Touching it
-                    // unchecked would throw UninitializedPropertyAccessException.
+                    // rxDialogShapeLoading is lateinit, assigned in onActivityCreated before this
+                    // receiver is registered.
                     if (this@HomeFragment::rxDialogShapeLoading.isInitialized) rxDialogShapeLoading.cancel()
                     acceleratedStartup.isSelected = true
                     clashRunning = true
@@ -471,14 +473,21 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         ci.addAction(Intents.ACTION_Glo_Mode)
         ci.addAction(Intents.ACTION_OVERRIDE_CHANGED)
     
+        rxDialogShapeLoading = RxDialogShapeLoading(requireContext())
         // Apps targeting Android 14 must declare whether a runtime-registered receiver is
         // exported. On those devices registration goes through ReceiverCompat.
         if (Build.VERSION.SDK_INT >= 34 && requireContext().applicationInfo.targetSdkVersion >= 34) {
-            ContextCompat.registerReceiver(requireContext(), ClashBP(), ci, ContextCompat.RECEIVER_EXPORTED)
+            ContextCompat.registerReceiver(requireContext(), clashBP, ci, ContextCompat.RECEIVER_EXPORTED)
         } else {
-            requireContext().registerReceiver(ClashBP(), ci)
+            requireContext().registerReceiver(clashBP, ci)
         }
 
+    }
+
+    /** The receiver registered with the view (onActivityCreated) goes with it. */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        requireContext().unregisterReceiver(clashBP)
     }
 
     fun goBackupRecharge() {

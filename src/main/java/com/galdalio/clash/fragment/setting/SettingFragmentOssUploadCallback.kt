@@ -24,8 +24,8 @@ class SettingFragmentOssUploadCallback(
             DataUtils.deleteFile(filePaths[0])
         }
         // OSS calls back on a worker thread, so the dialog is dismissed through the UI thread;
-        // `requireActivity` throws if the fragment has already been detached.
-        fragment.requireActivity().runOnUiThread(LoadingDismissRunnable(fragment, 2))
+        // a fragment already detached has no dialog to dismiss.
+        fragment.activity?.runOnUiThread(LoadingDismissRunnable(fragment, 2))
         Log.d("PutObjectRequest", request.toString())
         Log.d("PutObjectResult", result.toString())
         Log.d("PutObject", "UploadSuccess")
@@ -33,14 +33,15 @@ class SettingFragmentOssUploadCallback(
         Log.d("RequestId", result.requestId)
     }
 
-    override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException, serviceException: ServiceException) {
-        // A failed upload still dismisses the loading dialog and keeps the local file.
-        fragment.requireActivity().runOnUiThread(LoadingDismissRunnable(fragment, 3))
-        clientExcepion.printStackTrace()
-        Log.e("ErrorCode", serviceException.errorCode)
-        Log.e("RequestId", serviceException.requestId)
-        Log.e("HostId", serviceException.hostId)
-        Log.e("RawMessage", serviceException.rawMessage)
+    override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
+        // A failed upload still dismisses the loading dialog and keeps the local file. The SDK
+        // passes null for the kind of error that did not happen.
+        fragment.activity?.runOnUiThread(LoadingDismissRunnable(fragment, 3))
+        clientExcepion?.printStackTrace()
+        Log.e("ErrorCode", "${serviceException?.errorCode}")
+        Log.e("RequestId", "${serviceException?.requestId}")
+        Log.e("HostId", "${serviceException?.hostId}")
+        Log.e("RawMessage", "${serviceException?.rawMessage}")
     }
 
 }

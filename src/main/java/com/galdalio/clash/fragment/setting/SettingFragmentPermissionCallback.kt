@@ -29,7 +29,7 @@ class SettingFragmentPermissionCallback(
     }
 
     override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
-        if (!allGranted) {
+        if (allGranted) {
             fragment.showLoading(fragment.resources.getString(R.string.UploadingInProgress), fragment.requireActivity())
             val file = fragment.requireActivity().getExternalFilesDir("CrashLog")
             if (file != null) {
