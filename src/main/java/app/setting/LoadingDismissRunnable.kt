@@ -1,7 +1,7 @@
 package app.setting
 
 import com.galdalio.clash.util.CommonUtils
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.fragment.setting.SettingFragment
 
 /**
@@ -19,19 +19,19 @@ class LoadingDismissRunnable(
         when (type) {
             0 -> {
                 fragment.hideLoading()
-                CommonUtils.showErrorToast(fragment.resources, "getString(...)", AppResourceIds.string.FixTimeout)
+                CommonUtils.showErrorToast(fragment.resources, "getString(...)", R.string.FixTimeout)
             }
             1 -> {
                 fragment.hideLoading()
-                CommonUtils.showToast(fragment.resources, "getString(...)", AppResourceIds.string.RepairCompletedInit)
+                CommonUtils.showToast(fragment.resources, "getString(...)", R.string.RepairCompletedInit)
             }
             2 -> {
                 fragment.hideLoading()
-                CommonUtils.showToast(fragment.resources, "getString(...)", AppResourceIds.string.LogUploadedSuccessfully)
+                CommonUtils.showToast(fragment.resources, "getString(...)", R.string.LogUploadedSuccessfully)
             }
             else -> {
                 fragment.hideLoading()
-                CommonUtils.showErrorToast(fragment.resources, "getString(...)", AppResourceIds.string.LogUploadedFiler)
+                CommonUtils.showErrorToast(fragment.resources, "getString(...)", R.string.LogUploadedFiler)
             }
         }
     }

@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.AgreementAndPrivacyActivity
 import com.galdalio.clash.act.ChangePwdActivity
 import com.galdalio.clash.act.LossPreventionActivity
@@ -74,7 +74,7 @@ class SettingClickListener(
                     fragment.requireActivity().getSystemService(FragmentActivity.CLIPBOARD_SERVICE) as ClipboardManager
                 val clipTmp = ClipData.newPlainText("text", username)
                 clipboard.setPrimaryClip(clipTmp)
-                CommonUtils.showToast(fragment.resources, "getString(...)", AppResourceIds.string.CopyToClipboard)
+                CommonUtils.showToast(fragment.resources, "getString(...)", R.string.CopyToClipboard)
             }
 
             3 -> {
@@ -145,7 +145,7 @@ class SettingClickListener(
                     fragment.requireActivity().getSystemService(FragmentActivity.CLIPBOARD_SERVICE) as ClipboardManager
                 val clipTmp1 = ClipData.newPlainText("text", usename)
                 clipboard1.setPrimaryClip(clipTmp1)
-                CommonUtils.showToast(fragment.resources, "getString(...)", AppResourceIds.string.CopyToClipboard)
+                CommonUtils.showToast(fragment.resources, "getString(...)", R.string.CopyToClipboard)
             }
 
             12 -> {
@@ -156,12 +156,12 @@ class SettingClickListener(
             13 -> {
                 //修复节点
                 if (fragment.isVpnExpired()) {
-                    CommonUtils.showToast(fragment.resources, "getString(...)", AppResourceIds.string.AccountExpired)
+                    CommonUtils.showToast(fragment.resources, "getString(...)", R.string.AccountExpired)
                 } else {
                     // With no subscription URL yet, the tooFast message is shown and the cached
                     // node data is kept.
                     if (TextUtils.isEmpty(UIMainActivity.subUrl)) {
-                        val alertSelectInfoLen = fragment.resources.getString(AppResourceIds.string.tooFast)
+                        val alertSelectInfoLen = fragment.resources.getString(R.string.tooFast)
                         RxToast.success(alertSelectInfoLen)
                     } else {
                         // The selected node, the node list and the stored profile URL are cleared
@@ -169,7 +169,7 @@ class SettingClickListener(
                         MMKV.defaultMMKV().removeValueForKey("node_select_name_key")
                         MMKV.defaultMMKV().removeValueForKey("NODE_All_ITEM_NAME_KEY")
                         MMKV.defaultMMKV().removeValueForKey("PROFILE_SUB_URL")
-                        val title = fragment.resources.getString(AppResourceIds.string.UnderRepair)
+                        val title = fragment.resources.getString(R.string.UnderRepair)
                         // The dialog is shown before the IO work starts so it covers the whole
                         // repair. It is not hidden anywhere on this path.
                         fragment.showLoading(title, fragment.requireActivity())
@@ -192,7 +192,7 @@ class SettingClickListener(
                 // XXPermissions instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (Environment.isExternalStorageManager()) {
-                        val title1 = fragment.resources.getString(AppResourceIds.string.UploadingInProgress)
+                        val title1 = fragment.resources.getString(R.string.UploadingInProgress)
                         fragment.showLoading(title1, fragment.requireActivity())
                         // getExternalFilesDir returns null when shared storage is unavailable, and
                         // that case is reported as having no error logs.
@@ -208,11 +208,11 @@ class SettingClickListener(
                             } else {
                                 Log.i("checkPermission", "allFilePath is empty")
                                 fragment.hideLoading()
-                                CommonUtils.showToast(fragment.resources, "getString(...)", AppResourceIds.string.NoErrorLogs)
+                                CommonUtils.showToast(fragment.resources, "getString(...)", R.string.NoErrorLogs)
                             }
                         } else {
                             fragment.hideLoading()
-                            CommonUtils.showErrorToast(fragment.resources, "getString(...)", AppResourceIds.string.NoErrorLogs)
+                            CommonUtils.showErrorToast(fragment.resources, "getString(...)", R.string.NoErrorLogs)
                         }
                     } else {
                         // Opens the system screen for granting all-files access. The upload is not
@@ -318,15 +318,15 @@ class SettingClickListener(
                     }
                 }
                 val dialog =
-                    BottomSheetDialog(fragment.requireActivity(), AppResourceIds.style.BottomSheetDialog)
-                val view: View = View.inflate(fragment.requireActivity(), AppResourceIds.layout.language_switching_layout, null)
+                    BottomSheetDialog(fragment.requireActivity(), R.style.BottomSheetDialog)
+                val view: View = View.inflate(fragment.requireActivity(), R.layout.language_switching_layout, null)
                 dialog.setContentView(view)
                 dialog.show()
-                val imageView: View = view.findViewById(AppResourceIds.id.IVClose)
+                val imageView: View = view.findViewById(R.id.IVClose)
                 imageView.setOnClickListener(DismissDialogClickListener(dialog, 1))
                 // Looked up after setContentView, once the layout is attached. The '!!' throws if
                 // the layout has no RvLanguage view.
-                val recyclerView: RecyclerView = dialog.findViewById<RecyclerView>(AppResourceIds.id.RvLanguage)!!
+                val recyclerView: RecyclerView = dialog.findViewById<RecyclerView>(R.id.RvLanguage)!!
                 recyclerView.layoutManager = LinearLayoutManager(fragment.requireActivity())
                 val languageAdapter = LanguageAdapter()
                 languageAdapter.notifyAdapter(languageList, fragment.requireActivity())

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import com.orhanobut.logger.Logger
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.ExpensesRecordActivity
 import com.galdalio.clash.fragment.recharge.RechargeFragment
 import com.galdalio.clash.util.CommonUtils
@@ -37,18 +37,18 @@ class RechargeClickListener(
             4 -> {
                 // The progress message is shown before the query starts. Action 4 checks a code
                 // payment and action 5 a web payment, both for fragment.orderNo.
-                fragment.showProgress(fragment.resources.getString(AppResourceIds.string.QueryingPaymentResult))
+                fragment.showProgress(fragment.resources.getString(R.string.QueryingPaymentResult))
                 fragment.viewModel.codePayStatus(fragment.orderNo)
             }
             5 -> {
-                fragment.showProgress(fragment.resources.getString(AppResourceIds.string.QueryingPaymentResult))
+                fragment.showProgress(fragment.resources.getString(R.string.QueryingPaymentResult))
                 fragment.viewModel.webPayStatus(fragment.orderNo)
             }
             else -> {
                 // If no grade is selected, a prompt is shown and the method returns before any
                 // payment call.
                 if (fragment.grade == null) {
-                    CommonUtils.showToast(fragment.resources, "getString(...)", AppResourceIds.string.selectRechargeAmount)
+                    CommonUtils.showToast(fragment.resources, "getString(...)", R.string.selectRechargeAmount)
                     return
                 } else if (!fragment.pointCardSurplusSwitch.isChecked) {
                     fragment.grade!!.amount

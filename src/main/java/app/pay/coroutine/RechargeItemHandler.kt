@@ -7,7 +7,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.orhanobut.logger.Logger
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.fragment.recharge.RechargeFragment
 import com.galdalio.clash.fragment.recharge.adapter.RechargeListAdapter
 import com.galdalio.clash.net.http.entity.Grade
@@ -65,7 +65,7 @@ class RechargeItemHandler(
                 // text. The label is only updated when the amount parses.
                 val decimalFormat = DecimalFormat("¥#0.00")
                 val textView = fragment.tvPay
-                textView.text = "${fragment.resources.getString(AppResourceIds.string.PayNow)}(${decimalFormat.format(f)})"
+                textView.text = "${fragment.resources.getString(R.string.PayNow)}(${decimalFormat.format(f)})"
             }
         }
     }

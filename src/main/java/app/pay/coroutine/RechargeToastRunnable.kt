@@ -1,6 +1,6 @@
 package app.pay.coroutine
 
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.fragment.recharge.RechargeFragment
 import com.galdalio.clash.view.RxToast
 
@@ -13,13 +13,13 @@ class RechargeToastRunnable(
      */
     override fun run() {
         if (messageIndex == 0) {
-            RxToast.info(fragment.getString(AppResourceIds.string.PaymentCompleted))
+            RxToast.info(fragment.getString(R.string.PaymentCompleted))
             return
         }
         if (messageIndex == 1) {
-            RxToast.info(fragment.getString(AppResourceIds.string.PaymentCancellation))
+            RxToast.info(fragment.getString(R.string.PaymentCancellation))
             return
         }
-        RxToast.info(fragment.getString(AppResourceIds.string.NoPaymentReceipt))
+        RxToast.info(fragment.getString(R.string.NoPaymentReceipt))
     }
 }

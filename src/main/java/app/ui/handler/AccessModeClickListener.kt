@@ -3,7 +3,7 @@ package app.ui.handler
 import android.view.View
 import com.pelvarel.vpn.service.model.AccessControlMode
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.ConnectionModeActivity
 import com.galdalio.clash.act.ConnectionModePopup
 
@@ -26,19 +26,19 @@ class AccessModeClickListener(
                 activity.serStore.accessControlMode = AccessControlMode.AcceptAll
                 // These saved strings must match whatever reads "ApplicationMode" back.
                 MMKV.defaultMMKV().encode("ApplicationMode", "AllApp")
-                activity.tbApplicationMode.setText(AppResourceIds.string.allow_all_apps)
+                activity.tbApplicationMode.setText(R.string.allow_all_apps)
                 popup.popupWindow.dismiss()
             }
             1 -> {
                 activity.serStore.accessControlMode = AccessControlMode.AcceptSelected
                 MMKV.defaultMMKV().encode("ApplicationMode", "ChooseApp")
-                activity.tbApplicationMode.setText(AppResourceIds.string.allow_selected_apps)
+                activity.tbApplicationMode.setText(R.string.allow_selected_apps)
                 popup.popupWindow.dismiss()
             }
             else -> {
                 activity.serStore.accessControlMode = AccessControlMode.DenySelected
                 MMKV.defaultMMKV().encode("ApplicationMode", "noChooseApp")
-                activity.tbApplicationMode.setText(AppResourceIds.string.deny_selected_apps)
+                activity.tbApplicationMode.setText(R.string.deny_selected_apps)
                 popup.popupWindow.dismiss()
             }
         }

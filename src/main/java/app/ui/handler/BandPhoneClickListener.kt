@@ -1,7 +1,7 @@
 package app.ui.handler
 
 import android.view.View
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.util.Utils
 import com.galdalio.clash.view.RxToast
 import com.galdalio.clash.util.CommonUtils
@@ -23,13 +23,13 @@ class BandPhoneClickListener(
                     // Accepts only 11 characters starting with 1, e.g. "12345678901" passes and
                     // "1234567890" fails.
                     if (!activity.phoneNumber.startsWith("1") || activity.phoneNumber.length != 11) {
-                        RxToast.warning(activity.resources.getString(AppResourceIds.string.correctPhoneNumber))
+                        RxToast.warning(activity.resources.getString(R.string.correctPhoneNumber))
                         return
                     }
                     viewModel.getSMSCode(activity.phoneNumber)
                 } else {
                     if (!Utils.isEmail(activity.phoneNumber)) {
-                        RxToast.warning(activity.resources.getString(AppResourceIds.string.correctPhoneEmail))
+                        RxToast.warning(activity.resources.getString(R.string.correctPhoneEmail))
                         return
                     }
                     viewModel.getSMSCode(activity.phoneNumber)
@@ -43,12 +43,12 @@ class BandPhoneClickListener(
                     // Binding uses Utils.isPhoneNumber, not the prefix and length rule used when
                     // requesting the code.
                     if (!Utils.isPhoneNumber(activity.phoneNumber)) {
-                        RxToast.warning(activity.resources.getString(AppResourceIds.string.correctPhoneNumber))
+                        RxToast.warning(activity.resources.getString(R.string.correctPhoneNumber))
                         return
                     }
                 } else {
                     if (!Utils.isEmail(activity.phoneNumber)) {
-                        RxToast.warning(activity.resources.getString(AppResourceIds.string.correctPhoneEmail))
+                        RxToast.warning(activity.resources.getString(R.string.correctPhoneEmail))
                         return
                     }
                 }
@@ -56,7 +56,7 @@ class BandPhoneClickListener(
                 // Codes shorter than 4 characters show a toast and nothing is sent.
                 if (pwd.length < 4) {
 
-                    RxToast.warning(activity.resources.getString(AppResourceIds.string.correctCode))
+                    RxToast.warning(activity.resources.getString(R.string.correctCode))
                 } else {
 
                     // Missing preferences default to empty strings, so the map always holds all

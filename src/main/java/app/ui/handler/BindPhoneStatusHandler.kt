@@ -2,7 +2,7 @@ package app.ui.handler
 
 import android.content.Intent
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.BandPhoneActivity
 import com.galdalio.clash.act.LoginActivity
 import com.galdalio.clash.net.http.HttpReqType
@@ -24,11 +24,11 @@ class BindPhoneStatusHandler(private val activity: BandPhoneActivity) : (HttpSta
                     // Each Loading state creates a new dialog, and Success and Failure cancel only
                     // the one last stored here. A Loading state must therefore come before them.
                     activity.rxDialogShapeLoading = RxDialogShapeLoading(activity)
-                    activity.rxDialogShapeLoading.setMessage(activity.resources.getString(AppResourceIds.string.ObtainingVerificationCode))
+                    activity.rxDialogShapeLoading.setMessage(activity.resources.getString(R.string.ObtainingVerificationCode))
                     activity.rxDialogShapeLoading.show()
                 } else {
                     activity.rxDialogShapeLoading = RxDialogShapeLoading(activity)
-                    activity.rxDialogShapeLoading.setMessage(activity.resources.getString(AppResourceIds.string.nowBinding))
+                    activity.rxDialogShapeLoading.setMessage(activity.resources.getString(R.string.nowBinding))
                     activity.rxDialogShapeLoading.show()
                 }
             }
@@ -43,7 +43,7 @@ class BindPhoneStatusHandler(private val activity: BandPhoneActivity) : (HttpSta
                         // Only code 1000 counts as success. Any other code appends the server
                         // message to the failure text.
                         1000 -> {
-                            RxToast.success(activity.resources.getString(AppResourceIds.string.VerificationCodeSent))
+                            RxToast.success(activity.resources.getString(R.string.VerificationCodeSent))
                             // The resend countdown starts only after the server confirms the code
                             // was sent.
                             activity.countDown()
@@ -51,7 +51,7 @@ class BindPhoneStatusHandler(private val activity: BandPhoneActivity) : (HttpSta
 
                         else -> {
                             //提示错误信息
-                            RxToast.warning(activity.resources.getString(AppResourceIds.string.VerificationCodeSentFail) + rsp.message)
+                            RxToast.warning(activity.resources.getString(R.string.VerificationCodeSentFail) + rsp.message)
                         }
                     }
                 } else {
@@ -59,7 +59,7 @@ class BindPhoneStatusHandler(private val activity: BandPhoneActivity) : (HttpSta
                     when (rsp.code) {
                         1000 -> {
                             RxToast.success(
-                                activity.resources.getString(AppResourceIds.string.BingIngSuccess),
+                                activity.resources.getString(R.string.BingIngSuccess),
                                 1
                             )
                             //绑定成功，清理缓存的登录信息，重新登录验证
@@ -80,7 +80,7 @@ class BindPhoneStatusHandler(private val activity: BandPhoneActivity) : (HttpSta
 
                         else -> {
                             //提示错误信息
-                            RxToast.warning(activity.resources.getString(AppResourceIds.string.BingIngFail) + rsp.message)
+                            RxToast.warning(activity.resources.getString(R.string.BingIngFail) + rsp.message)
                         }
                     }
                 }
@@ -89,9 +89,9 @@ class BindPhoneStatusHandler(private val activity: BandPhoneActivity) : (HttpSta
             is HttpStatus.Failure -> {
                 activity.rxDialogShapeLoading.cancel()
                 if (status.reqType == HttpReqType.GETSMSCODE) {
-                    RxToast.warning(activity.resources.getString(AppResourceIds.string.GetSmsFail) + status.msg)
+                    RxToast.warning(activity.resources.getString(R.string.GetSmsFail) + status.msg)
                 } else {
-                    RxToast.warning(activity.resources.getString(AppResourceIds.string.BingIngFail) +"："+ status.msg)
+                    RxToast.warning(activity.resources.getString(R.string.BingIngFail) +"："+ status.msg)
                 }
             }
 

@@ -2,7 +2,7 @@ package app.ui.handler
 
 import com.orhanobut.logger.Logger
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.ChangePwdActivity
 import com.galdalio.clash.net.http.HttpReqType
 import com.galdalio.clash.net.http.HttpStatus
@@ -20,7 +20,7 @@ class ChangePwdStatusHandler(private val activity: ChangePwdActivity) : (HttpSta
             if (activity.rxDialogShapeLoading == null) {
                 activity.rxDialogShapeLoading = RxDialogShapeLoading(activity)
             }
-            activity.rxDialogShapeLoading!!.setLoadingText(activity.resources.getString(AppResourceIds.string.submitIng))
+            activity.rxDialogShapeLoading!!.setLoadingText(activity.resources.getString(R.string.submitIng))
             if (!activity.rxDialogShapeLoading!!.isShowing) {
                 activity.rxDialogShapeLoading!!.show()
             }
@@ -29,7 +29,7 @@ class ChangePwdStatusHandler(private val activity: ChangePwdActivity) : (HttpSta
             activity.rxDialogShapeLoading?.cancel()
             Logger.d("修改密码异常:" + status.msg)
                                 // Failure only logs the message. The user sees a generic toast.
-                                CommonUtils.showToast(activity.resources, "getString(...)", AppResourceIds.string.AbnormalPasswordModification)
+                                CommonUtils.showToast(activity.resources, "getString(...)", R.string.AbnormalPasswordModification)
         } else if (status is HttpStatus.Success) {
             // 密码修改请求成功
             activity.rxDialogShapeLoading?.cancel()
@@ -40,7 +40,7 @@ class ChangePwdStatusHandler(private val activity: ChangePwdActivity) : (HttpSta
                 // Code 1000 means success, and only then is the remembered password removed. Other
                 // codes show the server message after the failure text.
                 if (rsp.code == 1000) {
-                    val tips = activity.resources.getString(AppResourceIds.string.PasswordChangedSuccessfully)
+                    val tips = activity.resources.getString(R.string.PasswordChangedSuccessfully)
                     
                     // 显示成功提示
                     RxToast.success(tips)
@@ -49,7 +49,7 @@ class ChangePwdStatusHandler(private val activity: ChangePwdActivity) : (HttpSta
                     MMKV.defaultMMKV().removeValueForKey("remember_password")
                 } else {
                     // 密码修改失败
-                    RxToast.error(activity.resources.getString(AppResourceIds.string.PasswordModificationFailed) + rsp.message)
+                    RxToast.error(activity.resources.getString(R.string.PasswordModificationFailed) + rsp.message)
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.ConnectionModeActivity
 import com.galdalio.clash.act.ConnectionModePopup
 import com.galdalio.clash.act.InstallApplicationActivity
@@ -50,7 +50,7 @@ class ConnectionModeClickListener(
                 }
                 // The popup and gravity are kept on the activity, and the popup is shown against
                 // tbApplicationMode.
-                activity.popup = ConnectionModePopup(activity, AppResourceIds.layout.applicationmode_popwindow_item)
+                activity.popup = ConnectionModePopup(activity, R.layout.applicationmode_popwindow_item)
                 activity.layoutGravity = CommonPopupWindow.LayoutGravity(129)
                 (activity.popup as CommonPopupWindow).showBashOfAnchor(activity.tbApplicationMode, activity.layoutGravity, 0, 0)
             }

@@ -2,7 +2,7 @@ package app.ui.handler
 
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.NewMainActivity
 
 class DownloadProgressUpdater(
@@ -17,6 +17,6 @@ class DownloadProgressUpdater(
      */
     fun update() {
         progressBar.progress = progress
-        textView.text = "${activity.resources.getString(AppResourceIds.string.download)}$progress%"
+        textView.text = "${activity.resources.getString(R.string.download)}$progress%"
     }
 }

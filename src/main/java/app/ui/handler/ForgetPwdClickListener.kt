@@ -2,7 +2,7 @@ package app.ui.handler
 
 import com.galdalio.clash.util.CommonUtils
 import android.view.View
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.ForGetPwdActivity
 import com.galdalio.clash.act.ForGetPwdTimerTask
 import com.galdalio.clash.view.RxToast
@@ -31,24 +31,24 @@ class ForgetPwdClickListener(
                 // Checks run in order, and only the first failure is reported: username, SMS code,
                 // password, confirmation, then whether the two passwords match.
                 if (username.isEmpty()) {
-                    CommonUtils.showToast(activity.resources, "getString(...)", AppResourceIds.string.phoneOrEmail)
+                    CommonUtils.showToast(activity.resources, "getString(...)", R.string.phoneOrEmail)
                 } else if (smsCode.isEmpty()) {
                     RxToast.error(
-                        activity.resources.getString(AppResourceIds.string.PleaseEnter) +
-                        activity.resources.getString(AppResourceIds.string.sms_code)
+                        activity.resources.getString(R.string.PleaseEnter) +
+                        activity.resources.getString(R.string.sms_code)
                     )
                 } else if (password.isEmpty()) {
                     RxToast.error(
-                        activity.resources.getString(AppResourceIds.string.PleaseEnter) +
-                        activity.resources.getString(AppResourceIds.string.password)
+                        activity.resources.getString(R.string.PleaseEnter) +
+                        activity.resources.getString(R.string.password)
                     )
                 } else if (passwordCheck.isEmpty()) {
                     RxToast.error(
-                        activity.resources.getString(AppResourceIds.string.enterConfirmation) +
-                        activity.resources.getString(AppResourceIds.string.password)
+                        activity.resources.getString(R.string.enterConfirmation) +
+                        activity.resources.getString(R.string.password)
                     )
                 } else if (password != passwordCheck) {
-                    CommonUtils.showToast(activity.resources, "getString(...)", AppResourceIds.string.checkPsw)
+                    CommonUtils.showToast(activity.resources, "getString(...)", R.string.checkPsw)
                 } else {
                     activity.showLoading("", activity)
                     // Arguments are reread and trimmed from the views, giving the same values as
@@ -75,7 +75,7 @@ class ForgetPwdClickListener(
                     activity.timerTask = ForGetPwdTimerTask(activity)
                     activity.timer!!.schedule(activity.timerTask, 0, 1000)
                 } else {
-                    CommonUtils.showToast(activity.resources, "getString(...)", AppResourceIds.string.enterPhoneNumber)
+                    CommonUtils.showToast(activity.resources, "getString(...)", R.string.enterPhoneNumber)
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.ui.handler
 
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.ForGetPwdActivity
 import com.galdalio.clash.net.http.HttpStatus
 import com.galdalio.clash.view.RxToast
@@ -17,7 +17,7 @@ class ForgetPwdFailureCoroutine(
      * The localized failure prefix is joined directly to the server message, with no separator.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val result = activity.getResources().getString(AppResourceIds.string.PasswordRetrievalFailed) + failure.msg
+        val result = activity.getResources().getString(R.string.PasswordRetrievalFailed) + failure.msg
         RxToast.error(result)
     }
 }

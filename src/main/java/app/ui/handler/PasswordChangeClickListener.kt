@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.util.CommonUtils
 import com.galdalio.clash.act.ChangePwdActivity
 import com.galdalio.clash.act.ChangePwdViewModel
@@ -32,7 +32,7 @@ class PasswordChangeClickListener(
         if (originalPassword.isBlank()) {
             val errorView = oldPasswordError
             errorView.visibility = View.VISIBLE
-            errorView.text = this.activity.getString(AppResourceIds.string.please_input_original_password)
+            errorView.text = this.activity.getString(R.string.please_input_original_password)
             editText.requestFocus()
             val inputMethodManager = editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // Toggles the soft keyboard. If it was hidden, it opens on the field that just took
@@ -48,7 +48,7 @@ class PasswordChangeClickListener(
         if (newPassword.isBlank()) {
             val errorView = newPasswordError
             errorView.visibility = View.VISIBLE
-            errorView.text = this.activity.getString(AppResourceIds.string.please_input_new_password)
+            errorView.text = this.activity.getString(R.string.please_input_new_password)
             editText.requestFocus()
             val inputMethodManager = editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
@@ -57,14 +57,14 @@ class PasswordChangeClickListener(
 
         // 检查新密码不能和原密码相同
         if (newPassword == originalPassword) {
-            CommonUtils.showToast(this.activity.resources, "getString(...)", AppResourceIds.string.PasswordSame)
+            CommonUtils.showToast(this.activity.resources, "getString(...)", R.string.PasswordSame)
 
             return
         }
 
         // 检查新密码长度
         if (newPassword.length < 6) {
-            CommonUtils.showToast(this.activity.resources, "getString(...)", AppResourceIds.string.PasswordLength)
+            CommonUtils.showToast(this.activity.resources, "getString(...)", R.string.PasswordLength)
             return
         }
 

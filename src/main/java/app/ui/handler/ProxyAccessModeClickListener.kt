@@ -3,7 +3,7 @@ package app.ui.handler
 import android.view.View
 import com.pelvarel.vpn.service.model.AccessControlMode
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.ProxyModeActivity
 import com.galdalio.clash.act.ProxyModePopup
 
@@ -25,19 +25,19 @@ class ProxyAccessModeClickListener(
             0 -> {
                 activity.serStore.accessControlMode = AccessControlMode.AcceptAll
                 MMKV.defaultMMKV().encode("ApplicationMode", "AllApp")
-                activity.TVApplicationModeTxt.setText(AppResourceIds.string.allow_all_apps)
+                activity.TVApplicationModeTxt.setText(R.string.allow_all_apps)
                 popup.popupWindow.dismiss()
             }
             1 -> {
                 activity.serStore.accessControlMode = AccessControlMode.AcceptSelected
                 MMKV.defaultMMKV().encode("ApplicationMode", "ChooseApp")
-                activity.TVApplicationModeTxt.setText(AppResourceIds.string.allow_selected_apps)
+                activity.TVApplicationModeTxt.setText(R.string.allow_selected_apps)
                 popup.popupWindow.dismiss()
             }
             else -> {
                 activity.serStore.accessControlMode = AccessControlMode.DenySelected
                 MMKV.defaultMMKV().encode("ApplicationMode", "noChooseApp")
-                activity.TVApplicationModeTxt.setText(AppResourceIds.string.deny_selected_apps)
+                activity.TVApplicationModeTxt.setText(R.string.deny_selected_apps)
                 popup.popupWindow.dismiss()
             }
         }

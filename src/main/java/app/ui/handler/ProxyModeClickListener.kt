@@ -3,7 +3,7 @@ package app.ui.handler
 import android.content.Intent
 import android.view.View
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.InstallApplicationActivity
 import com.galdalio.clash.act.ProxyModeActivity
 import com.galdalio.clash.act.ProxyModePopup
@@ -54,7 +54,7 @@ class ProxyModeClickListener(
                     RxToast.info("请关闭加速后再选择.")
                     return
                 }
-                activity.popup = ProxyModePopup(activity, AppResourceIds.layout.applicationmode_popwindow_item)
+                activity.popup = ProxyModePopup(activity, R.layout.applicationmode_popwindow_item)
                 activity.layoutGravity = CommonPopupWindow.LayoutGravity(129)
                 (activity.popup as CommonPopupWindow).showBashOfAnchor(activity.TVApplicationModeTxt, activity.layoutGravity, 0, 0)
             }

@@ -2,7 +2,7 @@ package app.ui.handler
 
 import android.text.method.HideReturnsTransformationMethod
 import android.widget.CompoundButton
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.RegisterActivity
 import com.galdalio.clash.view.PasswordTransformationMethodBigDot
 
@@ -19,7 +19,7 @@ class RegisterPasswordToggleListener(
      */
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
         when (button?.id) {
-            AppResourceIds.id.cb_password_hide -> {
+            R.id.cb_password_hide -> {
                 if (isChecked) {
                     // Checked shows plain text. Unchecked masks with big dots, using a new
                     // transformation object each time.
@@ -28,7 +28,7 @@ class RegisterPasswordToggleListener(
                     activity.passwordEt.transformationMethod = PasswordTransformationMethodBigDot()
                 }
             }
-            AppResourceIds.id.cb_password_hide_check -> {
+            R.id.cb_password_hide_check -> {
                 if (isChecked) {
                     activity.passwordEt_check.transformationMethod = HideReturnsTransformationMethod.getInstance()
                 } else {

@@ -1,6 +1,6 @@
 package app.ui.handler
 
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.ForGetPwdActivity
 import com.galdalio.clash.net.http.HttpStatus
 import com.galdalio.clash.net.http.entity.SendSmsRsp
@@ -19,12 +19,12 @@ class ResetPasswordResultCoroutine(
         // "10000" used by registration.
         val rsp = success.rsp as SendSmsRsp
         if (rsp.code == "1000") {
-            val string = activity.getResources().getString(AppResourceIds.string.ModifiedSuccessfully)
+            val string = activity.getResources().getString(R.string.ModifiedSuccessfully)
             RxToast.success(string)
             // The screen closes only on success. On failure it stays open with the message shown.
             activity.finish()
         } else {
-            RxToast.error(activity.getResources().getString(AppResourceIds.string.ModificationFailed) + rsp.message)
+            RxToast.error(activity.getResources().getString(R.string.ModificationFailed) + rsp.message)
         }
     }
 }

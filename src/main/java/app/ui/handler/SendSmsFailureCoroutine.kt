@@ -1,6 +1,6 @@
 package app.ui.handler
 
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.ForGetPwdActivity
 import com.galdalio.clash.net.http.HttpStatus
 import com.galdalio.clash.view.RxToast
@@ -18,6 +18,6 @@ class SendSmsFailureCoroutine(
      * separator.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        RxToast.error(activity.getResources().getString(AppResourceIds.string.SendingSMSFailed) + failure.msg)
+        RxToast.error(activity.getResources().getString(R.string.SendingSMSFailed) + failure.msg)
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.handler
 
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.ForGetPwdActivity
 import com.galdalio.clash.net.http.HttpStatus
 import com.galdalio.clash.net.http.entity.SendSmsRsp
@@ -19,10 +19,10 @@ class SendSmsResultCoroutine(
         // Only code "1000" counts as sent. The countdown button is not touched here. Failure shows
         // the prefix plus the server message.
         if (rsp.code == "1000") {
-            val string = activity.getResources().getString(AppResourceIds.string.SendingSMSSuccessfully)
+            val string = activity.getResources().getString(R.string.SendingSMSSuccessfully)
             RxToast.success(string)
         } else {
-            RxToast.error(activity.getResources().getString(AppResourceIds.string.SendingSMSFailed) + rsp.message)
+            RxToast.error(activity.getResources().getString(R.string.SendingSMSFailed) + rsp.message)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.handler
 
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.SettingActivity
 import com.galdalio.clash.util.CommonUtils
 
@@ -20,19 +20,19 @@ class SettingHideLoadingRunnable(
         when (caseIndex) {
             0 -> {
                 activity.hideLoading()
-                CommonUtils.showErrorToast(activity.resources, "getString(...)", AppResourceIds.string.FixTimeout)
+                CommonUtils.showErrorToast(activity.resources, "getString(...)", R.string.FixTimeout)
             }
             1 -> {
                 activity.hideLoading()
-                CommonUtils.showSuccessToast(activity.resources, "getString(...)", AppResourceIds.string.RepairCompletedInit)
+                CommonUtils.showSuccessToast(activity.resources, "getString(...)", R.string.RepairCompletedInit)
             }
             2 -> {
                 activity.hideLoading()
-                CommonUtils.showErrorToast(activity.resources, "getString(...)", AppResourceIds.string.LogUploadedFiler)
+                CommonUtils.showErrorToast(activity.resources, "getString(...)", R.string.LogUploadedFiler)
             }
             else -> {
                 activity.hideLoading()
-                CommonUtils.showSuccessToast(activity.resources, "getString(...)", AppResourceIds.string.LogUploadedSuccessfully)
+                CommonUtils.showSuccessToast(activity.resources, "getString(...)", R.string.LogUploadedSuccessfully)
             }
         }
     }

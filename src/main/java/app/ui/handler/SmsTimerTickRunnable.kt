@@ -1,6 +1,6 @@
 package app.ui.handler
 
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.ForGetPwdActivity
 
 /**
@@ -21,14 +21,14 @@ class SmsTimerTickRunnable(
                 // While counting, this shows the resend label followed by the current
                 // sms_timer_num and disables the button.
                 activity.send_sms_tv.setText(
-                    activity.getResources().getString(AppResourceIds.string.Resend) + activity.sms_timer_num
+                    activity.getResources().getString(R.string.Resend) + activity.sms_timer_num
                 )
                 activity.send_sms_tv.setEnabled(false)
             }
             else -> {
                 // Any nonzero index restores the original label and re-enables sending.
                 activity.send_sms_tv.setText(
-                    activity.getResources().getString(AppResourceIds.string.send_sms_code)
+                    activity.getResources().getString(R.string.send_sms_code)
                 )
                 activity.send_sms_tv.setEnabled(true)
             }
