@@ -27,7 +27,7 @@ import com.galdalio.clash.act.ShareActivity
 import com.galdalio.clash.act.SplashHelper
 import com.galdalio.clash.act.UIMainActivity
 import com.galdalio.clash.entity.LanguageInfoEntity
-import com.galdalio.clash.fragment.setting.SettingFragmentPermissionCallback as CheckPermissionCallback
+import com.galdalio.clash.fragment.setting.SettingFragmentPermissionCallback
 import com.galdalio.clash.fragment.setting.InitView4Callback
 import com.galdalio.clash.fragment.setting.SettingFragment
 import com.galdalio.clash.fragment.setting.ShowBottomDialogCallback
@@ -226,7 +226,7 @@ class SettingClickListener(
                     XXPermissions.with(fragment)
                         .permission(Permission.MANAGE_EXTERNAL_STORAGE)
                         .permission(Permission.Group.STORAGE)
-                        .request(CheckPermissionCallback(fragment))
+                        .request(SettingFragmentPermissionCallback(fragment))
                 }
             }
 

@@ -1,8 +1,8 @@
 package app.setting
 
 import com.galdalio.clash.fragment.setting.SettingFragment
-import com.galdalio.clash.fragment.setting.SettingFragmentDomainItemListener as ShowDomainItemListener
-import com.galdalio.clash.fragment.setting.SettingFragmentDomainTryListener as ShowDomainTryListener
+import com.galdalio.clash.fragment.setting.SettingFragmentDomainItemListener
+import com.galdalio.clash.fragment.setting.SettingFragmentDomainTryListener
 import com.galdalio.clash.view.dialog.DialogDoMainChoose
 
 fun showDomainChoice(show: Boolean, settingFragment: SettingFragment) {
@@ -14,8 +14,8 @@ fun showDomainChoice(show: Boolean, settingFragment: SettingFragment) {
         // Listeners are attached and show is called only when the dialog is not already open. A
         // false flag leaves an open dialog as it is.
         if (settingFragment.dialogDoMainChoose != null && !settingFragment.dialogDoMainChoose!!.isShowing) {
-            settingFragment.dialogDoMainChoose?.setOnTryButtonListener(ShowDomainTryListener(settingFragment))
-            settingFragment.dialogDoMainChoose?.setOnListItemListener(ShowDomainItemListener(settingFragment))
+            settingFragment.dialogDoMainChoose?.setOnTryButtonListener(SettingFragmentDomainTryListener(settingFragment))
+            settingFragment.dialogDoMainChoose?.setOnListItemListener(SettingFragmentDomainItemListener(settingFragment))
             settingFragment.dialogDoMainChoose?.show()
         }
     }

@@ -1,8 +1,8 @@
 package app.pay.coroutine
 
-import com.galdalio.clash.act.MemberRechargeListItemListener as ListItemListener
+import com.galdalio.clash.act.MemberRechargeListItemListener
 import com.galdalio.clash.fragment.recharge.RechargeFragment
-import com.galdalio.clash.act.MemberRechargeTryButtonListener as TryButtonListener
+import com.galdalio.clash.act.MemberRechargeTryButtonListener
 import com.galdalio.clash.view.dialog.DialogDoMainChoose
 
 class DomainListCoroutine(
@@ -22,8 +22,8 @@ class DomainListCoroutine(
             if (fragment.dialogDoMainChoose != null &&
                 !fragment.dialogDoMainChoose!!.isShowing
             ) {
-                fragment.dialogDoMainChoose?.setOnTryButtonListener(TryButtonListener(fragment))
-                fragment.dialogDoMainChoose?.setOnListItemListener(ListItemListener(fragment))
+                fragment.dialogDoMainChoose?.setOnTryButtonListener(MemberRechargeTryButtonListener(fragment))
+                fragment.dialogDoMainChoose?.setOnListItemListener(MemberRechargeListItemListener(fragment))
                 fragment.dialogDoMainChoose?.show()
             }
         }
