@@ -12,7 +12,7 @@ class GlobalModeLambda(
     private val nameRef: Ref.ObjectRef<String>,
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend operator fun invoke(p1: CoroutineScope) {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         // Without a bound service there is nothing to switch, so it returns silently.
         val binder = UIMainActivity.clashBinder ?: return
         binder.patchOverride(

@@ -9,7 +9,7 @@ class NodeCountryLambda(
     private val nodeName: String,
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend operator fun invoke(p1: CoroutineScope) {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         // These calls touch views directly, so the coroutine must run on the main thread.
         fragment.nodeNameTv.text = nodeName
         // The first matching keyword wins. A name containing several country words gets the flag

@@ -146,7 +146,7 @@ class TaggedCallbackAdapter(
         flags: Int,
         opts: android.os.Bundle?,
     ): Boolean {
-        var opts2 = opts
+        var extras = opts
         // Read permission is requested only on API 25+ and only when the IME sets the grant flag;
         // a failed request rejects the content.
         if (android.os.Build.VERSION.SDK_INT >= 25 && flags and androidx.core.view.inputmethod.InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION != 0) {
@@ -158,8 +158,8 @@ class TaggedCallbackAdapter(
             }
             val inputContentUri = inputContentInfo.unwrap() as android.os.Parcelable
             // The caller's bundle is copied, never mutated.
-            opts2 = opts2?.let { android.os.Bundle(it) } ?: android.os.Bundle()
-            opts2.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentUri)
+            extras = extras?.let { android.os.Bundle(it) } ?: android.os.Bundle()
+            extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentUri)
         }
         val clip = android.content.ClipData(
             inputContentInfo.description,
@@ -167,7 +167,7 @@ class TaggedCallbackAdapter(
         )
         val payload = androidx.core.view.ContentInfoCompat.Builder(clip, androidx.core.view.ContentInfoCompat.SOURCE_INPUT_METHOD)
             .setLinkUri(inputContentInfo.linkUri)
-            .setExtras(opts2)
+            .setExtras(extras)
             .build()
         // performReceiveContent returns whatever was not consumed, so null means everything was
         // accepted.

@@ -15,8 +15,8 @@ suspend fun ProfileCleanupCoroutine(scope: CoroutineScope) = scope.run {
         return@run
     }
     val profiles = profileManager.queryAll()
-    for (p in profiles) {
-        Log.d("cleanProfile go delete name==>${p.name}, uuid==>${p.uuid}")
-        profileManager.delete(p.uuid)
+    for (profile in profiles) {
+        Log.d("cleanProfile go delete name==>${profile.name}, uuid==>${profile.uuid}")
+        profileManager.delete(profile.uuid)
     }
 }

@@ -140,10 +140,10 @@ class SettingClickListener(
             }
 
             11 -> {
-                val usename = MMKV.defaultMMKV().decodeString("remember_username")
+                val username = MMKV.defaultMMKV().decodeString("remember_username")
                 val clipboard1 =
                     fragment.requireActivity().getSystemService(FragmentActivity.CLIPBOARD_SERVICE) as ClipboardManager
-                val clipTmp1 = ClipData.newPlainText("text", usename)
+                val clipTmp1 = ClipData.newPlainText("text", username)
                 clipboard1.setPrimaryClip(clipTmp1)
                 CommonUtils.showToast(fragment.resources, "getString(...)", R.string.CopyToClipboard)
             }
@@ -161,8 +161,8 @@ class SettingClickListener(
                     // With no subscription URL yet, the tooFast message is shown and the cached
                     // node data is kept.
                     if (TextUtils.isEmpty(UIMainActivity.subUrl)) {
-                        val alertSelectInfoLen = fragment.resources.getString(R.string.tooFast)
-                        RxToast.success(alertSelectInfoLen)
+                        val tooFastMessage = fragment.resources.getString(R.string.tooFast)
+                        RxToast.success(tooFastMessage)
                     } else {
                         // The selected node, the node list and the stored profile URL are cleared
                         // before GetSubCoroutine starts, so it never sees the old values.

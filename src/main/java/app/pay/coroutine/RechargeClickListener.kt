@@ -25,14 +25,14 @@ class RechargeClickListener(
             }
             // Actions 2 and 3 run the same balance query, using the stored username and ph_token.
             2 -> {
-                val remember_username = MMKV.defaultMMKV().decodeString("remember_username", "")!!
-                val ph_token = CommonUtils.getMmkvString("ph_token", "")
-                fragment.viewModel.getPointCardSurplus(remember_username, ph_token)
+                val rememberUserName = MMKV.defaultMMKV().decodeString("remember_username", "")!!
+                val phToken = CommonUtils.getMmkvString("ph_token", "")
+                fragment.viewModel.getPointCardSurplus(rememberUserName, phToken)
             }
             3 -> {
-                val remember_username = MMKV.defaultMMKV().decodeString("remember_username", "")!!
-                val ph_token = CommonUtils.getMmkvString("ph_token", "")
-                fragment.viewModel.getPointCardSurplus(remember_username, ph_token)
+                val rememberUserName = MMKV.defaultMMKV().decodeString("remember_username", "")!!
+                val phToken = CommonUtils.getMmkvString("ph_token", "")
+                fragment.viewModel.getPointCardSurplus(rememberUserName, phToken)
             }
             4 -> {
                 // The progress message is shown before the query starts. Action 4 checks a code

@@ -23,8 +23,8 @@ class RechargeItemHandler(
     private val target: Any?,
     private val extra: Any?
 ) : Function<Any?, Any?>, OnItemClickListener {
-    override fun apply(o: Any?): Any? {
-        val database = o as SupportSQLiteDatabase
+    override fun apply(value: Any?): Any? {
+        val database = value as SupportSQLiteDatabase
         when (kind) {
             // For kind 1, target is the SQL text and extra holds its bind arguments. Nothing is
             // returned.
@@ -54,8 +54,8 @@ class RechargeItemHandler(
             }
             rechargeListAdapter.setSelectorPosition(position)
             rechargeListAdapter.notifyDataSetChanged()
-            val f = fragment.grade!!.amount?.toFloat()
-            if (f != null) {
+            val amount = fragment.grade!!.amount?.toFloat()
+            if (amount != null) {
                 Log.i("AAAAAAAAA11", fragment.grade!!.id.toString())
                 if (fragment.grade!!.id != null) {
                     Log.i("AAAAAAAAA222", fragment.grade!!.id!!.toString())
@@ -65,7 +65,7 @@ class RechargeItemHandler(
                 // text. The label is only updated when the amount parses.
                 val decimalFormat = DecimalFormat("¥#0.00")
                 val textView = fragment.tvPay
-                textView.text = "${fragment.resources.getString(R.string.PayNow)}(${decimalFormat.format(f)})"
+                textView.text = "${fragment.resources.getString(R.string.PayNow)}(${decimalFormat.format(amount)})"
             }
         }
     }

@@ -8,9 +8,9 @@ import java.util.UUID
  * Imported UUIDs come first. distinct keeps the first occurrence of each duplicate.
  */
 suspend fun unionUuids(): List<UUID> {
-    val ImportedEDao = ImportedDao().queryAllUUIDs()
-    val PendingDao = PendingDao().queryAllUUIDs()
+    val importedUuids = ImportedDao().queryAllUUIDs()
+    val pendingUuids = PendingDao().queryAllUUIDs()
 
     // 合并两个集合并去重
-    return (ImportedEDao + PendingDao).distinct()
+    return (importedUuids + pendingUuids).distinct()
 }

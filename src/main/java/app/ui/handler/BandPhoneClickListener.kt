@@ -52,9 +52,9 @@ class BandPhoneClickListener(
                         return
                     }
                 }
-                val pwd = activity.et_sms_code.text.trim().toString()
+                val smsCode = activity.et_sms_code.text.trim().toString()
                 // Codes shorter than 4 characters show a toast and nothing is sent.
-                if (pwd.length < 4) {
+                if (smsCode.length < 4) {
 
                     RxToast.warning(activity.resources.getString(R.string.correctCode))
                 } else {
@@ -64,16 +64,16 @@ class BandPhoneClickListener(
                     val userName =
                         CommonUtils.getMmkvString("remember_username", "")
 
-                    val ph_token = CommonUtils.getMmkvString("ph_token", "")
+                    val phToken = CommonUtils.getMmkvString("ph_token", "")
 
-                    val params1 = mutableMapOf<String, Any>()
+                    val params = mutableMapOf<String, Any>()
 
-                    params1["phoneNumber"] = activity.phoneNumber
-                    params1["vpnAccount"] = userName
-                    params1["SMSCode"] = pwd
+                    params["phoneNumber"] = activity.phoneNumber
+                    params["vpnAccount"] = userName
+                    params["SMSCode"] = smsCode
 
-                    params1["phToken"] = ph_token
-                    viewModel.bandPhone(params1)
+                    params["phToken"] = phToken
+                    viewModel.bandPhone(params)
 
                 }
             }

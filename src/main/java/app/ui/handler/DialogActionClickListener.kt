@@ -95,9 +95,9 @@ class DialogActionClickListener(
                     return
                 }
                 act.isSubmitting = true
-                val mUserName = MMKV.defaultMMKV().decodeString("remember_username")
-                if (mUserName != null) {
-                    vm.appDataInfo(mUserName)
+                val userName = MMKV.defaultMMKV().decodeString("remember_username")
+                if (userName != null) {
+                    vm.appDataInfo(userName)
                 }
             }
             4 -> {

@@ -8,8 +8,8 @@ class HostFetchLambda(
     private val id: Int,
 ) : (Any) -> Any {
 
-    override fun invoke(p1: Any): Any {
-        val callback = p1 as AsyncCallback
+    override fun invoke(value: Any): Any {
+        val callback = value as AsyncCallback
         // The id picks the host source. Any id other than 0 or 1 uses the Github lookup.
         when (id) {
             0 -> helper.viewModel.getHost(callback)

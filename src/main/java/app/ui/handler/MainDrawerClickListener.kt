@@ -44,19 +44,19 @@ class MainDrawerClickListener(
             1 -> {
                 // The non-null assertion relies on decodeString returning the supplied default
                 // when the key has no stored value.
-                val r = MMKV.defaultMMKV().decodeString("have_read", "暂无新通知")!!
-                val t = CommonUtils.getMmkvString("have_download_read", "")
-                val dialogNotice = DialogNotice(activity, r, t)
+                val message = MMKV.defaultMMKV().decodeString("have_read", "暂无新通知")!!
+                val readList = CommonUtils.getMmkvString("have_download_read", "")
+                val dialogNotice = DialogNotice(activity, message, readList)
                 dialogNotice.setOnReadClickListener(InitView4Callback(dialogNotice))
                 dialogNotice.show()
                 activity.drawer.close()
             }
             2 -> {
-                val t = MMKV.defaultMMKV().decodeString("remember_username")
-                val cm = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                // t is null when no username was remembered under this key.
-                val mClip = ClipData.newPlainText("text", t)
-                cm.setPrimaryClip(mClip)
+                val username = MMKV.defaultMMKV().decodeString("remember_username")
+                val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                // username is null when no username was remembered under this key.
+                val clip = ClipData.newPlainText("text", username)
+                clipboard.setPrimaryClip(clip)
                 CommonUtils.showToast(activity.getResources(), "getString(...)", R.string.CopyToClipboard)
             }
             3 -> {

@@ -6,24 +6,24 @@ import kotlinx.coroutines.launch
 
 // The id selects which of the shared behaviours this instance performs.
 class MultiActionLambda(
-    private val obj: Any,
-    private val isFocusedAtStart: Boolean,
+    private val target: Any,
+    private val isGoCheck: Boolean,
     private val id: Int,
 ) : (Any) -> Unit {
 
     /**
      * Takes the flag first. The stored fields end up the same as with the primary constructor.
      */
-    constructor(isFocusedAtStart: Boolean, obj: Any, id: Int) : this(obj, isFocusedAtStart, id)
+    constructor(isGoCheck: Boolean, target: Any, id: Int) : this(target, isGoCheck, id)
 
     /**
-     * The casts of p1 and obj must match the id, or a ClassCastException is thrown.
+     * The casts of fetched and target must match the id, or a ClassCastException is thrown.
      */
-    override fun invoke(p1: Any): Unit {
+    override fun invoke(fetched: Any): Unit {
         when (id) {
             0 -> {
                 MainScope().launch {
-                    splashRegisterCoroutine(p1 as Boolean, obj as SplashActivity, isFocusedAtStart)
+                    splashRegisterCoroutine(fetched as Boolean, target as SplashActivity, isGoCheck)
                 }
                 return Unit
             }

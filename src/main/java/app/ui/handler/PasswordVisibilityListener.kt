@@ -26,7 +26,7 @@ class PasswordVisibilityListener : CompoundButton.OnCheckedChangeListener {
     /**
      * When checked, the text shows as typed. When unchecked, it is masked with big dots.
      */
-    override fun onCheckedChanged(cb: CompoundButton?, isChecked: Boolean) {
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         when (kind) {
             0 -> {
                 val editText = target as EditText

@@ -12,9 +12,9 @@ suspend fun ProfileCleaner() {
         Log.d("profileBinder is null")
         return
     }
-    val cur = profileBinder.queryAll()
-    for (data in cur) {
-        Log.d("cleanProfile go delete name==>" + data.name + ", uuid==>" + data.uuid)
-        profileBinder.delete(data.uuid)
+    val profiles = profileBinder.queryAll()
+    for (profile in profiles) {
+        Log.d("cleanProfile go delete name==>" + profile.name + ", uuid==>" + profile.uuid)
+        profileBinder.delete(profile.uuid)
     }
 }

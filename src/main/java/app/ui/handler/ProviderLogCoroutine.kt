@@ -7,19 +7,19 @@ import com.galdalio.clash.act.MainActivity
 class ProviderLogCoroutine(private val activity: MainActivity) {
     suspend operator fun invoke() {
         // Returns without querying when clashManager is null.
-        val cm = activity.clashManager ?: return
+        val clashManager = activity.clashManager ?: return
 
-        val names = cm.queryProxyGroupNames(false)
+        val names = clashManager.queryProxyGroupNames(false)
 
         Log.d(activity.tag, "queryProxy: names==>" + Gson().toJson(names));
 
         // Providers are queried and logged only when at least one proxy group name exists.
         if (names != null && names.isNotEmpty()) {
-            val providers = cm.queryProviders()
+            val providers = clashManager.queryProviders()
 
 
-            val search_json2 = Gson().toJson(providers)
-            Log.d(activity.tag, "queryProviders2: $search_json2");
+            val providersJson = Gson().toJson(providers)
+            Log.d(activity.tag, "queryProviders2: $providersJson");
         }
 
 

@@ -8,19 +8,19 @@ class ProxyGroupQueryCoroutine(private val activity: MainActivity) {
 
     suspend operator fun invoke() {
         // Does nothing when clashManager is null.
-        val cm = activity.clashManager ?: return
-        val tunnelState = cm.queryTunnelState()
-        val list = cm.queryProviders()
-        val prettyJsonStr = Gson().toJson(list)
-        Log.d("query_mode 333 state==>${tunnelState}, providers==>{${prettyJsonStr}}")
+        val clashManager = activity.clashManager ?: return
+        val tunnelState = clashManager.queryTunnelState()
+        val list = clashManager.queryProviders()
+        val providersJson = Gson().toJson(list)
+        Log.d("query_mode 333 state==>${tunnelState}, providers==>{${providersJson}}")
 
-        val names = cm.queryProxyGroupNames(false)
+        val names = clashManager.queryProxyGroupNames(false)
         // Only the first group name is queried, sorted by proxySort, and the result is only
         // logged.
         if (names.isNotEmpty()) {
-            val pg = cm.queryProxyGroup(names[0], activity.uiStore.proxySort)
-            if (pg != null) {
-                Log.d("list==>" + Gson().toJson(pg.proxies))
+            val proxyGroup = clashManager.queryProxyGroup(names[0], activity.uiStore.proxySort)
+            if (proxyGroup != null) {
+                Log.d("list==>" + Gson().toJson(proxyGroup.proxies))
             }
         }
     }

@@ -7,7 +7,7 @@ class RegisterCallback(
     private val activity: SplashActivity
 ) : (MaterialDialog) -> Unit {
 
-    override fun invoke(it: MaterialDialog) {
+    override fun invoke(dialog: MaterialDialog) {
         // The dialog argument is ignored; only starts registration on the splash activity.
         activity.doRegisterByEncryption()
     }

@@ -14,20 +14,20 @@ class RememberUsernameClickListener(
         when (type) {
             0 -> {
                 val kv = MMKV.defaultMMKV()
-                val userName_ = kv.decodeString("remember_username")
+                val userName = kv.decodeString("remember_username")
 
                 // Nothing is requested when no username has been stored.
-                userName_?.let {
-                    viewModel?.appDataInfo(it)
+                userName?.let {
+                    viewModel.appDataInfo(it)
                 }
             }
 
             else -> {
                 val kv = MMKV.defaultMMKV()
-                val userName_ = kv.decodeString("remember_username")
+                val userName = kv.decodeString("remember_username")
 
-                userName_?.let {
-                    viewModel?.appDataInfo(it)
+                userName?.let {
+                    viewModel.appDataInfo(it)
                 }
             }
         }

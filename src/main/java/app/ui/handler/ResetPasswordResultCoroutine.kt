@@ -19,8 +19,8 @@ class ResetPasswordResultCoroutine(
         // "10000" used by registration.
         val rsp = success.rsp as SendSmsRsp
         if (rsp.code == "1000") {
-            val string = activity.getResources().getString(R.string.ModifiedSuccessfully)
-            RxToast.success(string)
+            val message = activity.getResources().getString(R.string.ModifiedSuccessfully)
+            RxToast.success(message)
             // The screen closes only on success. On failure it stays open with the message shown.
             activity.finish()
         } else {

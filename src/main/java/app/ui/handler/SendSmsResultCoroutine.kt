@@ -19,8 +19,8 @@ class SendSmsResultCoroutine(
         // Only code "1000" counts as sent. The countdown button is not touched here. Failure shows
         // the prefix plus the server message.
         if (rsp.code == "1000") {
-            val string = activity.getResources().getString(R.string.SendingSMSSuccessfully)
-            RxToast.success(string)
+            val message = activity.getResources().getString(R.string.SendingSMSSuccessfully)
+            RxToast.success(message)
         } else {
             RxToast.error(activity.getResources().getString(R.string.SendingSMSFailed) + rsp.message)
         }

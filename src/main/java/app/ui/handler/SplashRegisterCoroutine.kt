@@ -3,14 +3,14 @@ package app.ui.handler
 import com.galdalio.clash.act.SplashActivity
 
 suspend fun splashRegisterCoroutine(
-    flag: Boolean,
+    fetched: Boolean,
     activity: SplashActivity,
-    preRegister: Boolean,
+    isGoCheck: Boolean,
 ) {
-    // Both outcomes of the flag make the same call with preRegister.
-    if (flag) {
-        activity.isNeedRegister(preRegister)
+    // Both outcomes of fetched make the same call with isGoCheck.
+    if (fetched) {
+        activity.isNeedRegister(isGoCheck)
     } else {
-        activity.isNeedRegister(preRegister)
+        activity.isNeedRegister(isGoCheck)
     }
 }
