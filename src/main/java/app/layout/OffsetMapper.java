@@ -27,7 +27,7 @@ public final class OffsetMapper implements androidx.compose.ui.text.input.Offset
                 String message = androidx.activity.a_2.q(util.LayoutUtils.describeMapping(i, i2,
                         "OffsetMapping.originalToTransformed returned invalid mapping: ", " -> ",
                         " is not in range of transformed text [0, "), length, ']');
-                throw new IllegalStateException(message.toString());
+                throw new IllegalStateException(message);
             }
         }
         return originalToTransformed;
@@ -44,7 +44,7 @@ public final class OffsetMapper implements androidx.compose.ui.text.input.Offset
                 String message = androidx.activity.a_2.q(util.LayoutUtils.describeMapping(i, i2,
                         "OffsetMapping.transformedToOriginal returned invalid mapping: ", " -> ",
                         " is not in range of original text [0, "), length, ']');
-                throw new IllegalStateException(message.toString());
+                throw new IllegalStateException(message);
             }
         }
         return transformedToOriginal;
@@ -190,7 +190,6 @@ public final class OffsetMapper implements androidx.compose.ui.text.input.Offset
                             int leftover = bufferLength % 3;
                             int i3 = 0;
                             while (i3 < leftover) {
-                                buffer[(bufferLength - leftover) + i3] = buffer[(bufferLength - leftover) + i3];
                                 buffer[i3] = buffer[(bufferLength - leftover) + i3];
                                 i3++;
                             }

@@ -8,7 +8,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
-@Suppress("unused")
 suspend fun CoroutineScope.logAppVersion(activity: AppCrashedActivity) {
     // The package lookup runs on the IO dispatcher, off the calling thread.
     val packageInfo = withContext(Dispatchers.IO) {

@@ -5,7 +5,6 @@ import com.pelvarel.vpn.core.model.TunnelState
 import com.galdalio.clash.act.MainActivity
 import kotlinx.coroutines.delay
 
-@Suppress("unused")
 suspend fun setGlobalMode(activity: MainActivity) {
     val clashManager = activity.clashManager
     if (clashManager != null) {

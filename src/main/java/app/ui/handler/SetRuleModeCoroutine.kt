@@ -6,7 +6,6 @@ import com.pelvarel.vpn.core.model.TunnelState
 import com.google.gson.Gson
 import com.galdalio.clash.act.MainActivity
 
-@Suppress("unused")
 suspend fun setRuleMode(activity: MainActivity) {
     val clashManager = activity.clashManager
     // Nothing happens when no manager is attached.
