@@ -72,8 +72,8 @@ class SettingClickListener(
                 val username = MMKV.defaultMMKV().decodeString("remember_username")
                 val clipboard =
                     fragment.requireActivity().getSystemService(FragmentActivity.CLIPBOARD_SERVICE) as ClipboardManager
-                val clipTmp = ClipData.newPlainText("text", username)
-                clipboard.setPrimaryClip(clipTmp)
+                val clip = ClipData.newPlainText("text", username)
+                clipboard.setPrimaryClip(clip)
                 CommonUtils.showToast(fragment.resources, "getString(...)", R.string.CopyToClipboard)
             }
 
@@ -81,8 +81,7 @@ class SettingClickListener(
                 // activity is null once the fragment is detached. The cast throws if the host is
                 // not UIMainActivity.
                 if (fragment.activity != null) {
-                    val activity = fragment.activity
-                    (activity as UIMainActivity).goBackupRechargeWeb()
+                    (fragment.activity as UIMainActivity).goBackupRechargeWeb()
                 }
             }
 
@@ -141,10 +140,10 @@ class SettingClickListener(
 
             11 -> {
                 val username = MMKV.defaultMMKV().decodeString("remember_username")
-                val clipboard1 =
+                val clipboard =
                     fragment.requireActivity().getSystemService(FragmentActivity.CLIPBOARD_SERVICE) as ClipboardManager
-                val clipTmp1 = ClipData.newPlainText("text", username)
-                clipboard1.setPrimaryClip(clipTmp1)
+                val clip = ClipData.newPlainText("text", username)
+                clipboard.setPrimaryClip(clip)
                 CommonUtils.showToast(fragment.resources, "getString(...)", R.string.CopyToClipboard)
             }
 

@@ -41,14 +41,13 @@ class RechargeItemHandler(
     ) {
         val fragment = target as RechargeFragment
         val rechargeListAdapter = extra as RechargeListAdapter
-        val any: Any?
-        any = adapter.getItem(position)
-        Logger.d(any.toString().mergeStr("################"))
+        val item = adapter.getItem(position)
+        Logger.d(item.toString().mergeStr("################"))
         // Only Grade items change the selection. Any other item is logged and ignored.
-        if (any is Grade) {
+        if (item is Grade) {
             // grade is stored before the same-position check. Re-tapping the selected row still
             // updates grade but skips the redraw and the label.
-            fragment.grade = any
+            fragment.grade = item
             if (rechargeListAdapter.selectorPosition == position) {
                 return
             }
@@ -64,8 +63,7 @@ class RechargeItemHandler(
                 // For example, an amount of "30" gives "¥30.00" in parentheses after the PayNow
                 // text. The label is only updated when the amount parses.
                 val decimalFormat = DecimalFormat("¥#0.00")
-                val textView = fragment.tvPay
-                textView.text = "${fragment.resources.getString(R.string.PayNow)}(${decimalFormat.format(amount)})"
+                fragment.tvPay.text = "${fragment.resources.getString(R.string.PayNow)}(${decimalFormat.format(amount)})"
             }
         }
     }

@@ -9,9 +9,8 @@ class ActivityResultLaunchCoroutine(private val mainActivity: MainActivity, priv
     suspend operator fun invoke(): Any? {
         // Each launch takes the next counter value as its registry key, e.g. "0", then "1".
         val key = mainActivity.nextRequestKey.getAndIncrement().toString()
-        val activityResultLifecycle = ActivityResultLifecycle()
         // Kind 0 makes the registration treat mainActivity as the host activity.
-        return activityResultLifecycle.use { lifecycle, onLaunched ->
+        return ActivityResultLifecycle().use { lifecycle, onLaunched ->
             RegisterActivityResultLambda(
                 0,
                 mainActivity,

@@ -16,38 +16,37 @@ import com.galdalio.clash.util.CommonUtils
  */
 class ClickHandler(val activity: MemberRechargeActivity, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
-        val act = activity
         when (kind) {
             0 -> {
                 // Result code 1000, with an empty Intent, tells the caller that this screen was
                 // closed by this button.
-                act.setResult(1000, Intent())
-                act.finish()
+                activity.setResult(1000, Intent())
+                activity.finish()
             }
             1 -> {
-                val clipboardManager = act.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboardManager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clipData = ClipData.newPlainText("text", MMKV.defaultMMKV().decodeString("remember_username"))
                 clipboardManager.setPrimaryClip(clipData)
-                CommonUtils.showToast(act.resources, "getString(...)", R.string.CopyToClipboard)
+                CommonUtils.showToast(activity.resources, "getString(...)", R.string.CopyToClipboard)
             }
             // This does the same as kind 1: it copies the remembered username and shows the same
             // message.
             2 -> {
-                val clipboardManager = act.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboardManager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clipData = ClipData.newPlainText("text", MMKV.defaultMMKV().decodeString("remember_username"))
                 clipboardManager.setPrimaryClip(clipData)
-                CommonUtils.showToast(act.resources, "getString(...)", R.string.CopyToClipboard)
+                CommonUtils.showToast(activity.resources, "getString(...)", R.string.CopyToClipboard)
             }
             3 -> {
-                act.startActivity(Intent(act, ExpensesRecordActivity::class.java))
+                activity.startActivity(Intent(activity, ExpensesRecordActivity::class.java))
             }
             else -> {
                 // Kind 4, and any other unlisted kind, starts a payment only after a grade is
                 // chosen. Otherwise it just shows a prompt.
-                if (act.selectedGrade == null) {
-                    CommonUtils.showToast(act.resources, "getString(...)", R.string.selectRechargeAmount)
+                if (activity.selectedGrade == null) {
+                    CommonUtils.showToast(activity.resources, "getString(...)", R.string.selectRechargeAmount)
                 } else {
-                    act.viewModel.pay("1", act.selectedGrade!!, "pointCard")
+                    activity.viewModel.pay("1", activity.selectedGrade!!, "pointCard")
                 }
             }
         }

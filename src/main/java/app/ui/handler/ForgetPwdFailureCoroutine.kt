@@ -17,7 +17,6 @@ class ForgetPwdFailureCoroutine(
      * The localized failure prefix is joined directly to the server message, with no separator.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val result = activity.getResources().getString(R.string.PasswordRetrievalFailed) + failure.msg
-        RxToast.error(result)
+        RxToast.error(activity.getResources().getString(R.string.PasswordRetrievalFailed) + failure.msg)
     }
 }

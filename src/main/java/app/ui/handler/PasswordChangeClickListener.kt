@@ -70,8 +70,7 @@ class PasswordChangeClickListener(
 
         // 发起密码修改请求
                                 val username = MMKV.defaultMMKV().decodeString("remember_username", "")!!
-                                val oldPassword = originalPassword
-                                viewModel.changePwd(username, newPassword, oldPassword)
+                                viewModel.changePwd(username, newPassword, originalPassword)
                                 
                                 // 监听密码修改状态
                                 viewModel.statusData.observe(activity, ObserverAdapter(statusHandler))
