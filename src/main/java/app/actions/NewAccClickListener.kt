@@ -17,7 +17,7 @@ class NewAccClickListener(
         when (kind) {
             0 -> fragment.startActivityForResult(
                 Intent(fragment.activity, ProxyModeActivity::class.java),
-                4,
+                NewAccFragment.Proxy_Mode_REQUEST_CODE,
             )
             // A detached fragment has no activity, so the click does nothing; the cast requires
             // NewMainActivity.

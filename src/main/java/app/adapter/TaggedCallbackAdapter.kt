@@ -149,7 +149,7 @@ class TaggedCallbackAdapter(
         var extras = opts
         // Read permission is requested only on API 25+ and only when the IME sets the grant flag;
         // a failed request rejects the content.
-        if (android.os.Build.VERSION.SDK_INT >= 25 && flags and androidx.core.view.inputmethod.InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION != 0) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1 && flags and androidx.core.view.inputmethod.InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION != 0) {
             try {
                 inputContentInfo.requestPermission()
             } catch (e: Exception) {

@@ -84,7 +84,7 @@ class HomeClickListener(private val fragment: HomeFragment, private val action: 
                 // 连接模式 - 跳转连接模式页面
                 val intent = Intent(fragment.activity, ConnectionModeActivity::class.java)
                 // Request code 4 marks the result from the connection-mode page.
-                fragment.startActivityForResult(intent, 4)
+                fragment.startActivityForResult(intent, HomeFragment.Proxy_Mode_REQUEST_CODE)
             }
 
             // This casts the host activity to UIMainActivity and does nothing when the fragment

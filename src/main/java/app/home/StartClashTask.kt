@@ -54,7 +54,7 @@ class StartClashTask(
             // Only RESULT_OK starts the service again and hides loading. Any other result ends
             // here.
             if (activity.resultCode == Activity.RESULT_OK) {
-                fragment.stateChanged(22, true)
+                fragment.stateChanged(HomeFragment.Clash_Starting, true)
                 fragment.context?.startClashService()
                 fragment.mainAtyVM.appStartupStatus()
                 withContext(Dispatchers.Main) {

@@ -2,6 +2,7 @@ package app.ui.handler
 
 import android.content.Intent
 import com.galdalio.clash.act.ChangeNodeTzActivity
+import com.galdalio.clash.fragment.home.HomeFragment
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -20,7 +21,7 @@ class AutoSelectResultCoroutine(
         intent.putExtra("vpn_is_runing", activity.is_runing)
         // The caller gets result code 3 with the fixed name 自动选择 and the current is_runing()
         // value, then the screen closes.
-        activity.setResult(3, intent)
+        activity.setResult(HomeFragment.CHECK_NODE_RESULT_CODE, intent)
         activity.finish()
     }
 }

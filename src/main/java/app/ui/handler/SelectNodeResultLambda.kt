@@ -3,6 +3,7 @@ package app.ui.handler
 import android.content.Intent
 import com.galdalio.clash.act.ChangeNodeActivity
 import com.galdalio.clash.entity.ClashNodebBean
+import com.galdalio.clash.fragment.home.HomeFragment
 
 suspend fun selectNodeResult(node: ClashNodebBean, activity: ChangeNodeActivity) {
     val intent = Intent().apply {
@@ -10,6 +11,6 @@ suspend fun selectNodeResult(node: ClashNodebBean, activity: ChangeNodeActivity)
         putExtra("vpn_is_runing", activity.is_runing)
     }
     // Result code 3, with these extras, is what the caller reads as a node selection.
-    activity.setResult(3, intent)
+    activity.setResult(HomeFragment.CHECK_NODE_RESULT_CODE, intent)
     activity.finish()
 }
