@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapter.TaggedCallbackAdapter
-import app.pay.coroutine.DomainListCoroutine
+import app.pay.coroutine.DomainChoiceDialogTask
 import app.pay.coroutine.RechargeClickListener
 import app.pay.coroutine.RechargeItemHandler
 import app.pay.coroutine.RechargeToastRunnable
@@ -138,7 +138,7 @@ class RechargeFragment : BaseFragment() {
         if (httpStatus.reqType == HttpReqType.GET_RECHARGE_INFO) {
             swipeLayout.isRefreshing = false
             // The plans could not be fetched: offer the host choice.
-            DomainListCoroutine(isAdded, this).invokeSuspend()
+            DomainChoiceDialogTask(isAdded, this).update()
         }
         RxToast.error(getString(R.string.DataError))
     }

@@ -5,7 +5,7 @@ import com.galdalio.clash.fragment.recharge.RechargeFragment
 import com.galdalio.clash.act.MemberRechargeTryButtonListener
 import com.galdalio.clash.view.dialog.DialogDoMainChoose
 
-class DomainListCoroutine(
+class DomainChoiceDialogTask(
     private val showDialog: Boolean,
     private val fragment: RechargeFragment
 ) {
@@ -14,7 +14,7 @@ class DomainListCoroutine(
      * already showing it is left alone; otherwise both listeners are reattached before it is
      * shown.
      */
-    fun invokeSuspend() {
+    fun update() {
         if (showDialog) {
             if (fragment.dialogDoMainChoose == null) {
                 fragment.dialogDoMainChoose = DialogDoMainChoose(fragment.activity)
