@@ -8,7 +8,7 @@ import com.galdalio.clash.act.LoginActivity
 /**
  * 下载进度更新
  */
-class DownloadProgressUpdater2(
+class LoginDownloadProgressUpdater(
     private val progressBar: ProgressBar,
     private val progress: Int,
     private val textView: TextView,

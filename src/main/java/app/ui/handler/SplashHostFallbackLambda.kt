@@ -9,7 +9,7 @@ import com.galdalio.clash.listener.AsyncCallback
  * One lambda whose behaviour is chosen by type; the four slots hold type-specific values that
  * invoke casts back. A slot holding the wrong type throws ClassCastException.
  */
-class MultiActionLambda2(
+class SplashHostFallbackLambda(
     private val type: Int,
     private val first: Any?,
     private val second: Any?,

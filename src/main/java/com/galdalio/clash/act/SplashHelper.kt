@@ -1,7 +1,7 @@
 package com.galdalio.clash.act
 
 import app.ui.handler.HostFetchLambda
-import app.ui.handler.MultiActionLambda2
+import app.ui.handler.SplashHostFallbackLambda
 import com.galdalio.clash.base.PublicViewMode
 import com.galdalio.clash.listener.AsyncCallback
 
@@ -16,7 +16,7 @@ class SplashHelper(val viewModel: PublicViewMode) {
     ): AsyncCallback = SplashCallback(successMessage, successCallback, errorMessage, errorCallback)
 
     /**
-     * Tries HostFetchLambda(this, 0) first. Only if that reports an error does MultiActionLambda2
+     * Tries HostFetchLambda(this, 0) first. Only if that reports an error does SplashHostFallbackLambda
      * run, built from variants 1 and 2 and the same callback. A first-try success calls
      * callback(true).
      */
@@ -27,7 +27,7 @@ class SplashHelper(val viewModel: PublicViewMode) {
                 successMessage = "getHost method success",
                 successCallback = callback,
                 errorMessage = "getHost method failed",
-                errorCallback = MultiActionLambda2(HostFetchLambda(this, 1), this, callback, HostFetchLambda(this, 2))::invoke
+                errorCallback = SplashHostFallbackLambda(HostFetchLambda(this, 1), this, callback, HostFetchLambda(this, 2))::invoke
             )
         )
     }
