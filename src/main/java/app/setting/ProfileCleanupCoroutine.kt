@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 协程：清理所有 profiles（循环 delete）
  */
-suspend fun ProfileCleanupCoroutine(scope: CoroutineScope) = scope.run {
+suspend fun profileCleanupCoroutine(scope: CoroutineScope) = scope.run {
     // Without a bound profile service nothing is deleted; it only logs and returns.
     val profileManager = UIMainActivity.profileBinder
     if (profileManager == null) {

@@ -2,7 +2,7 @@ package app.ui.handler
 
 import com.galdalio.clash.net.http.HttpApi
 
-suspend fun AirportNodeLoader(
+suspend fun airportNodeLoader(
     api: HttpApi,
     params: Map<String, Any?>,
 ): Any? {

@@ -2,7 +2,7 @@ package app.ui.handler
 
 import com.galdalio.clash.net.http.HttpApi
 
-suspend fun ChangePwdRequester(
+suspend fun changePwdRequester(
     api: HttpApi,
     params: Map<String, Any?>,
 ): Any? {

@@ -4,7 +4,7 @@ import com.pelvarel.vpn.common.log.Log
 import com.galdalio.clash.act.NewMainActivity
 import kotlinx.coroutines.delay
 
-suspend fun LoadingTimeoutCounter(
+suspend fun loadingTimeoutCounter(
     activity: NewMainActivity,
 ) {
     // Runs four one-second ticks. The dialog is dismissed on the tick where the counter reads

@@ -6,7 +6,7 @@ import com.galdalio.clash.act.NewMainActivity
 /**
  * Deletes every stored profile by uuid. With no binder it only logs and returns.
  */
-suspend fun ProfileCleaner() {
+suspend fun profileCleaner() {
     val profileBinder = NewMainActivity.profileBinder
     if (profileBinder == null) {
         Log.d("profileBinder is null")

@@ -1,6 +1,6 @@
 package com.galdalio.clash.act
 
-import app.ui.handler.ChangePwdRequester
+import app.ui.handler.changePwdRequester
 import com.galdalio.clash.base.PublicViewMode
 import com.galdalio.clash.net.http.HttpApi
 import com.galdalio.clash.net.http.HttpReqType
@@ -19,6 +19,6 @@ class ChangePwdViewModel : PublicViewMode() {
             "newPassword" to newPassword,
             "checkPassword" to newPassword
         )
-        doAsync(HttpReqType.CHANGE_PWD) { ChangePwdRequester(api, params) }
+        doAsync(HttpReqType.CHANGE_PWD) { changePwdRequester(api, params) }
     }
 }

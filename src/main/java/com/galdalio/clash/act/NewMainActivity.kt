@@ -14,10 +14,10 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import app.ui.handler.DialogActionClickListener
-import app.ui.handler.LoadingTimeoutCounter
+import app.ui.handler.loadingTimeoutCounter
 import app.ui.handler.LogObserverRegistrar
 import app.ui.handler.MainDrawerClickListener
-import app.ui.handler.ProfileCleaner
+import app.ui.handler.profileCleaner
 import com.galdalio.clash.R
 import com.galdalio.clash.app.MainApplication
 import com.galdalio.clash.base.BaseNotTitleActivity
@@ -58,7 +58,7 @@ class NewMainActivity : BaseNotTitleActivity() {
     lateinit var iv_slider: ImageView
     lateinit var mainAtyVM: MainAtyVM
 
-    /** Ticks left before the pay-result loading closes (see LoadingTimeoutCounter). */
+    /** Ticks left before the pay-result loading closes (see loadingTimeoutCounter). */
     var loadingTimeoutNum = 0
     private var payResultLoading: RxDialogShapeLoading? = null
     private var uploadTimerJob: Job? = null
@@ -116,7 +116,7 @@ class NewMainActivity : BaseNotTitleActivity() {
             dialog.setLoadingText(getString(R.string.QueryingPaymentResult))
             dialog.show()
             getUserInfo()
-            launch { LoadingTimeoutCounter(this@NewMainActivity) }
+            launch { loadingTimeoutCounter(this@NewMainActivity) }
         }
     }
 
@@ -173,12 +173,12 @@ class NewMainActivity : BaseNotTitleActivity() {
 
     /**
      * Makes the app's profile hold [url] and be the active one: the stored profiles are deleted
-     * (ProfileCleaner), then the profile is created from [url], fetched and activated.
+     * (profileCleaner), then the profile is created from [url], fetched and activated.
      */
     private suspend fun setSub(url: String) {
         val binder = profileBinder ?: return
         try {
-            ProfileCleaner()
+            profileCleaner()
             val uuid = binder.create(Profile.Type.Url, Conf.getClashConfName(this), url)
             binder.commit(uuid, null)
             binder.queryByUUID(uuid)?.let { binder.setActive(it) }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.setting.SettingClickListener
-import app.setting.Sub2SetterCoroutine
+import app.setting.sub2SetterCoroutine
 import app.setting.countdownNodeTimeout
 import observer.CommitObserver
 import com.alibaba.sdk.android.oss.OSSClient
@@ -58,7 +58,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import app.setting.LoadingDismissRunnable
-import app.setting.ProfileCleanupCoroutine
+import app.setting.profileCleanupCoroutine
 
 /**
  * Owns its own IO-dispatched scope, so coroutines started with `launch` here are not tied to the
@@ -403,7 +403,7 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
                         UIMainActivity.subUrl = subUrl
                         // Profile calls block, so they run on IO, and stop if the fragment's
                         // lifecycle ends.
-                        lifecycleScope.launch(Dispatchers.IO) { Sub2SetterCoroutine(this@SettingFragment, subUrl) }
+                        lifecycleScope.launch(Dispatchers.IO) { sub2SetterCoroutine(this@SettingFragment, subUrl) }
                     }
                 }else{
                     RxToast.error(resources.getString(R.string.NodeAcquisitionFailed)+subscriptionRsp.msg)
@@ -553,7 +553,7 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
         mainAtyVM.stopHeartBeat()
         // Profile cleanup runs on this fragment's own scope, so it keeps going after the activity
         // finishes; the login screen can appear before it is done.
-        launch(Dispatchers.IO) { ProfileCleanupCoroutine(this) }
+        launch(Dispatchers.IO) { profileCleanupCoroutine(this) }
         val intent = Intent(CommonUtils.getApp(), LoginActivity::class.java)
         startActivity(intent)
         requireActivity().finish()
