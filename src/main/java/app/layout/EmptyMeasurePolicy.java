@@ -20,26 +20,26 @@ public final class EmptyMeasurePolicy implements MeasurePolicy {
     /**
      * Intrinsic sizes are left to the shared defaults, which receive this policy.
      */
-    public final int maxIntrinsicHeight(IntrinsicMeasureScope intrinsicMeasureScope, List<? extends IntrinsicMeasurable> list, int i) {
-        return intrinsics.IntrinsicDefaults.maxIntrinsicHeight(this, intrinsicMeasureScope, list, i);
+    public final int maxIntrinsicHeight(IntrinsicMeasureScope intrinsicMeasureScope, List<? extends IntrinsicMeasurable> measurables, int width) {
+        return intrinsics.IntrinsicDefaults.maxIntrinsicHeight(this, intrinsicMeasureScope, measurables, width);
     }
 
-    public final int maxIntrinsicWidth(IntrinsicMeasureScope intrinsicMeasureScope, List<? extends IntrinsicMeasurable> list, int i) {
-        return intrinsics.IntrinsicDefaults.maxIntrinsicWidth(this, intrinsicMeasureScope, list, i);
+    public final int maxIntrinsicWidth(IntrinsicMeasureScope intrinsicMeasureScope, List<? extends IntrinsicMeasurable> measurables, int height) {
+        return intrinsics.IntrinsicDefaults.maxIntrinsicWidth(this, intrinsicMeasureScope, measurables, height);
     }
 
-    public final MeasureResult measure_3p2s80s(MeasureScope measureScope, List<? extends Measurable> list, long j) {
+    public final MeasureResult measure_3p2s80s(MeasureScope measureScope, List<? extends Measurable> measurables, long constraints) {
         // The size is always the maximum width and height of the incoming constraints, whatever
         // the children measure.
-        return MeasureScope.q(measureScope, Constraints.getMaxWidth_impl(j), Constraints.getMaxHeight_impl(j), null, EMPTY_LAYOUT, 4, null);
+        return MeasureScope.q(measureScope, Constraints.getMaxWidth_impl(constraints), Constraints.getMaxHeight_impl(constraints), null, EMPTY_LAYOUT, 4, null);
     }
 
-    public final int minIntrinsicHeight(IntrinsicMeasureScope intrinsicMeasureScope, List<? extends IntrinsicMeasurable> list, int i) {
-        return intrinsics.IntrinsicDefaults.minIntrinsicHeight(this, intrinsicMeasureScope, list, i);
+    public final int minIntrinsicHeight(IntrinsicMeasureScope intrinsicMeasureScope, List<? extends IntrinsicMeasurable> measurables, int width) {
+        return intrinsics.IntrinsicDefaults.minIntrinsicHeight(this, intrinsicMeasureScope, measurables, width);
     }
 
-    public final int minIntrinsicWidth(IntrinsicMeasureScope intrinsicMeasureScope, List<? extends IntrinsicMeasurable> list, int i) {
-        return intrinsics.IntrinsicDefaults.minIntrinsicWidth(this, intrinsicMeasureScope, list, i);
+    public final int minIntrinsicWidth(IntrinsicMeasureScope intrinsicMeasureScope, List<? extends IntrinsicMeasurable> measurables, int height) {
+        return intrinsics.IntrinsicDefaults.minIntrinsicWidth(this, intrinsicMeasureScope, measurables, height);
     }
 
 }

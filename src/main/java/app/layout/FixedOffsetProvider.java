@@ -8,8 +8,8 @@ import androidx.compose.foundation.text.selection.OffsetProvider;
 public final class FixedOffsetProvider implements OffsetProvider {
     public final long offset;
 
-    public FixedOffsetProvider(long j) {
-        this.offset = j;
+    public FixedOffsetProvider(long offset) {
+        this.offset = offset;
     }
 
     public final long provide_F1C5BW0() {

@@ -14,17 +14,17 @@ public final class OffsetMapper implements androidx.compose.ui.text.input.Offset
     public int transformedLength;
 
     @Override
-    public int originalToTransformed(int i) {
+    public int originalToTransformed(int offset) {
         // Delegates first. Only inputs inside [0, originalLength] have their result checked; other
         // inputs pass through unchecked.
-        int originalToTransformed = ((androidx.compose.ui.text.input.OffsetMapping) data).originalToTransformed(i);
-        if (i >= 0 && i <= originalLength) {
+        int originalToTransformed = ((androidx.compose.ui.text.input.OffsetMapping) data).originalToTransformed(offset);
+        if (offset >= 0 && offset <= originalLength) {
             int length = this.transformedLength;
-            int i2 = originalToTransformed;
+            int mapped = originalToTransformed;
             // Both bounds are inclusive, so an offset equal to the length (just past the last
             // character) is accepted.
-            if (i2 < 0 || i2 > length) {
-                String message = androidx.activity.a_2.q(util.LayoutUtils.describeMapping(i, i2,
+            if (mapped < 0 || mapped > length) {
+                String message = androidx.activity.a_2.q(util.LayoutUtils.describeMapping(offset, mapped,
                         "OffsetMapping.originalToTransformed returned invalid mapping: ", " -> ",
                         " is not in range of transformed text [0, "), length, ']');
                 throw new IllegalStateException(message);
@@ -34,14 +34,14 @@ public final class OffsetMapper implements androidx.compose.ui.text.input.Offset
     }
 
     @Override
-    public int transformedToOriginal(int i) {
-        int transformedToOriginal = ((androidx.compose.ui.text.input.OffsetMapping) data).transformedToOriginal(i);
+    public int transformedToOriginal(int offset) {
+        int transformedToOriginal = ((androidx.compose.ui.text.input.OffsetMapping) data).transformedToOriginal(offset);
         // Mirror of originalToTransformed, with the two length roles swapped.
-        if (i >= 0 && i <= transformedLength) {
+        if (offset >= 0 && offset <= transformedLength) {
             int length = originalLength;
-            int i2 = transformedToOriginal;
-            if (i2 < 0 || i2 > length) {
-                String message = androidx.activity.a_2.q(util.LayoutUtils.describeMapping(i, i2,
+            int mapped = transformedToOriginal;
+            if (mapped < 0 || mapped > length) {
+                String message = androidx.activity.a_2.q(util.LayoutUtils.describeMapping(offset, mapped,
                         "OffsetMapping.transformedToOriginal returned invalid mapping: ", " -> ",
                         " is not in range of original text [0, "), length, ']');
                 throw new IllegalStateException(message);
@@ -207,7 +207,7 @@ public final class OffsetMapper implements androidx.compose.ui.text.input.Offset
                     for (int i5 = 0; i5 < this.transformedLength; i5++) {
                         hashed.GfPoly gfPoly = ((hashed.GfPoly[]) ((polyvec.PolyArray[]) source)[i4].polys)[i5];
                         org.bouncycastle.pqc.crypto.gemss.h hash = (org.bouncycastle.pqc.crypto.gemss.h) gfPoly.hash;
-                        short s = (short) ((i4 << 8) + i5);
+                        short nonce = (short) ((i4 << 8) + i5);
                         hash.getClass();
                         // 840 is five 168-byte blocks, and 840 % 3 is 0, so no partial 3-byte
                         // group is ever carried below.
@@ -216,22 +216,22 @@ public final class OffsetMapper implements androidx.compose.ui.text.input.Offset
                         // Reset per polynomial so each seed and nonce pair starts a fresh absorb.
                         shake.reset();
                         // Low byte first: 258 becomes {2, 1}.
-                        byte[] nonceBytes = {(byte) s, (byte) (s >> 8)};
+                        byte[] nonceBytes = {(byte) nonce, (byte) (nonce >> 8)};
                         shake.update(seed, 0, seed.length);
                         shake.update(nonceBytes, 0, 2);
                         shake.doOutput(buffer, 0, 840);
                         int count = hashed.GfPoly.sampleCoefficients(gfPoly, 0, 256, buffer, 840);
                         while (count < 256) {
-                            int i6 = 840 % 3;
+                            int leftover = 840 % 3;
                             int i7 = 0;
-                            while (i7 < i6) {
-                                buffer[i7] = buffer[(840 - i6) + i7];
+                            while (i7 < leftover) {
+                                buffer[i7] = buffer[(840 - leftover) + i7];
                                 i7++;
                             }
                             // doOutput continues the same output stream rather than restarting it,
                             // so each top-up yields new bytes.
-                            shake.doOutput(buffer, i6, 168);
-                            count += hashed.GfPoly.sampleCoefficients(gfPoly, count, 256 - count, buffer, i6 + 168);
+                            shake.doOutput(buffer, leftover, 168);
+                            count += hashed.GfPoly.sampleCoefficients(gfPoly, count, 256 - count, buffer, leftover + 168);
                         }
                     }
                 }

@@ -13,13 +13,13 @@ class ValueSinkLambda private constructor(private val variant: Int) : Function1<
         val imeHandler5 = ValueSinkLambda(5)
     }
 
-    override fun invoke(p1: Any?) {
+    override fun invoke(value: Any?) {
         when (variant) {
             // Casts only. An argument of the wrong type throws ClassCastException. Variants 3 and
             // 5, and any other value, expect an ImeAction.
-            0, 1 -> p1 as androidx.compose.ui.graphics.Matrix
-            2, 4 -> p1 as List<*>
-            else -> p1 as ImeAction
+            0, 1 -> value as androidx.compose.ui.graphics.Matrix
+            2, 4 -> value as List<*>
+            else -> value as ImeAction
         }
     }
 }

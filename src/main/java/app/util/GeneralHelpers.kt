@@ -34,22 +34,22 @@ fun appendAlgorithm(
     stringBuilder: StringBuilder,
     oid: ASN1ObjectIdentifier,
     configurableProvider: ConfigurableProvider,
-    str: String
+    className: String
 ) {
     // The builder keeps its earlier text and now also ends with the OID. For example, "P." and
     // 1.2.3 register under "P.1.2.3".
     stringBuilder.append(oid)
-    configurableProvider.addAlgorithm(stringBuilder.toString(), str)
+    configurableProvider.addAlgorithm(stringBuilder.toString(), className)
 }
 
 fun runComposable(
     composable: Function2<Composer, Int, Any>,
     composer: Composer,
-    i: Int
+    changed: Int
 ): Boolean {
     // Each end call must pair with a start made before this call, innermost first. The node end
     // falls between the third and fourth group ends, so the starts must nest the same way.
-    composable.invoke(composer, i)
+    composable.invoke(composer, changed)
     composer.endReplaceableGroup()
     composer.endReplaceableGroup()
     composer.endReplaceableGroup()
@@ -60,19 +60,19 @@ fun runComposable(
 }
 
 fun throwIllegalState(
-    builder1: StringBuilder,
-    int0: Int,
-    str: String,
-    str2: String,
-    str3: String
+    builder: StringBuilder,
+    number: Int,
+    first: String,
+    second: String,
+    third: String
 ) {
-    builder1.append(int0)
-    builder1.append(str)
-    builder1.append(str2)
-    builder1.append(str3)
+    builder.append(number)
+    builder.append(first)
+    builder.append(second)
+    builder.append(third)
     // This function never returns normally. The message is the number followed by the three
     // strings.
-    throw IllegalStateException(builder1.toString())
+    throw IllegalStateException(builder.toString())
 }
 
 fun updateViewConfiguration(
@@ -96,27 +96,27 @@ fun newPathBuilder(x: Float, y: Float): PathBuilder {
 }
 
 @OptIn(InternalComposeApi::class)
-fun consumeDensity(composer: Composer, i: Int): Any {
+fun consumeDensity(composer: Composer, key: Int): Any {
     // The group opened here stays open and must be ended by the caller.
-    composer.startReplaceableGroup(i)
+    composer.startReplaceableGroup(key)
     return composer.consume(LocalDensity)
 }
 
-fun concatCharAndString(char: Char, str: String, builder1: StringBuilder): String {
+fun concatCharAndString(char: Char, text: String, builder: StringBuilder): String {
     // The string is appended before the char, after whatever the builder already held.
-    builder1.append(str)
-    builder1.append(char)
-    return builder1.toString()
+    builder.append(text)
+    builder.append(char)
+    return builder.toString()
 }
 
-fun concatIntAndString(int0: Int, str: String, builder1: StringBuilder): String {
-    builder1.append(int0)
-    builder1.append(str)
-    return builder1.toString()
+fun concatIntAndString(number: Int, text: String, builder: StringBuilder): String {
+    builder.append(number)
+    builder.append(text)
+    return builder.toString()
 }
 
-fun concatObjectAndString(obj: Any?, str: String): String {
-    return StringBuilder(str).append(obj).toString()
+fun concatObjectAndString(value: Any?, prefix: String): String {
+    return StringBuilder(prefix).append(value).toString()
 }
 
 fun getMmkvString(key: String): String {
@@ -124,116 +124,116 @@ fun getMmkvString(key: String): String {
     return MMKV.defaultMMKV().decodeString(key).toString()
 }
 
-fun concatStrings(str1: String, str2: String?): String {
+fun concatStrings(first: String, second: String?): String {
     // A null second argument is appended as "null".
-    return StringBuilder(str1).append(str2).toString()
+    return StringBuilder(first).append(second).toString()
 }
 
-fun concatThreeStrings(str1: String, str2: String, str3: String): String {
-    return "$str1$str2$str3"
+fun concatThreeStrings(first: String, second: String, third: String): String {
+    return "$first$second$third"
 }
 
-fun concatStringAndOid(str: String, obj: ASN1ObjectIdentifier): String {
-    return StringBuilder(str).append(obj).toString()
+fun concatStringAndOid(prefix: String, oid: ASN1ObjectIdentifier): String {
+    return StringBuilder(prefix).append(oid).toString()
 }
 
-fun appendTwoStrings(builder1: StringBuilder, str: String, str2: String): String {
-    builder1.append(str)
-    builder1.append(str2)
-    return builder1.toString()
+fun appendTwoStrings(builder: StringBuilder, first: String, second: String): String {
+    builder.append(first)
+    builder.append(second)
+    return builder.toString()
 }
 
-fun appendKeyClass(key: Key, builder1: StringBuilder, str: String): String {
-    builder1.append(key.javaClass)
-    builder1.append(str)
-    return builder1.toString()
+fun appendKeyClass(key: Key, builder: StringBuilder, suffix: String): String {
+    builder.append(key.javaClass)
+    builder.append(suffix)
+    return builder.toString()
 }
 
 fun addAlgorithmAndConcat(
     configurableProvider: ConfigurableProvider,
-    str: String,
-    str2: String,
-    str3: String,
-    obj: ASN1ObjectIdentifier
+    key: String,
+    className: String,
+    prefix: String,
+    oid: ASN1ObjectIdentifier
 ): String {
-    configurableProvider.addAlgorithm(str, str2)
-    return StringBuilder(str3).append(obj).toString()
+    configurableProvider.addAlgorithm(key, className)
+    return StringBuilder(prefix).append(oid).toString()
 }
 
-fun newBuilderWith(str1: String): StringBuilder {
-    return StringBuilder().append(str1)
+fun newBuilderWith(text: String): StringBuilder {
+    return StringBuilder().append(text)
 }
 
-// Fails with an NPE naming the expression when str1 is null, else returns an empty builder.
-fun checkNotNullNewBuilder(str1: String?, str2: String): StringBuilder {
-    if (str1 == null) throw NullPointerException("$str2 must not be null")
+// Fails with an NPE naming the expression when value is null, else returns an empty builder.
+fun checkNotNullNewBuilder(value: String?, expression: String): StringBuilder {
+    if (value == null) throw NullPointerException("$expression must not be null")
     return StringBuilder()
 }
 
 fun addConcatAndBuilder(
-    str1: String,
-    str2: String,
+    first: String,
+    second: String,
     configurableProvider: ConfigurableProvider,
-    str: String,
-    str4: String
+    key: String,
+    text: String
 ): StringBuilder {
     // Both parts are joined with no separator, for example "a" and "b" give "ab". The returned
     // builder is new.
-    configurableProvider.addAlgorithm(str, str1 + str2)
-    return StringBuilder(str4)
+    configurableProvider.addAlgorithm(key, first + second)
+    return StringBuilder(text)
 }
 
 fun appendOidAndAdd(
-    builder1: StringBuilder,
+    builder: StringBuilder,
     oid: ASN1ObjectIdentifier,
     configurableProvider: ConfigurableProvider,
-    str: String,
-    str3: String
+    className: String,
+    text: String
 ): StringBuilder {
-    builder1.append(oid)
-    configurableProvider.addAlgorithm(builder1.toString(), str)
-    return StringBuilder(str3)
+    builder.append(oid)
+    configurableProvider.addAlgorithm(builder.toString(), className)
+    return StringBuilder(text)
 }
 
 fun addAlgorithmAndBuilder(
     configurableProvider: ConfigurableProvider,
-    str: String,
-    str2: String,
-    str3: String
+    key: String,
+    className: String,
+    text: String
 ): StringBuilder {
-    configurableProvider.addAlgorithm(str, str2)
-    return StringBuilder(str3)
+    configurableProvider.addAlgorithm(key, className)
+    return StringBuilder(text)
 }
 
 @Throws(IOException::class)
 fun decodePrivateKey(
     sequence: ASN1Sequence,
-    i: Int,
+    index: Int,
     privateKeyDecoder: PrivateKeyDecoder,
     algorithmIdentifier: AlgorithmIdentifier
 ): PrivateKey {
-    // The element at index i must be an octet string, or getInstance throws.
-    return privateKeyDecoder.generatePrivate(algorithmIdentifier, ASN1OctetString.getInstance(sequence.getObjectAt(i)))
+    // The element at that index must be an octet string, or getInstance throws.
+    return privateKeyDecoder.generatePrivate(algorithmIdentifier, ASN1OctetString.getInstance(sequence.getObjectAt(index)))
 }
 
-fun putNewList(hashMap: MutableMap<Any?, Any?>, obj: Any?): ArrayList<String> {
+fun putNewList(map: MutableMap<Any?, Any?>, key: Any?): ArrayList<String> {
     val arrayList = ArrayList<String>()
     // Any list already stored under this key is replaced.
-    hashMap[obj] = arrayList
+    map[key] = arrayList
     return arrayList
 }
 
 fun curveAndGetNodes(
-    builder1: PathBuilder,
-    f: Float,
-    f2: Float,
-    f3: Float,
-    f4: Float
+    builder: PathBuilder,
+    dx1: Float,
+    dy1: Float,
+    dx2: Float,
+    dy2: Float
 ): List<PathNode> {
-    builder1.reflectiveCurveToRelative(f, f2, f3, f4)
-    builder1.close()
+    builder.reflectiveCurveToRelative(dx1, dy1, dx2, dy2)
+    builder.close()
     // The returned nodes include everything built before the curve, closed after it.
-    return builder1.nodes
+    return builder.nodes
 }
 
 fun setMeasureAndDensity(
@@ -249,49 +249,49 @@ fun setMeasureAndDensity(
     return companion.SetLayoutDirection
 }
 
-fun lineAndClose(builder1: PathBuilder, f: Float, f2: Float, f3: Float) {
-    builder1.lineTo(f, f2)
-    // The offset is relative to f2. For example, lineTo(2, 3) followed by 4 ends at (2, 7).
-    builder1.verticalLineToRelative(f3)
-    builder1.close()
+fun lineAndClose(builder: PathBuilder, x: Float, y: Float, dy: Float) {
+    builder.lineTo(x, y)
+    // The offset is relative to y. For example, lineTo(2, 3) followed by 4 ends at (2, 7).
+    builder.verticalLineToRelative(dy)
+    builder.close()
 }
 
 fun moveHorizontalVertical(
-    builder1: PathBuilder,
-    f: Float,
-    f2: Float,
-    f3: Float,
-    f4: Float
+    builder: PathBuilder,
+    x: Float,
+    y: Float,
+    dx: Float,
+    dy: Float
 ) {
     // The path is left open. For example, moving to (1, 1), then 3 across and 2 down, ends at (4,
     // 3).
-    builder1.moveTo(f, f2)
-    builder1.horizontalLineToRelative(f3)
-    builder1.verticalLineToRelative(f4)
+    builder.moveTo(x, y)
+    builder.horizontalLineToRelative(dx)
+    builder.verticalLineToRelative(dy)
 }
 
 fun appendIntStrIntStr(
-    builder1: StringBuilder,
-    int0: Int,
-    str: String,
-    int2: Int,
-    str3: String
+    builder: StringBuilder,
+    firstNumber: Int,
+    firstText: String,
+    secondNumber: Int,
+    secondText: String
 ) {
-    builder1.append(int0)
-    builder1.append(str)
-    builder1.append(int2)
-    builder1.append(str3)
+    builder.append(firstNumber)
+    builder.append(firstText)
+    builder.append(secondNumber)
+    builder.append(secondText)
 }
 
 fun appendFourParts(
-    builder1: StringBuilder,
-    int0: Int,
-    str: String,
-    str2: String,
-    str3: String
+    builder: StringBuilder,
+    number: Int,
+    first: String,
+    second: String,
+    third: String
 ) {
-    builder1.append(int0)
-    builder1.append(str)
-    builder1.append(str2)
-    builder1.append(str3)
+    builder.append(number)
+    builder.append(first)
+    builder.append(second)
+    builder.append(third)
 }
