@@ -5,7 +5,7 @@ import androidx.activity.result.contract.ActivityResultContract
 import com.galdalio.clash.act.MainActivity
 import com.galdalio.clash.util.ActivityResultLifecycle
 
-class ActivityResultLaunchCoroutine(private val mainActivity: MainActivity, private val input: ActivityResultContract<Any?, Any?>, private val inputArg: Any?) {
+class ActivityResultLaunchCoroutine(private val mainActivity: MainActivity, private val contract: ActivityResultContract<Any?, Any?>, private val input: Any?) {
     suspend operator fun invoke(): Any? {
         // Each launch takes the next counter value as its registry key, e.g. "0", then "1".
         val key = mainActivity.nextRequestKey.getAndIncrement().toString()
@@ -15,8 +15,8 @@ class ActivityResultLaunchCoroutine(private val mainActivity: MainActivity, priv
                 0,
                 mainActivity,
                 key,
-                input,
-                inputArg
+                contract,
+                input
             )(lifecycle, onLaunched)
         }
     }

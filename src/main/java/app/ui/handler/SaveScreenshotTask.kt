@@ -39,12 +39,12 @@ class SaveScreenshotTask(
         }
         // Returns the toast Job, or null if the stream or iv_lossper is null; use closes the
         // stream.
-        return activity.contentResolver.openOutputStream(uri)?.use { os ->
-            activity.iv_lossper?.let { iv ->
-                if (iv.drawable.toBitmap().compress(
+        return activity.contentResolver.openOutputStream(uri)?.use { stream ->
+            activity.iv_lossper?.let { imageView ->
+                if (imageView.drawable.toBitmap().compress(
                     Bitmap.CompressFormat.PNG,
                     90,
-                    os
+                    stream
                 )) {
                     // compress returns true once the PNG is written; PNG ignores the quality value
                     // 90.
