@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 协程：清理所有 profiles（循环 delete）
  */
-suspend fun ProfileCleanupCoroutine(scope: CoroutineScope) = scope.run {
+suspend fun profileCleanupCoroutine(scope: CoroutineScope) = scope.run {
     // Without a bound profile service nothing is deleted; it only logs and returns.
     val profileManager = UIMainActivity.profileBinder
     if (profileManager == null) {
@@ -15,8 +15,8 @@ suspend fun ProfileCleanupCoroutine(scope: CoroutineScope) = scope.run {
         return@run
     }
     val profiles = profileManager.queryAll()
-    for (p in profiles) {
-        Log.d("cleanProfile go delete name==>${p.name}, uuid==>${p.uuid}")
-        profileManager.delete(p.uuid)
+    for (profile in profiles) {
+        Log.d("cleanProfile go delete name==>${profile.name}, uuid==>${profile.uuid}")
+        profileManager.delete(profile.uuid)
     }
 }

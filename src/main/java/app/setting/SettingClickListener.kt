@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.tencent.mmkv.MMKV
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.act.AgreementAndPrivacyActivity
 import com.galdalio.clash.act.ChangePwdActivity
 import com.galdalio.clash.act.LossPreventionActivity
@@ -27,7 +27,7 @@ import com.galdalio.clash.act.ShareActivity
 import com.galdalio.clash.act.SplashHelper
 import com.galdalio.clash.act.UIMainActivity
 import com.galdalio.clash.entity.LanguageInfoEntity
-import com.galdalio.clash.fragment.setting.SettingFragmentPermissionCallback as CheckPermissionCallback
+import com.galdalio.clash.fragment.setting.SettingFragmentPermissionCallback
 import com.galdalio.clash.fragment.setting.InitView4Callback
 import com.galdalio.clash.fragment.setting.SettingFragment
 import com.galdalio.clash.fragment.setting.ShowBottomDialogCallback
@@ -72,17 +72,16 @@ class SettingClickListener(
                 val username = MMKV.defaultMMKV().decodeString("remember_username")
                 val clipboard =
                     fragment.requireActivity().getSystemService(FragmentActivity.CLIPBOARD_SERVICE) as ClipboardManager
-                val clipTmp = ClipData.newPlainText("text", username)
-                clipboard.setPrimaryClip(clipTmp)
-                CommonUtils.showToast(fragment.resources, "getString(...)", AppResourceIds.string.CopyToClipboard)
+                val clip = ClipData.newPlainText("text", username)
+                clipboard.setPrimaryClip(clip)
+                CommonUtils.showToast(fragment.resources, "getString(...)", R.string.CopyToClipboard)
             }
 
             3 -> {
                 // activity is null once the fragment is detached. The cast throws if the host is
                 // not UIMainActivity.
                 if (fragment.activity != null) {
-                    val activity = fragment.activity
-                    (activity as UIMainActivity).goBackupRechargeWeb()
+                    (fragment.activity as UIMainActivity).goBackupRechargeWeb()
                 }
             }
 
@@ -140,12 +139,12 @@ class SettingClickListener(
             }
 
             11 -> {
-                val usename = MMKV.defaultMMKV().decodeString("remember_username")
-                val clipboard1 =
+                val username = MMKV.defaultMMKV().decodeString("remember_username")
+                val clipboard =
                     fragment.requireActivity().getSystemService(FragmentActivity.CLIPBOARD_SERVICE) as ClipboardManager
-                val clipTmp1 = ClipData.newPlainText("text", usename)
-                clipboard1.setPrimaryClip(clipTmp1)
-                CommonUtils.showToast(fragment.resources, "getString(...)", AppResourceIds.string.CopyToClipboard)
+                val clip = ClipData.newPlainText("text", username)
+                clipboard.setPrimaryClip(clip)
+                CommonUtils.showToast(fragment.resources, "getString(...)", R.string.CopyToClipboard)
             }
 
             12 -> {
@@ -156,20 +155,20 @@ class SettingClickListener(
             13 -> {
                 //修复节点
                 if (fragment.isVpnExpired()) {
-                    CommonUtils.showToast(fragment.resources, "getString(...)", AppResourceIds.string.AccountExpired)
+                    CommonUtils.showToast(fragment.resources, "getString(...)", R.string.AccountExpired)
                 } else {
                     // With no subscription URL yet, the tooFast message is shown and the cached
                     // node data is kept.
                     if (TextUtils.isEmpty(UIMainActivity.subUrl)) {
-                        val alertSelectInfoLen = fragment.resources.getString(AppResourceIds.string.tooFast)
-                        RxToast.success(alertSelectInfoLen)
+                        val tooFastMessage = fragment.resources.getString(R.string.tooFast)
+                        RxToast.success(tooFastMessage)
                     } else {
                         // The selected node, the node list and the stored profile URL are cleared
                         // before GetSubCoroutine starts, so it never sees the old values.
                         MMKV.defaultMMKV().removeValueForKey("node_select_name_key")
                         MMKV.defaultMMKV().removeValueForKey("NODE_All_ITEM_NAME_KEY")
                         MMKV.defaultMMKV().removeValueForKey("PROFILE_SUB_URL")
-                        val title = fragment.resources.getString(AppResourceIds.string.UnderRepair)
+                        val title = fragment.resources.getString(R.string.UnderRepair)
                         // The dialog is shown before the IO work starts so it covers the whole
                         // repair. It is not hidden anywhere on this path.
                         fragment.showLoading(title, fragment.requireActivity())
@@ -192,7 +191,7 @@ class SettingClickListener(
                 // XXPermissions instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (Environment.isExternalStorageManager()) {
-                        val title1 = fragment.resources.getString(AppResourceIds.string.UploadingInProgress)
+                        val title1 = fragment.resources.getString(R.string.UploadingInProgress)
                         fragment.showLoading(title1, fragment.requireActivity())
                         // getExternalFilesDir returns null when shared storage is unavailable, and
                         // that case is reported as having no error logs.
@@ -208,11 +207,11 @@ class SettingClickListener(
                             } else {
                                 Log.i("checkPermission", "allFilePath is empty")
                                 fragment.hideLoading()
-                                CommonUtils.showToast(fragment.resources, "getString(...)", AppResourceIds.string.NoErrorLogs)
+                                CommonUtils.showToast(fragment.resources, "getString(...)", R.string.NoErrorLogs)
                             }
                         } else {
                             fragment.hideLoading()
-                            CommonUtils.showErrorToast(fragment.resources, "getString(...)", AppResourceIds.string.NoErrorLogs)
+                            CommonUtils.showErrorToast(fragment.resources, "getString(...)", R.string.NoErrorLogs)
                         }
                     } else {
                         // Opens the system screen for granting all-files access. The upload is not
@@ -226,7 +225,7 @@ class SettingClickListener(
                     XXPermissions.with(fragment)
                         .permission(Permission.MANAGE_EXTERNAL_STORAGE)
                         .permission(Permission.Group.STORAGE)
-                        .request(CheckPermissionCallback(fragment))
+                        .request(SettingFragmentPermissionCallback(fragment))
                 }
             }
 
@@ -318,15 +317,15 @@ class SettingClickListener(
                     }
                 }
                 val dialog =
-                    BottomSheetDialog(fragment.requireActivity(), AppResourceIds.style.BottomSheetDialog)
-                val view: View = View.inflate(fragment.requireActivity(), AppResourceIds.layout.language_switching_layout, null)
+                    BottomSheetDialog(fragment.requireActivity(), R.style.BottomSheetDialog)
+                val view: View = View.inflate(fragment.requireActivity(), R.layout.language_switching_layout, null)
                 dialog.setContentView(view)
                 dialog.show()
-                val imageView: View = view.findViewById(AppResourceIds.id.IVClose)
+                val imageView: View = view.findViewById(R.id.IVClose)
                 imageView.setOnClickListener(DismissDialogClickListener(dialog, 1))
                 // Looked up after setContentView, once the layout is attached. The '!!' throws if
                 // the layout has no RvLanguage view.
-                val recyclerView: RecyclerView = dialog.findViewById<RecyclerView>(AppResourceIds.id.RvLanguage)!!
+                val recyclerView: RecyclerView = dialog.findViewById<RecyclerView>(R.id.RvLanguage)!!
                 recyclerView.layoutManager = LinearLayoutManager(fragment.requireActivity())
                 val languageAdapter = LanguageAdapter()
                 languageAdapter.notifyAdapter(languageList, fragment.requireActivity())

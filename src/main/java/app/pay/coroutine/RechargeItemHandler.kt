@@ -7,7 +7,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.orhanobut.logger.Logger
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.fragment.recharge.RechargeFragment
 import com.galdalio.clash.fragment.recharge.adapter.RechargeListAdapter
 import com.galdalio.clash.net.http.entity.Grade
@@ -23,8 +23,8 @@ class RechargeItemHandler(
     private val target: Any?,
     private val extra: Any?
 ) : Function<Any?, Any?>, OnItemClickListener {
-    override fun apply(o: Any?): Any? {
-        val database = o as SupportSQLiteDatabase
+    override fun apply(value: Any?): Any? {
+        val database = value as SupportSQLiteDatabase
         when (kind) {
             // For kind 1, target is the SQL text and extra holds its bind arguments. Nothing is
             // returned.
@@ -41,21 +41,20 @@ class RechargeItemHandler(
     ) {
         val fragment = target as RechargeFragment
         val rechargeListAdapter = extra as RechargeListAdapter
-        val any: Any?
-        any = adapter.getItem(position)
-        Logger.d(any.toString().mergeStr("################"))
+        val item = adapter.getItem(position)
+        Logger.d(item.toString().mergeStr("################"))
         // Only Grade items change the selection. Any other item is logged and ignored.
-        if (any is Grade) {
+        if (item is Grade) {
             // grade is stored before the same-position check. Re-tapping the selected row still
             // updates grade but skips the redraw and the label.
-            fragment.grade = any
+            fragment.grade = item
             if (rechargeListAdapter.selectorPosition == position) {
                 return
             }
             rechargeListAdapter.setSelectorPosition(position)
             rechargeListAdapter.notifyDataSetChanged()
-            val f = fragment.grade!!.amount?.toFloat()
-            if (f != null) {
+            val amount = fragment.grade!!.amount?.toFloat()
+            if (amount != null) {
                 Log.i("AAAAAAAAA11", fragment.grade!!.id.toString())
                 if (fragment.grade!!.id != null) {
                     Log.i("AAAAAAAAA222", fragment.grade!!.id!!.toString())
@@ -64,8 +63,7 @@ class RechargeItemHandler(
                 // For example, an amount of "30" gives "¥30.00" in parentheses after the PayNow
                 // text. The label is only updated when the amount parses.
                 val decimalFormat = DecimalFormat("¥#0.00")
-                val textView = fragment.tvPay
-                textView.text = "${fragment.resources.getString(AppResourceIds.string.PayNow)}(${decimalFormat.format(f)})"
+                fragment.tvPay.text = "${fragment.resources.getString(R.string.PayNow)}(${decimalFormat.format(amount)})"
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.ui.handler
 
 import android.view.View
-import com.galdalio.clash.R as AppResourceIds
+import com.galdalio.clash.R
 import com.galdalio.clash.util.Utils
 import com.galdalio.clash.view.RxToast
 import com.galdalio.clash.util.CommonUtils
@@ -23,13 +23,13 @@ class BandPhoneClickListener(
                     // Accepts only 11 characters starting with 1, e.g. "12345678901" passes and
                     // "1234567890" fails.
                     if (!activity.phoneNumber.startsWith("1") || activity.phoneNumber.length != 11) {
-                        RxToast.warning(activity.resources.getString(AppResourceIds.string.correctPhoneNumber))
+                        RxToast.warning(activity.resources.getString(R.string.correctPhoneNumber))
                         return
                     }
                     viewModel.getSMSCode(activity.phoneNumber)
                 } else {
                     if (!Utils.isEmail(activity.phoneNumber)) {
-                        RxToast.warning(activity.resources.getString(AppResourceIds.string.correctPhoneEmail))
+                        RxToast.warning(activity.resources.getString(R.string.correctPhoneEmail))
                         return
                     }
                     viewModel.getSMSCode(activity.phoneNumber)
@@ -43,20 +43,20 @@ class BandPhoneClickListener(
                     // Binding uses Utils.isPhoneNumber, not the prefix and length rule used when
                     // requesting the code.
                     if (!Utils.isPhoneNumber(activity.phoneNumber)) {
-                        RxToast.warning(activity.resources.getString(AppResourceIds.string.correctPhoneNumber))
+                        RxToast.warning(activity.resources.getString(R.string.correctPhoneNumber))
                         return
                     }
                 } else {
                     if (!Utils.isEmail(activity.phoneNumber)) {
-                        RxToast.warning(activity.resources.getString(AppResourceIds.string.correctPhoneEmail))
+                        RxToast.warning(activity.resources.getString(R.string.correctPhoneEmail))
                         return
                     }
                 }
-                val pwd = activity.et_sms_code.text.trim().toString()
+                val smsCode = activity.et_sms_code.text.trim().toString()
                 // Codes shorter than 4 characters show a toast and nothing is sent.
-                if (pwd.length < 4) {
+                if (smsCode.length < 4) {
 
-                    RxToast.warning(activity.resources.getString(AppResourceIds.string.correctCode))
+                    RxToast.warning(activity.resources.getString(R.string.correctCode))
                 } else {
 
                     // Missing preferences default to empty strings, so the map always holds all
@@ -64,16 +64,16 @@ class BandPhoneClickListener(
                     val userName =
                         CommonUtils.getMmkvString("remember_username", "")
 
-                    val ph_token = CommonUtils.getMmkvString("ph_token", "")
+                    val phToken = CommonUtils.getMmkvString("ph_token", "")
 
-                    val params1 = mutableMapOf<String, Any>()
+                    val params = mutableMapOf<String, Any>()
 
-                    params1["phoneNumber"] = activity.phoneNumber
-                    params1["vpnAccount"] = userName
-                    params1["SMSCode"] = pwd
+                    params["phoneNumber"] = activity.phoneNumber
+                    params["vpnAccount"] = userName
+                    params["SMSCode"] = smsCode
 
-                    params1["phToken"] = ph_token
-                    viewModel.bandPhone(params1)
+                    params["phToken"] = phToken
+                    viewModel.bandPhone(params)
 
                 }
             }

@@ -6,15 +6,15 @@ import com.galdalio.clash.act.NewMainActivity
 /**
  * Deletes every stored profile by uuid. With no binder it only logs and returns.
  */
-suspend fun ProfileCleaner() {
+suspend fun profileCleaner() {
     val profileBinder = NewMainActivity.profileBinder
     if (profileBinder == null) {
         Log.d("profileBinder is null")
         return
     }
-    val cur = profileBinder.queryAll()
-    for (data in cur) {
-        Log.d("cleanProfile go delete name==>" + data.name + ", uuid==>" + data.uuid)
-        profileBinder.delete(data.uuid)
+    val profiles = profileBinder.queryAll()
+    for (profile in profiles) {
+        Log.d("cleanProfile go delete name==>" + profile.name + ", uuid==>" + profile.uuid)
+        profileBinder.delete(profile.uuid)
     }
 }

@@ -1,11 +1,11 @@
 package app.pay.coroutine
 
-import com.galdalio.clash.act.MemberRechargeListItemListener as ListItemListener
+import com.galdalio.clash.act.MemberRechargeListItemListener
 import com.galdalio.clash.fragment.recharge.RechargeFragment
-import com.galdalio.clash.act.MemberRechargeTryButtonListener as TryButtonListener
+import com.galdalio.clash.act.MemberRechargeTryButtonListener
 import com.galdalio.clash.view.dialog.DialogDoMainChoose
 
-class DomainListCoroutine(
+class DomainChoiceDialogTask(
     private val showDialog: Boolean,
     private val fragment: RechargeFragment
 ) {
@@ -14,7 +14,7 @@ class DomainListCoroutine(
      * already showing it is left alone; otherwise both listeners are reattached before it is
      * shown.
      */
-    fun invokeSuspend() {
+    fun update() {
         if (showDialog) {
             if (fragment.dialogDoMainChoose == null) {
                 fragment.dialogDoMainChoose = DialogDoMainChoose(fragment.activity)
@@ -22,8 +22,8 @@ class DomainListCoroutine(
             if (fragment.dialogDoMainChoose != null &&
                 !fragment.dialogDoMainChoose!!.isShowing
             ) {
-                fragment.dialogDoMainChoose?.setOnTryButtonListener(TryButtonListener(fragment))
-                fragment.dialogDoMainChoose?.setOnListItemListener(ListItemListener(fragment))
+                fragment.dialogDoMainChoose?.setOnTryButtonListener(MemberRechargeTryButtonListener(fragment))
+                fragment.dialogDoMainChoose?.setOnListItemListener(MemberRechargeListItemListener(fragment))
                 fragment.dialogDoMainChoose?.show()
             }
         }
