@@ -139,7 +139,7 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
         val nodeListIntentFilter = IntentFilter(Intents.ACTION_NODE_LIST)
         this.nodeListReceiver = NodeListBR()
         // The receiver is registered on every onCreate, and onDestroy unregisters it.
-        if (Build.VERSION.SDK_INT >= 34 && applicationInfo.targetSdkVersion >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && applicationInfo.targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Apps targeting API 34 must declare whether the receiver is exported
             registerReceiver(
                 this.nodeListReceiver,

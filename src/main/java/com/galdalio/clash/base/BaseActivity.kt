@@ -51,7 +51,7 @@ open class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val filter = IntentFilter(Intents.ACTION_CLASH_STARTED)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(startedReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(startedReceiver, filter)

@@ -104,7 +104,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
             }
             val intent = Intent(CommonUtils.getApp(), ProxyModelActivity::class.java)
             // 4 is Proxy_Mode_REQUEST_CODE, which onActivityResult answers with refreshProxyMode.
-            startActivityForResult(intent, 4)
+            startActivityForResult(intent, Proxy_Mode_REQUEST_CODE)
         }
         val selected_name: String? = MMKV.defaultMMKV().decodeString("node_select_name_key", "")
         if (!TextUtils.isEmpty(selected_name)) {
@@ -155,7 +155,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
         rxDialogShapeLoading = RxDialogShapeLoading(requireContext())
         // On API 34 with target 34 or higher, a runtime receiver must declare whether it is
         // exported; RECEIVER_NOT_EXPORTED limits delivery to this app's broadcasts.
-        if (Build.VERSION.SDK_INT >= 34 && requireContext().applicationInfo.targetSdkVersion >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && requireContext().applicationInfo.targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             requireContext().registerReceiver(clashBP, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             requireContext().registerReceiver(clashBP, intentFilter)

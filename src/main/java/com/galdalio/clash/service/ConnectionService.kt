@@ -30,7 +30,7 @@ class ConnectionService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val newReceiver = if (Build.VERSION.SDK_INT >= 33) {
+        val newReceiver = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent?.getParcelableExtra("receiver", ResultReceiver::class.java)
         } else {
             @Suppress("DEPRECATION")

@@ -476,7 +476,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         rxDialogShapeLoading = RxDialogShapeLoading(requireContext())
         // Apps targeting Android 14 must declare whether a runtime-registered receiver is
         // exported. On those devices registration goes through ReceiverCompat.
-        if (Build.VERSION.SDK_INT >= 34 && requireContext().applicationInfo.targetSdkVersion >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && requireContext().applicationInfo.targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ContextCompat.registerReceiver(requireContext(), clashBP, ci, ContextCompat.RECEIVER_EXPORTED)
         } else {
             requireContext().registerReceiver(clashBP, ci)
@@ -642,10 +642,8 @@ class HomeFragment : BaseFragment(), CoroutineScope {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Log.i("onActivityResult ==>>>  requestCode:$requestCode  resultCode:$resultCode")
         when (requestCode) {
-            // Literals 1, 2 and 4 correspond to REQUEST_CONNECT, CHECK_NODE_REQUEST_CODE and
-            // Proxy_Mode_REQUEST_CODE. On a non-OK connect result, the disconnect dialog is
-            // dismissed instead.
-            1 -> if (resultCode == Activity.RESULT_OK) {
+            // On a non-OK connect result, the disconnect dialog is dismissed instead.
+            REQUEST_CONNECT -> if (resultCode == Activity.RESULT_OK) {
                 if (clashRunning) {
                     Log.d("clashRunning $clashRunning")
                 } else {
@@ -655,7 +653,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                 if (::rxDialogShapeLoading.isInitialized) rxDialogShapeLoading.cancel()
             }
 
-            2 -> {
+            CHECK_NODE_REQUEST_CODE -> {
 
                 val nodeName = data?.extras?.getString("select_node_name")
                 val vpn_is_runing = data?.extras?.getBoolean("vpn_is_runing")
@@ -682,7 +680,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                 }
             }
 
-            4 -> refreshProxyMode()
+            Proxy_Mode_REQUEST_CODE -> refreshProxyMode()
         }
     }
 
