@@ -28,7 +28,7 @@ import com.galdalio.clash.act.SplashHelper
 import com.galdalio.clash.act.UIMainActivity
 import com.galdalio.clash.entity.LanguageInfoEntity
 import com.galdalio.clash.fragment.setting.SettingFragmentPermissionCallback as CheckPermissionCallback
-import com.galdalio.clash.fragment.setting.InitView4Callback
+import com.galdalio.clash.fragment.setting.NoticeReadCallback
 import com.galdalio.clash.fragment.setting.SettingFragment
 import com.galdalio.clash.fragment.setting.ShowBottomDialogCallback
 import com.galdalio.clash.util.DataUtils
@@ -95,7 +95,7 @@ class SettingClickListener(
                 val dialogNotice =
                     DialogNotice(fragment.requireActivity(), message, readList)
                 dialogNotice.setOnReadClickListener(
-                    InitView4Callback(
+                    NoticeReadCallback(
                         dialogNotice
                     )
                 )

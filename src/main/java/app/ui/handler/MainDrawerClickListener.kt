@@ -17,7 +17,7 @@ import com.galdalio.clash.act.SettingActivity
 import com.galdalio.clash.act.ShareActivity
 import com.galdalio.clash.act.ZFBTXActivity
 import com.galdalio.clash.fragment.home.BandClickListener
-import com.galdalio.clash.fragment.setting.InitView4Callback
+import com.galdalio.clash.fragment.setting.NoticeReadCallback
 import com.galdalio.clash.util.CommonUtils
 import com.galdalio.clash.view.dialog.DialogBandChoose
 import com.galdalio.clash.view.dialog.DialogNotice
@@ -47,7 +47,7 @@ class MainDrawerClickListener(
                 val r = MMKV.defaultMMKV().decodeString("have_read", "暂无新通知")!!
                 val t = CommonUtils.getMmkvString("have_download_read", "")
                 val dialogNotice = DialogNotice(activity, r, t)
-                dialogNotice.setOnReadClickListener(InitView4Callback(dialogNotice))
+                dialogNotice.setOnReadClickListener(NoticeReadCallback(dialogNotice))
                 dialogNotice.show()
                 activity.drawer.close()
             }

@@ -224,7 +224,7 @@ class SplashActivity : BaseActivity() {
                             val dialog = MaterialDialog(this)
                             dialog.message(text = errorTips)
                             dialog.positiveButton(res = R.string.retry,
-                                click = StartAccelerateContinuation(this@SplashActivity))
+                                click = SplashLoginRetryHandler(this@SplashActivity))
                             dialog.negativeButton(res = R.string.cancel,
                                 click = SplashFinishDialogHandler(this@SplashActivity))
                             dialog.show()

@@ -3,7 +3,7 @@ package com.galdalio.clash.fragment.setting
 import com.galdalio.clash.view.dialog.DialogNotice
 
 /** A notice dialog closes once read. */
-class InitView4Callback(private val dialogNotice: DialogNotice) : DialogNotice.OnReadClickListener {
+class NoticeReadCallback(private val dialogNotice: DialogNotice) : DialogNotice.OnReadClickListener {
     override fun onReadClick() {
         dialogNotice.dismiss()
     }
