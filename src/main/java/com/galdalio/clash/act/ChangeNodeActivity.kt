@@ -55,7 +55,7 @@ class ChangeNodeActivity : ChangeNodeTzActivity() {
         super.onStart()
         // Without the subscription's profile the update finds nothing to fetch: this creates it,
         // and its first fetch publishes the node list.
-        launch(Dispatchers.IO) { SetSubUrlLambda(this@ChangeNodeActivity).run() }
+        launch(Dispatchers.IO) { SetSubUrlTask(this@ChangeNodeActivity).run() }
     }
 
     /**

@@ -262,7 +262,7 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
     private fun updateProfile(reload: Boolean) {
         try {
             launch(Dispatchers.IO) {
-                UpdateProfileLambda(this@ChangeNodeTzActivity, reload).run()
+                UpdateProfileTask(this@ChangeNodeTzActivity, reload).run()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -279,7 +279,7 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
         }
         try {
             launch(Dispatchers.IO) {
-                UpdateProfileLambda(this@ChangeNodeTzActivity, false).run()
+                UpdateProfileTask(this@ChangeNodeTzActivity, false).run()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -339,7 +339,7 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
             updateMoreBar("测速中")
 
             launch(Dispatchers.IO) {
-                ReloadHealthCheckLambda(this@ChangeNodeTzActivity).run()
+                ReloadHealthCheckTask(this@ChangeNodeTzActivity).run()
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.galdalio.clash.act
 
-class SetSubUrlLambda (private val activity: ChangeNodeActivity) {
+class SetSubUrlTask (private val activity: ChangeNodeActivity) {
 
     suspend fun run() {
         UIMainActivity.setSub2(activity.nowSubUrl )

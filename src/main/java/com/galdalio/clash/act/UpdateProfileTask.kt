@@ -9,7 +9,7 @@ import com.galdalio.clash.conf.Conf
 
 import app.ui.handler.FetchStatusLogger
 
-class UpdateProfileLambda(private val activity: ChangeNodeTzActivity, private val isDelete: Boolean) {
+class UpdateProfileTask(private val activity: ChangeNodeTzActivity, private val isDelete: Boolean) {
 
     suspend fun run() {
 

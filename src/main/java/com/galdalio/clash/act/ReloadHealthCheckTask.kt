@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 
 import runner.MyUIRunWithState
 
-class ReloadHealthCheckLambda(private val activity: ChangeNodeTzActivity) {
+class ReloadHealthCheckTask(private val activity: ChangeNodeTzActivity) {
     suspend fun run() {
 
         activity.reloadLock.acquire()
