@@ -156,9 +156,9 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
         // On API 34 with target 34 or higher, a runtime receiver must declare whether it is
         // exported; RECEIVER_NOT_EXPORTED limits delivery to this app's broadcasts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && requireContext().applicationInfo.targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            requireContext().registerReceiver(clashBP, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+            requireContext().registerReceiver(clashStateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            requireContext().registerReceiver(clashBP, intentFilter)
+            requireContext().registerReceiver(clashStateReceiver, intentFilter)
         }
 
         MMKV.defaultMMKV().decodeString("token")
@@ -168,7 +168,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
     /** The receiver registered with the view (onActivityCreated) goes with it. */
     override fun onDestroyView() {
         super.onDestroyView()
-        requireContext().unregisterReceiver(clashBP)
+        requireContext().unregisterReceiver(clashStateReceiver)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -293,7 +293,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
 
     private lateinit var rxDialogShapeLoading: RxDialogShapeLoading
 
-    private val clashBP = ClashBP()
+    private val clashStateReceiver = ClashStateReceiver()
 
     lateinit var accelerateViewModel: AccelerateViewModel
     private lateinit var accelerateIv: ImageView
@@ -569,7 +569,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
     }
 
     // 定义广播接收器
-    inner class ClashBP : BroadcastReceiver() {
+    inner class ClashStateReceiver : BroadcastReceiver() {
         /**
          * Receives Clash start/stop/stop-request and mode broadcasts on the main thread. It keeps
          * the button state, clashRunning and the loading dialog in step with the service.

@@ -70,7 +70,7 @@ class NewAccFragmentTest : Fixture() {
     fun anEmptyNodeListSelectsNothingAndTheReceiverEndsWithThePage() {
         NodesCallback(fragment()).suc(mutableListOf<ClashNodebBean>())
         host.close()
-        assertEquals(0, shadowOf(app).registeredReceivers.count { it.broadcastReceiver is NewAccFragment.ClashBP })
+        assertEquals(0, shadowOf(app).registeredReceivers.count { it.broadcastReceiver is NewAccFragment.ClashStateReceiver })
     }
 
     /** Behind the expiry check: the connect itself (startVpn) runs the service and reports it; then the stop. */

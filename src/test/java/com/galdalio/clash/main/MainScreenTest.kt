@@ -93,7 +93,7 @@ class MainScreenTest : Fixture() {
         home.cleanUserInfo()
         assertTrue(waitFor { !ClashService.running })
         assertTrue(waitFor { host.activity !is UIMainActivity })
-        assertEquals(0, shadowOf(app).registeredReceivers.count { it.broadcastReceiver is HomeFragment.ClashBP })
+        assertEquals(0, shadowOf(app).registeredReceivers.count { it.broadcastReceiver is HomeFragment.ClashStateReceiver })
     }
 
     @Test

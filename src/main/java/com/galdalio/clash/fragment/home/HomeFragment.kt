@@ -135,9 +135,9 @@ class HomeFragment : BaseFragment(), CoroutineScope {
 
     private lateinit var rxDialogShapeLoading: RxDialogShapeLoading
 
-    private val clashBP = ClashBP()
+    private val clashStateReceiver = ClashStateReceiver()
 
-    inner class ClashBP : BroadcastReceiver() {
+    inner class ClashStateReceiver : BroadcastReceiver() {
 
         override fun onReceive(context: Context?, intent: Intent?) {
             val action = intent?.action
@@ -477,9 +477,9 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         // Apps targeting Android 14 must declare whether a runtime-registered receiver is
         // exported. On those devices registration goes through ReceiverCompat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && requireContext().applicationInfo.targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            ContextCompat.registerReceiver(requireContext(), clashBP, ci, ContextCompat.RECEIVER_EXPORTED)
+            ContextCompat.registerReceiver(requireContext(), clashStateReceiver, ci, ContextCompat.RECEIVER_EXPORTED)
         } else {
-            requireContext().registerReceiver(clashBP, ci)
+            requireContext().registerReceiver(clashStateReceiver, ci)
         }
 
     }
@@ -487,7 +487,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
     /** The receiver registered with the view (onActivityCreated) goes with it. */
     override fun onDestroyView() {
         super.onDestroyView()
-        requireContext().unregisterReceiver(clashBP)
+        requireContext().unregisterReceiver(clashStateReceiver)
     }
 
     fun goBackupRecharge() {
