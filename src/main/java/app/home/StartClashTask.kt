@@ -41,7 +41,7 @@ class StartClashTask(
         // for a result before the service starts.
         val intent: Intent? = fragment.context?.startClashService()
         try {
-            fragment.startUpLoadTimer()
+            fragment.startUploadTimer()
             if (intent == null) {
                 fragment.mainAtyVM.appStartupStatus()
                 withContext(Dispatchers.Main) {
@@ -63,7 +63,7 @@ class StartClashTask(
             }
         } catch (e: Exception) {
             // On failure, the upload timer started above is stopped.
-            fragment.stopUploadTimer2()
+            fragment.stopUploadTimer()
             e.printStackTrace()
         }
     }

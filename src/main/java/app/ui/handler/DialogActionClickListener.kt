@@ -119,7 +119,7 @@ class DialogActionClickListener(
             5 -> {
                 val fragment = target as HomeFragment
                 val dialog = extra as RxDialogSureCancel
-                fragment.stopUploadTimer2()
+                fragment.stopUploadTimer()
                 fragment.stopClash()
                 Log.d("NewAccFragment  connectId：：：" + fragment.connectId)
                 if (fragment.connectId != -1) {

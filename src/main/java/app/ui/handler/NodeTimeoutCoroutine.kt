@@ -30,7 +30,7 @@ class NodeTimeoutCoroutine(
                 RxToast.error("获取节点失败...正在切换其他地址")
                 // If setNewData returns true, the saved node list is cleared and the app restarts;
                 // otherwise fetching just stops.
-                if (activity.setNewData()) {
+                if (activity.switchToNextHost()) {
                     activity.profileJob?.cancel()
                     MMKV.defaultMMKV().removeValueForKey("NODE_All_ITEM_NAME_KEY")
                     activity.saveSubUrl()

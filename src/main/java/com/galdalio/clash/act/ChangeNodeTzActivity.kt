@@ -238,7 +238,7 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
      * After a fetch timed out: makes the next kept API host the one in use and answers true; when
      * none is left it answers false and offers the host choice.
      */
-    fun setNewData(): Boolean {
+    fun switchToNextHost(): Boolean {
         val switched = switchServer2()
         launch(block = DomainChooserLambda(this, !switched))
         return switched

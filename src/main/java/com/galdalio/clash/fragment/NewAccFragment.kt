@@ -368,7 +368,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
         }
     }
 
-    private fun start_u_timer() {
+    private fun startUploadTimer() {
         // The cast assumes the host is NewMainActivity.
         if (activity != null) {
             (activity as NewMainActivity).startUploadTimer()
@@ -589,7 +589,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
                         RxToast.success(resources.getString(R.string.AccelerateSuccess))
                     }
                     stateChanged(Clash_Started, false)
-                    start_u_timer()
+                    startUploadTimer()
                     // Reapplies Global or Rule mode to the freshly started core.
                     refreshProxyMode()
                 }

@@ -159,7 +159,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                     acceleratedStartup.isSelected = false
                     clashRunning = false
 
-                    stopUploadTimer2()
+                    stopUploadTimer()
                 }
                 Intents.ACTION_CLASH_REQUEST_STOP -> {
                     Log.d("ACTION_CLASH_REQUEST_STOP")
@@ -599,11 +599,11 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         }
     }
 
-    fun startUpLoadTimer() {
+    fun startUploadTimer() {
         if (activity != null) (activity as UIMainActivity).startUploadTimer()
     }
 
-    fun stopUploadTimer2() {
+    fun stopUploadTimer() {
         if (activity != null) (activity as UIMainActivity).stopUploadTimer()
     }
 
@@ -627,7 +627,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                 }
             }
         }
-        stopUploadTimer2()
+        stopUploadTimer()
 
         mainAtyVM.stopHeartBeat()
 
