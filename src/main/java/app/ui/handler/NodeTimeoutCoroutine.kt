@@ -13,7 +13,7 @@ import kotlinx.coroutines.delay
  *
  * 调用链：
  * - 每秒递减一次超时计数，共 16 次；计数为 0 时隐藏 loading、取消 profileJob、
- *   尝试切换备用地址（setNewData + restartApp）或提示网络失败
+ *   尝试切换备用地址（switchToNextHost + restartApp）或提示网络失败
  */
 class NodeTimeoutCoroutine(
     private val activity: ChangeNodeTzActivity
@@ -28,7 +28,7 @@ class NodeTimeoutCoroutine(
                 activity.hideLoading()
                 Log.d("stopTimer...")
                 RxToast.error("获取节点失败...正在切换其他地址")
-                // If setNewData returns true, the saved node list is cleared and the app restarts;
+                // If switchToNextHost returns true, the saved node list is cleared and the app restarts;
                 // otherwise fetching just stops.
                 if (activity.switchToNextHost()) {
                     activity.profileJob?.cancel()
