@@ -7,7 +7,7 @@ import okhttp3.Response
  * unsuccessful HTTP response, err with a message and the exception when the call itself failed.
  */
 interface AsyncCallBackListener {
-    fun suc(obj: Any?)
+    fun suc(data: Any?)
 
     fun faild(response: Response)
 

@@ -420,17 +420,17 @@ class HomeFragment : BaseFragment(), CoroutineScope {
 
             HttpReqType.GetDownloadUrl -> {
 
-                val r = httpStatus.rsp as PhDownloadUrlRsp
+                val rsp = httpStatus.rsp as PhDownloadUrlRsp
 
-                when (r.code) {
+                when (rsp.code) {
                     // Only code 1000 is acted on. A null notice leaves the banner as it is, and an
                     // empty one hides its background.
                     1000 -> {
 
-                        if (null != r.data?.notice) {
-                            if (r.data.notice.isNotEmpty()) {
-                                tvNotice.text = r.data.notice
-                                MMKV.defaultMMKV().encode("have_read", r.data.notice)
+                        if (null != rsp.data?.notice) {
+                            if (rsp.data.notice.isNotEmpty()) {
+                                tvNotice.text = rsp.data.notice
+                                MMKV.defaultMMKV().encode("have_read", rsp.data.notice)
                                 // The marquee scrolls only while the view is single-line, focused
                                 // and ellipsized with MARQUEE. Int.MAX_VALUE repeats keep it
                                 // running for the life of the screen.
@@ -466,20 +466,20 @@ class HomeFragment : BaseFragment(), CoroutineScope {
 
         mainAtyVM.getRuningNoticeInfo()
 
-        val ci = IntentFilter()
-        ci.addAction(Intents.ACTION_CLASH_STARTED)
-        ci.addAction(Intents.ACTION_CLASH_STOPPED)
-        ci.addAction(Intents.ACTION_CLASH_REQUEST_STOP)
-        ci.addAction(Intents.ACTION_Glo_Mode)
-        ci.addAction(Intents.ACTION_OVERRIDE_CHANGED)
+        val intentFilter = IntentFilter()
+        intentFilter.addAction(Intents.ACTION_CLASH_STARTED)
+        intentFilter.addAction(Intents.ACTION_CLASH_STOPPED)
+        intentFilter.addAction(Intents.ACTION_CLASH_REQUEST_STOP)
+        intentFilter.addAction(Intents.ACTION_Glo_Mode)
+        intentFilter.addAction(Intents.ACTION_OVERRIDE_CHANGED)
     
         rxDialogShapeLoading = RxDialogShapeLoading(requireContext())
         // Apps targeting Android 14 must declare whether a runtime-registered receiver is
         // exported. On those devices registration goes through ReceiverCompat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && requireContext().applicationInfo.targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            ContextCompat.registerReceiver(requireContext(), clashStateReceiver, ci, ContextCompat.RECEIVER_EXPORTED)
+            ContextCompat.registerReceiver(requireContext(), clashStateReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED)
         } else {
-            requireContext().registerReceiver(clashStateReceiver, ci)
+            requireContext().registerReceiver(clashStateReceiver, intentFilter)
         }
 
     }
@@ -524,8 +524,8 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         if (TextUtils.isEmpty(selected_name)) {
             val url = UIMainActivity.subUrl ?: return
             mainAtyVM.getNodeOther(url, object : AsyncCallBackListener {
-                override fun suc(obj: Any?) {
-                    proList = obj as MutableList<ClashNodebBean>
+                override fun suc(data: Any?) {
+                    proList = data as MutableList<ClashNodebBean>
                     val nodes = proList
                     if (nodes != null) {
 
@@ -634,8 +634,8 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         launch(Dispatchers.IO) {
             cleanProfiles()
         }
-        val i = Intent(CommonUtils.getApp(), LoginActivity::class.java) 
-        startActivity(i)
+        val intent = Intent(CommonUtils.getApp(), LoginActivity::class.java) 
+        startActivity(intent)
         requireActivity().finish()
     }
 
@@ -656,7 +656,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
             CHECK_NODE_REQUEST_CODE -> {
 
                 val nodeName = data?.extras?.getString("select_node_name")
-                val vpn_is_runing = data?.extras?.getBoolean("vpn_is_runing")
+                val vpnIsRunning = data?.extras?.getBoolean("vpn_is_runing")
                 Log.d("onActivityResult ==>>>  Node:$nodeName")
 
                 if (nodeName != null) {
@@ -673,9 +673,9 @@ class HomeFragment : BaseFragment(), CoroutineScope {
 
                     refreshProxyMode()
 
-                    // vpn_is_runing is a nullable Boolean. Comparing with true treats a missing
+                    // vpnIsRunning is a nullable Boolean. Comparing with true treats a missing
                     // extra as false.
-                    if (vpn_is_runing == true)
+                    if (vpnIsRunning == true)
                         if (!clashRunning) startClash(false)
                 }
             }
@@ -688,14 +688,14 @@ class HomeFragment : BaseFragment(), CoroutineScope {
      * A single dialog is reused, so context matters only on the first call. An empty message falls
      * back to the default text.
      */
-    fun showLoading(str: String, context: Context) {
-        var str = str
-        if (TextUtils.isEmpty(str)) {
-            str = "进行中..."
+    fun showLoading(message: String, context: Context) {
+        var text = message
+        if (TextUtils.isEmpty(text)) {
+            text = "进行中..."
         }
         if (loadingDialog == null) loadingDialog =
             RxDialogShapeLoading(context)
-        loadingDialog?.setMessage(str)
+        loadingDialog?.setMessage(text)
         if (loadingDialog != null && !loadingDialog!!.isShowing) loadingDialog?.show()
     }
 
@@ -706,11 +706,11 @@ class HomeFragment : BaseFragment(), CoroutineScope {
     fun startClash(isReStart: Boolean) {
         launch {
             // Runs on the IO scope, so activity is captured there and the dialog is shown on Main.
-            val activity1 = getActivity() ?: return@launch
+            val currentActivity = getActivity() ?: return@launch
             withContext(Dispatchers.Main) {
                 showLoading(
-                    activity1.resources.getString(R.string.Speeding),
-                    activity1
+                    currentActivity.resources.getString(R.string.Speeding),
+                    currentActivity
                 )
             }
             StartClashTask(isReStart, this@HomeFragment).execute()
