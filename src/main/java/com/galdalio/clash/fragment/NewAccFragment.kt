@@ -192,7 +192,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
                 // Keys set by ChangeNodeActivity; "vpn_is_runing" must match the spelling used
                 // when launching it.
                 val selectNodeName = data?.extras?.getString("select_node_name")
-                val mVpnIsRunning = data?.extras?.getBoolean("vpn_is_runing")
+                val vpnIsRunning = data?.extras?.getBoolean("vpn_is_runing")
                 Log.d("onActivityResult ==>>>  Node:$selectNodeName")
                 selectNodeName?.let {
                     launch(Dispatchers.Main) {
@@ -216,7 +216,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
                     // in the GLOBAL group.
                     refreshProxyMode()
 
-                    if (mVpnIsRunning == true && !clashRunning) {
+                    if (vpnIsRunning == true && !clashRunning) {
                         startAccelerate()
                     }
                 }
@@ -323,10 +323,10 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
         }
         // Without a bound Clash binder, no mode or node change is applied.
         val binder = NewMainActivity.clashManager ?: return
-        val globalSlot = Clash.OverrideSlot.Session
-        val globalOverride = binder.queryOverride(globalSlot)
-        globalOverride.mode = TunnelState.Mode.Global
-        binder.patchOverride(globalSlot, globalOverride)
+        val sessionSlot = Clash.OverrideSlot.Session
+        val sessionOverride = binder.queryOverride(sessionSlot)
+        sessionOverride.mode = TunnelState.Mode.Global
+        binder.patchOverride(sessionSlot, sessionOverride)
         delay(3000)
         for (i in 0..3) {  //最多轮询 4 次得到数据
             val groupNames = binder.queryProxyGroupNames(false)
@@ -390,10 +390,10 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
                 getNodes()
             } else {
                 val binder = NewMainActivity.clashManager ?: return@launch
-                val globalSlot = Clash.OverrideSlot.Session
-                val globalOverride = binder.queryOverride(globalSlot)
-                globalOverride.mode = TunnelState.Mode.Rule
-                binder.patchOverride(globalSlot, globalOverride)
+                val sessionSlot = Clash.OverrideSlot.Session
+                val sessionOverride = binder.queryOverride(sessionSlot)
+                sessionOverride.mode = TunnelState.Mode.Rule
+                binder.patchOverride(sessionSlot, sessionOverride)
             }
         }
     }

@@ -19,11 +19,11 @@ class NodesCallback(private val fragment: NewAccFragment) : AsyncCallBackListene
         val items = data as MutableList<ClashNodebBean>
         fragment.proList = items
         if (!fragment.proList.isNullOrEmpty()) {
-            val node_name = fragment.proList!![0].name
-            if (!TextUtils.isEmpty(node_name)) {
+            val nodeName = fragment.proList!![0].name
+            if (!TextUtils.isEmpty(nodeName)) {
                 // Runs on the fragment's IO scope; with no bound binder, nothing is selected.
                 fragment.launch(Dispatchers.IO) {
-                    NewMainActivity.clashManager?.patchSelector("GLOBAL", node_name!!)
+                    NewMainActivity.clashManager?.patchSelector("GLOBAL", nodeName!!)
                 }
             }
         }
