@@ -210,9 +210,9 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
     public override fun onStart() {
         super.onStart()
         // A null UIMainActivity.subUrl keeps the previous nowSubUrl, which starts as "".
-        val ss = UIMainActivity.subUrl
-        if (ss != null) {
-            this@ChangeNodeTzActivity.nowSubUrl = ss
+        val subUrl = UIMainActivity.subUrl
+        if (subUrl != null) {
+            this@ChangeNodeTzActivity.nowSubUrl = subUrl
         }
         this@ChangeNodeTzActivity.doProfile()
     }
@@ -355,10 +355,10 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
         val jsonArray = JsonParser.parseString(tgNode).getAsJsonArray()
         // A synthetic first entry is prepended, so list positions are one ahead of the JSON array
         // indices. An empty array still gives a one-item list.
-        val node1 = ClashNodebBean(
+        val autoNode = ClashNodebBean(
             "自动选择", "", "", 1, "", "", 0, true
         )
-        list.add(node1)
+        list.add(autoNode)
 
         for (i in 0..<jsonArray.size()) {
             // Each array element must be a JSON string that itself holds a serialized node; any

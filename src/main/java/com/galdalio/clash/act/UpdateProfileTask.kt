@@ -13,35 +13,35 @@ class UpdateProfileTask(private val activity: ChangeNodeTzActivity, private val 
 
     suspend fun run() {
 
-        val _profileBinder = UIMainActivity.profileBinder ?: return
-        var pro: Profile? = null
-        Log.d("queryAll().size ==>${_profileBinder.queryAll().size}")
+        val profileBinder = UIMainActivity.profileBinder ?: return
+        var profile: Profile? = null
+        Log.d("queryAll().size ==>${profileBinder.queryAll().size}")
 
-        _profileBinder.queryAll().let {
-            for (it_pf: Profile in it) {
+        profileBinder.queryAll().let {
+            for (item: Profile in it) {
                 var confName = Conf.getClashConfName(activity.applicationContext)
 
-                Log.d(" it_pf.name ==>${it_pf.name}, confName==>${confName}")
-                if (confName == it_pf.name) {
-                    pro = it_pf
+                Log.d(" it_pf.name ==>${item.name}, confName==>${confName}")
+                if (confName == item.name) {
+                    profile = item
                 }
 
             }
-            if (pro == null) {
-                for (it_pf: Profile in _profileBinder.queryAll()) {
-                    pro = it_pf
+            if (profile == null) {
+                for (item: Profile in profileBinder.queryAll()) {
+                    profile = item
 
                 }
 
             }
 
         }
-        if (pro == null) {
+        if (profile == null) {
             return
         }
-        pro?.let {
-            activity.uuid = pro.uuid
-            Log.d("ChangeNode22 uuid==>${pro.uuid}")
+        profile?.let {
+            activity.uuid = profile.uuid
+            Log.d("ChangeNode22 uuid==>${profile.uuid}")
             if (isDelete) {
                 Log.d("gogogogogo isDelete")
                 MMKV.defaultMMKV().removeValueForKey("NODE_All_ITEM_NAME_KEY")
@@ -50,25 +50,25 @@ class UpdateProfileTask(private val activity: ChangeNodeTzActivity, private val 
                 return
             }
             Log.d("gogogogogo update")
-            _profileBinder.setActive(pro)
-            Log.d("updateProfile pro.source==>${pro.source}, url==>${activity.nowSubUrl}")
-            if (TextUtils.isEmpty(pro.source)) {
-                _profileBinder.patch(pro.uuid, pro.name, activity.nowSubUrl, 1800 * 1000)
+            profileBinder.setActive(profile)
+            Log.d("updateProfile pro.source==>${profile.source}, url==>${activity.nowSubUrl}")
+            if (TextUtils.isEmpty(profile.source)) {
+                profileBinder.patch(profile.uuid, profile.name, activity.nowSubUrl, 1800 * 1000)
                 Log.d("updateProfile patch new 1")
-                _profileBinder.commit(pro.uuid, FetchStatusLogger(3))
+                profileBinder.commit(profile.uuid, FetchStatusLogger(3))
             } else {
-                if (pro.source != activity.nowSubUrl) {
+                if (profile.source != activity.nowSubUrl) {
                     Log.d("updateProfile patch")
-                    _profileBinder.patch(pro.uuid, pro.name, activity.nowSubUrl, 1800 * 1000)
+                    profileBinder.patch(profile.uuid, profile.name, activity.nowSubUrl, 1800 * 1000)
 
                     Log.d("updateProfile patch 1")
-                    _profileBinder.commit(pro.uuid, FetchStatusLogger(2))
+                    profileBinder.commit(profile.uuid, FetchStatusLogger(2))
 
                     Log.d("updateProfile patch 2")
                 }
             }
             Log.d("updateProfile go update")
-            _profileBinder.update(pro.uuid)
+            profileBinder.update(profile.uuid)
             Log.d("gogogogogo end")
         }
     }
