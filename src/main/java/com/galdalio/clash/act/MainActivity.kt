@@ -45,7 +45,7 @@ class MainActivity : BaseActivity() {
         listOf(
             R.id.btn_create_by_url, R.id.btn_provider_log, R.id.btn_start_clash, R.id.btn_query_profiles,
             R.id.btn_rule_mode, R.id.btn_global_mode, R.id.btn_proxy_group,
-        ).forEachIndexed { id, view -> findViewById<View>(view).setOnClickListener(MainClickListener(this, id)) }
+        ).forEachIndexed { index, viewId -> findViewById<View>(viewId).setOnClickListener(MainClickListener(this, index)) }
     }
 
     /**

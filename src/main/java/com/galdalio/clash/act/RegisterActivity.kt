@@ -180,7 +180,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
         //Set slider
         verificationSv = findViewById(R.id.sv_verification)
-        verificationSv.setOnSeekBarChangeListener(IOnSeekBarChangeListener())
+        verificationSv.setOnSeekBarChangeListener(VerificationSeekBarListener())
 
         verificationTipTv = findViewById(R.id.tv_verification_tip)
 
@@ -199,7 +199,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     /**
      * seek bar listener
      */
-    inner class IOnSeekBarChangeListener : SeekBar.OnSeekBarChangeListener {
+    inner class VerificationSeekBarListener : SeekBar.OnSeekBarChangeListener {
         @SuppressLint("ResourceAsColor")
         override fun onStopTrackingTouch(seekBar: SeekBar?) {
             seekBar?.let {

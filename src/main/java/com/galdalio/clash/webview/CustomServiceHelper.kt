@@ -4,8 +4,8 @@ import com.pelvarel.vpn.common.log.Log
 import com.galdalio.clash.base.PublicViewMode
 import com.galdalio.clash.listener.AsyncBodyCallback
 
-class CustomServiceHelper(splashAtyVM: PublicViewMode) {
-    val viewModel: PublicViewMode = splashAtyVM
+class CustomServiceHelper(viewModel: PublicViewMode) {
+    val viewModel: PublicViewMode = viewModel
 
     /**
      * Logs the outcome, then passes the body to onHost on success or runs fallback on failure.

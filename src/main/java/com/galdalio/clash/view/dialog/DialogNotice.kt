@@ -19,9 +19,9 @@ class DialogNotice(context: Context, notice: String, downloadNotice: String) : D
     init {
         setContentView(R.layout.dialog_notice)
         findViewById<TextView>(R.id.tv_notice_content).text = notice
-        val second = findViewById<TextView>(R.id.tv_notice_download)
-        second.text = downloadNotice
-        second.visibility = if (downloadNotice.isEmpty()) View.GONE else View.VISIBLE
+        val downloadView = findViewById<TextView>(R.id.tv_notice_download)
+        downloadView.text = downloadNotice
+        downloadView.visibility = if (downloadNotice.isEmpty()) View.GONE else View.VISIBLE
         findViewById<TextView>(R.id.tv_notice_read).setOnClickListener { onReadClickListener?.onReadClick() }
     }
 
