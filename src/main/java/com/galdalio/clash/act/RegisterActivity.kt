@@ -190,10 +190,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
         //监听结果
         val registerAtyVM = ViewModelProvider(this)[RegisterAtyVM::class.java]
-        val liveData = registerAtyVM.statusData
-
-        val observer = RegisterStatusHandler(this)
-        liveData.observe(this, ObserverAdapter(observer))
+        registerAtyVM.statusData.observe(this, ObserverAdapter(RegisterStatusHandler(this)))
     }
 
     /**

@@ -300,7 +300,6 @@ class SplashActivity : BaseActivity() {
             }
             HttpReqType.SplashBg -> {
                 val startingBeans = httpStatus.rsp as StartingBeans
-                val data = startingBeans.data
                 // The background is replaced only when the server marks an image as existing.
                 // Otherwise the layout's default stays.
                 if (startingBeans.data != null && startingBeans.data!!.exist) {

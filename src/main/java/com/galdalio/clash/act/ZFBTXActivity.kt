@@ -48,8 +48,7 @@ class ZFBTXActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val contentViewId = R.layout.layout_activity_zfbtx
-        setContentView(contentViewId)
+        setContentView(R.layout.layout_activity_zfbtx)
         showTitleBar("现金奖励提现")
 
         val viewModel = ViewModelProvider(this)[ZFBTXAtyVM::class.java]

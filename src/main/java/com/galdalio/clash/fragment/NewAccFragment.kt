@@ -659,8 +659,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
     }
 
     fun stopClash() {
-        val cx = this.context
-        cx?.stopClashService()
+        context?.stopClashService()
     }
 
     companion object {

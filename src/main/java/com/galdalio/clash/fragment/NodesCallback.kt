@@ -16,8 +16,7 @@ import okhttp3.Response
  */
 class NodesCallback(private val fragment: NewAccFragment) : AsyncCallBackListener {
     override fun suc(data: Any?) {
-        val items = data as MutableList<ClashNodebBean>
-        fragment.proList = items
+        fragment.proList = data as MutableList<ClashNodebBean>
         if (!fragment.proList.isNullOrEmpty()) {
             val nodeName = fragment.proList!![0].name
             if (!TextUtils.isEmpty(nodeName)) {

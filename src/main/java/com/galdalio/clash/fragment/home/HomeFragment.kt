@@ -382,7 +382,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                 if (appStartupStatus.data != null) {
                     if (appStartupStatus.data.id != null) {
                         connectId = appStartupStatus.data.id
-                        MMKV.defaultMMKV().encode("connectId", appStartupStatus.data.id.toInt())
+                        MMKV.defaultMMKV().encode("connectId", appStartupStatus.data.id)
                         val intent = Intent(requireContext(), ConnectionService::class.java)
                         // Lets the service call back into resultReceiver, which forwards connectId
                         // to appUpStatus.

@@ -448,7 +448,7 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
                 if (vipSignRsp.code == "1000") {
                     // The "%d" placeholder is replaced by hand with the gifted minutes, which
                     // default to 30 when the response leaves them out.
-                    RxToast.success(resources.getString(R.string.SingInGive).replace("%d", (vipSignRsp.data?.signGiftmins?.toInt() ?: 30).toString()))
+                    RxToast.success(resources.getString(R.string.SingInGive).replace("%d", (vipSignRsp.data?.signGiftmins ?: 30).toString()))
                     // Re-checks login so the extended expiry is stored and shown.
                     mainAtyVM.checkLogin()
                 } else {
