@@ -14,7 +14,7 @@ class UpdateProfileTask(private val activity: ChangeNodeTzActivity, private val 
     suspend fun run() {
 
         val profileBinder = UIMainActivity.profileBinder ?: return
-        var profile: Profile? = null
+        var pro: Profile? = null
         Log.d("queryAll().size ==>${profileBinder.queryAll().size}")
 
         profileBinder.queryAll().let {
@@ -23,25 +23,25 @@ class UpdateProfileTask(private val activity: ChangeNodeTzActivity, private val 
 
                 Log.d(" it_pf.name ==>${item.name}, confName==>${confName}")
                 if (confName == item.name) {
-                    profile = item
+                    pro = item
                 }
 
             }
-            if (profile == null) {
+            if (pro == null) {
                 for (item: Profile in profileBinder.queryAll()) {
-                    profile = item
+                    pro = item
 
                 }
 
             }
 
         }
-        if (profile == null) {
+        if (pro == null) {
             return
         }
-        profile?.let {
-            activity.uuid = profile.uuid
-            Log.d("ChangeNode22 uuid==>${profile.uuid}")
+        pro?.let {
+            activity.uuid = pro.uuid
+            Log.d("ChangeNode22 uuid==>${pro.uuid}")
             if (isDelete) {
                 Log.d("gogogogogo isDelete")
                 MMKV.defaultMMKV().removeValueForKey("NODE_All_ITEM_NAME_KEY")
@@ -50,25 +50,25 @@ class UpdateProfileTask(private val activity: ChangeNodeTzActivity, private val 
                 return
             }
             Log.d("gogogogogo update")
-            profileBinder.setActive(profile)
-            Log.d("updateProfile pro.source==>${profile.source}, url==>${activity.nowSubUrl}")
-            if (TextUtils.isEmpty(profile.source)) {
-                profileBinder.patch(profile.uuid, profile.name, activity.nowSubUrl, 1800 * 1000)
+            profileBinder.setActive(pro)
+            Log.d("updateProfile pro.source==>${pro.source}, url==>${activity.nowSubUrl}")
+            if (TextUtils.isEmpty(pro.source)) {
+                profileBinder.patch(pro.uuid, pro.name, activity.nowSubUrl, 1800 * 1000)
                 Log.d("updateProfile patch new 1")
-                profileBinder.commit(profile.uuid, FetchStatusLogger(3))
+                profileBinder.commit(pro.uuid, FetchStatusLogger(3))
             } else {
-                if (profile.source != activity.nowSubUrl) {
+                if (pro.source != activity.nowSubUrl) {
                     Log.d("updateProfile patch")
-                    profileBinder.patch(profile.uuid, profile.name, activity.nowSubUrl, 1800 * 1000)
+                    profileBinder.patch(pro.uuid, pro.name, activity.nowSubUrl, 1800 * 1000)
 
                     Log.d("updateProfile patch 1")
-                    profileBinder.commit(profile.uuid, FetchStatusLogger(2))
+                    profileBinder.commit(pro.uuid, FetchStatusLogger(2))
 
                     Log.d("updateProfile patch 2")
                 }
             }
             Log.d("updateProfile go update")
-            profileBinder.update(profile.uuid)
+            profileBinder.update(pro.uuid)
             Log.d("gogogogogo end")
         }
     }
