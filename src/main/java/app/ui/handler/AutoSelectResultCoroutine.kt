@@ -17,8 +17,8 @@ class AutoSelectResultCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         val intent = Intent()
         intent.putExtra("select_node_name", "自动选择")
-        intent.putExtra("vpn_is_runing", activity.is_runing)
-        // The caller gets result code 3 with the fixed name 自动选择 and the current is_runing()
+        intent.putExtra("vpn_is_runing", activity.vpnIsRunning)
+        // The caller gets result code 3 with the fixed name 自动选择 and the current vpnIsRunning
         // value, then the screen closes.
         activity.setResult(3, intent)
         activity.finish()

@@ -7,7 +7,7 @@ import com.galdalio.clash.entity.ClashNodebBean
 suspend fun selectNodeResult(node: ClashNodebBean, activity: ChangeNodeActivity) {
     val intent = Intent().apply {
         putExtra("select_node_name", node.name)
-        putExtra("vpn_is_runing", activity.is_runing)
+        putExtra("vpn_is_runing", activity.vpnIsRunning)
     }
     // Result code 3, with these extras, is what the caller reads as a node selection.
     activity.setResult(3, intent)

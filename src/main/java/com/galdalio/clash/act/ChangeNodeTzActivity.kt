@@ -110,7 +110,7 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
     val remote: Resource<IRemoteService> = Resource<IRemoteService>()
 
     var getNodeTimeOutNum = 5
-    var is_runing: Boolean = false
+    var vpnIsRunning: Boolean = false
     var nowSubUrl: String = ""
     var isCreate: Boolean = false
 
@@ -204,7 +204,7 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // This value is sent back unchanged in onBackPressed with result code 3.
-        this.is_runing = getIntent().getBooleanExtra("vpn_is_runing", false)
+        this.vpnIsRunning = getIntent().getBooleanExtra("vpn_is_runing", false)
     }
 
     public override fun onStart() {
@@ -223,8 +223,8 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
         // When either current_host or nowSubUrl is empty, neither nowSubUrl nor PROFILE_SUB_URL
         // changes.
         if ((host != null && suburl != null) && (!suburl.isEmpty() && !host.isEmpty())) {
-            val suburlIp: String = host + "/"
-            suburl = Regex("https://[^/]+/").replace(suburl, suburlIp)
+            val hostPrefix: String = host + "/"
+            suburl = Regex("https://[^/]+/").replace(suburl, hostPrefix)
             this@ChangeNodeTzActivity.nowSubUrl = suburl
             MMKV.defaultMMKV().encode("PROFILE_SUB_URL", suburl)
         }
@@ -317,7 +317,7 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        getIntent().putExtra("vpn_is_runing", this.is_runing)
+        getIntent().putExtra("vpn_is_runing", this.vpnIsRunning)
         setResult(3, getIntent())
         super.onBackPressed()
     }
