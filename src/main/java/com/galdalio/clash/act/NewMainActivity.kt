@@ -69,7 +69,7 @@ class NewMainActivity : BaseNotTitleActivity() {
         clashManager = ClashManager(applicationContext)
         profileBinder = ProfileManager(applicationContext)
         LogObserverRegistrar(this).register()
-        newMainActGlo = MMKV.defaultMMKV().decodeBool("global_model", false)
+        globalMode = MMKV.defaultMMKV().decodeBool("global_model", false)
         mainAtyVM = ViewModelProvider(this)[MainAtyVM::class.java]
         observe(this, mainAtyVM)
 
@@ -246,6 +246,6 @@ class NewMainActivity : BaseNotTitleActivity() {
         var newUuid: String? = null
 
         /** Whether the proxy mode is global (MMKV "global_model"), read when the screen opens. */
-        var newMainActGlo: Boolean = false
+        var globalMode: Boolean = false
     }
 }

@@ -59,7 +59,7 @@ class UIMainActivity : BaseNotTitleActivity() {
         mActivity = this
         clashBinder = ClashManager(applicationContext)
         profileBinder = ProfileManager(applicationContext)
-        newMainActGlo = MMKV.defaultMMKV().decodeBool("global_model", false)
+        globalMode = MMKV.defaultMMKV().decodeBool("global_model", false)
         isVip = !MMKV.defaultMMKV().decodeBool("expired", true)
 
         mainAtyVM = ViewModelProvider(this)[MainAtyVM::class.java]
@@ -197,7 +197,7 @@ class UIMainActivity : BaseNotTitleActivity() {
         var isVip: Boolean = false
 
         /** Whether the proxy mode is global (MMKV "global_model"), read when the screen opens. */
-        var newMainActGlo: Boolean = false
+        var globalMode: Boolean = false
 
         fun setNewUuid(uuid: String) {
             newUuid = uuid

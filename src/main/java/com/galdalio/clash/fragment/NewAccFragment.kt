@@ -136,7 +136,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
             (activity as NewMainActivity).getUserInfo()
         }
         setExpireDate()
-        updateProxyModeView(NewMainActivity.newMainActGlo)
+        updateProxyModeView(NewMainActivity.globalMode)
         container.addView(view)
     }
 

@@ -214,7 +214,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
     override fun init(
         titleBarRl: RelativeLayout,
         backIv: ImageView,
-        moreIv: TextView,
+        moreTv: TextView,
         titleTv: TextView,
         container: FrameLayout
     ) {
@@ -263,7 +263,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
 
         setExpireDate()
 
-        updateProxyModeView(UIMainActivity.newMainActGlo)
+        updateProxyModeView(UIMainActivity.globalMode)
         val node_select_name = MMKV.defaultMMKV().decodeString("node_select_name_key", "")
         TextUtils.isEmpty(node_select_name)
 
