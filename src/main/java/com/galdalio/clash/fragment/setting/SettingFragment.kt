@@ -113,7 +113,7 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
     override fun init(
         titleBarRl: RelativeLayout,
         backIv: ImageView,
-        moreIv: TextView,
+        moreTv: TextView,
         titleTv: TextView,
         container: FrameLayout
     ) {
@@ -422,15 +422,15 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
                             // `kk` is the 1–24 hour, so a log for user "u1" goes to
                             // "app/errlog/u1_<yyyyMMddkkmmss>.txt".
                             val formatDate = SimpleDateFormat("yyyyMMddkkmmss", Locale.getDefault()).format(Date())
-                            val objectKey = data.data!!
+                            val uploadParam = data.data!!
                             val remoteObjectName = "app/errlog/"+ userName + "_" +formatDate+ ".txt"
                             // Uses the temporary token credentials returned in this response; if
                             // they are missing, nulls are passed to the provider.
                             val credentialProvider = OSSStsTokenCredentialProvider(
-                                objectKey.credentials?.accessKeyId,
-                                objectKey.credentials?.accessKeySecret,
-                                objectKey.credentials?.securityToken)
-                            val endpoint = objectKey.endpoint ?: "oss-cn-hongkong.aliyuncs.com"
+                                uploadParam.credentials?.accessKeyId,
+                                uploadParam.credentials?.accessKeySecret,
+                                uploadParam.credentials?.securityToken)
+                            val endpoint = uploadParam.endpoint ?: "oss-cn-hongkong.aliyuncs.com"
                             val oss = OSSClient(requireActivity(), endpoint, credentialProvider)
                             android.util.Log.i("uploadForAliOss", "filePath::::" + list[0])
                             val commonPutRequest = PutObjectRequest("example-bucket",remoteObjectName,list[0])
