@@ -329,7 +329,7 @@ class SplashActivity : BaseActivity() {
             RxToast.error(resources.getString(R.string.downloadEmpty))
             return
         }
-        val riUpgradeIllustrate = if (TextUtils.isEmpty(illustrate)) {
+        val illustrateText = if (TextUtils.isEmpty(illustrate)) {
             resources.getString(R.string.NewVersion)
         } else {
             illustrate
@@ -338,7 +338,7 @@ class SplashActivity : BaseActivity() {
         // Confirming the dialog opens `path` in a viewer through `ACTION_VIEW`; `installApk` is
         // not called from here.
         val dialog = DialogAppVersion(this,
-            riUpgradeIllustrate,
+            illustrateText,
             path,
             isForce,
             DialogEventCallback().setCallbackBlock {
@@ -431,11 +431,11 @@ class SplashActivity : BaseActivity() {
         permissions: Array<String>,
         grantResults: IntArray) {
         android.util.Log.e("data", "onRequestPermissionsResult requestCode==> $requestCode")
-        for (str in permissions) {
-            android.util.Log.e("data", "onRequestPermissionsResult permissions ==> $str")
+        for (permission in permissions) {
+            android.util.Log.e("data", "onRequestPermissionsResult permissions ==> $permission")
         }
-        for (str in grantResults) {
-            android.util.Log.e("data", "onRequestPermissionsResult grantResults==> $str")
+        for (result in grantResults) {
+            android.util.Log.e("data", "onRequestPermissionsResult grantResults==> $result")
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // This set collects permissions that were denied while no rationale can be shown. It is
