@@ -253,8 +253,8 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
      * One dialog is reused: an empty message becomes a default text, and calling again while it
      * shows only swaps the message.
      */
-    fun showLoading(str: String, context: Context) {
-        val loadingMessage = if (TextUtils.isEmpty(str)) "进行中..." else str
+    fun showLoading(message: String, context: Context) {
+        val loadingMessage = if (TextUtils.isEmpty(message)) "进行中..." else message
         if (loadingDialog == null) loadingDialog = RxDialogShapeLoading(context)
         loadingDialog?.setMessage(loadingMessage)
         if (loadingDialog?.isShowing == false) loadingDialog?.show()
