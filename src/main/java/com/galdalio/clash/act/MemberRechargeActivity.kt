@@ -326,19 +326,19 @@ class MemberRechargeActivity: BaseActivity() {
                 }
                 if (rechargeInfoRsp.code == "1000") {
                     //获取充值续费信息接口请求成功
-                    val grade =rechargeInfoRsp.data
-                    if (grade != null) {
+                    val grades =rechargeInfoRsp.data
+                    if (grades != null) {
                         val rechargeAdapter = VIPRechargeAdapter()
                         // The adapter and the two-column grid are rebuilt on every successful
                         // load, so the listener always belongs to the current list.
                         rvRechargeList.layoutManager = GridLayoutManager(CommonUtils.getApp(), 2, LinearLayoutManager.VERTICAL, false)
-                        rechargeAdapter.setCloudServiceList(grade,this)
+                        rechargeAdapter.setGradeList(grades,this)
                         rvRechargeList.adapter = rechargeAdapter
 
                         rechargeAdapter.setListener(object : VIPRechargeAdapter.VIPRechargeItemClickListener {
                             @SuppressLint("SetTextI18n")
-                            override fun onItemClick(noteItem: Grade?) {
-                                selectedGrade = noteItem
+                            override fun onItemClick(grade: Grade?) {
+                                selectedGrade = grade
                                 var gradePrice = selectedGrade!!.amount?.toFloat()
                                 if (gradePrice != null){
                                     // A plan without an id leaves the earlier selectedGradeId in
@@ -428,7 +428,7 @@ class MemberRechargeActivity: BaseActivity() {
 
 
                         rvPay.layoutManager = LinearLayoutManager(this)
-                        rechargeModelAdapter.setCloudServiceList(groupedList,this)
+                        rechargeModelAdapter.setPayMethodGroups(groupedList,this)
                         rvPay.adapter = rechargeModelAdapter
                         val activity = this
                         rechargeModelAdapter.setListener(object : RechargeModelAdapter.RechargeModelClickListener {

@@ -230,7 +230,7 @@ class RechargeFragment : BaseFragment() {
         val rvPay: RecyclerView = dialog.getCustomView().findViewById(R.id.rvPay)
         val adapter = RechargeModelAdapter()
         rvPay.layoutManager = LinearLayoutManager(activity)
-        adapter.setCloudServiceList(methods, activity)
+        adapter.setPayMethodGroups(methods, activity)
         rvPay.adapter = adapter
         adapter.setListener(object : RechargeModelAdapter.RechargeModelClickListener {
             override fun onItemClick(rcEntity: RechargeModelEntity?) {

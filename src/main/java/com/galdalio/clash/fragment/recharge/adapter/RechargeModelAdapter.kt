@@ -23,7 +23,7 @@ class RechargeModelAdapter : RecyclerView.Adapter<RechargeModelAdapter.Holder>()
     private var methods: List<RechargeModelEntity> = emptyList()
     private var listener: RechargeModelClickListener? = null
 
-    fun setCloudServiceList(groups: Map<Int, List<RechargeModelEntity>>, context: Context) {
+    fun setPayMethodGroups(groups: Map<Int, List<RechargeModelEntity>>, context: Context) {
         methods = groups.values.flatten()
         notifyDataSetChanged()
     }

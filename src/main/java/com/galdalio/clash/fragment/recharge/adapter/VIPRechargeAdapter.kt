@@ -13,7 +13,7 @@ import com.galdalio.clash.net.http.entity.Grade
 class VIPRechargeAdapter : RecyclerView.Adapter<VIPRechargeAdapter.Holder>() {
 
     interface VIPRechargeItemClickListener {
-        fun onItemClick(noteItem: Grade?)
+        fun onItemClick(grade: Grade?)
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
@@ -25,7 +25,7 @@ class VIPRechargeAdapter : RecyclerView.Adapter<VIPRechargeAdapter.Holder>() {
     private var listener: VIPRechargeItemClickListener? = null
     private var selected = -1
 
-    fun setCloudServiceList(list: List<Grade>, context: Context) {
+    fun setGradeList(list: List<Grade>, context: Context) {
         grades = list
         selected = -1
         notifyDataSetChanged()
