@@ -110,7 +110,7 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
     val remote: Resource<IRemoteService> = Resource<IRemoteService>()
 
     var getNodeTimeOutNum = 5
-    var is_runing: Boolean = false
+    var vpnIsRunning: Boolean = false
     var nowSubUrl: String = ""
     var isCreate: Boolean = false
 
@@ -139,7 +139,7 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
         val nodeListIntentFilter = IntentFilter(Intents.ACTION_NODE_LIST)
         this.nodeListReceiver = NodeListBR()
         // The receiver is registered on every onCreate, and onDestroy unregisters it.
-        if (Build.VERSION.SDK_INT >= 34 && applicationInfo.targetSdkVersion >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && applicationInfo.targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Apps targeting API 34 must declare whether the receiver is exported
             registerReceiver(
                 this.nodeListReceiver,
@@ -204,15 +204,15 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // This value is sent back unchanged in onBackPressed with result code 3.
-        this.is_runing = getIntent().getBooleanExtra("vpn_is_runing", false)
+        this.vpnIsRunning = getIntent().getBooleanExtra("vpn_is_runing", false)
     }
 
     public override fun onStart() {
         super.onStart()
         // A null UIMainActivity.subUrl keeps the previous nowSubUrl, which starts as "".
-        val ss = UIMainActivity.subUrl
-        if (ss != null) {
-            this@ChangeNodeTzActivity.nowSubUrl = ss
+        val subUrl = UIMainActivity.subUrl
+        if (subUrl != null) {
+            this@ChangeNodeTzActivity.nowSubUrl = subUrl
         }
         this@ChangeNodeTzActivity.doProfile()
     }
@@ -223,8 +223,8 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
         // When either current_host or nowSubUrl is empty, neither nowSubUrl nor PROFILE_SUB_URL
         // changes.
         if ((host != null && suburl != null) && (!suburl.isEmpty() && !host.isEmpty())) {
-            val suburlIp: String = host + "/"
-            suburl = Regex("https://[^/]+/").replace(suburl, suburlIp)
+            val hostPrefix: String = host + "/"
+            suburl = Regex("https://[^/]+/").replace(suburl, hostPrefix)
             this@ChangeNodeTzActivity.nowSubUrl = suburl
             MMKV.defaultMMKV().encode("PROFILE_SUB_URL", suburl)
         }
@@ -238,7 +238,7 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
      * After a fetch timed out: makes the next kept API host the one in use and answers true; when
      * none is left it answers false and offers the host choice.
      */
-    fun setNewData(): Boolean {
+    fun switchToNextHost(): Boolean {
         val switched = switchServer2()
         launch(block = DomainChooserLambda(this, !switched))
         return switched
@@ -262,7 +262,7 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
     private fun updateProfile(reload: Boolean) {
         try {
             launch(Dispatchers.IO) {
-                UpdateProfileLambda(this@ChangeNodeTzActivity, reload).run()
+                UpdateProfileTask(this@ChangeNodeTzActivity, reload).run()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -279,7 +279,7 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
         }
         try {
             launch(Dispatchers.IO) {
-                UpdateProfileLambda(this@ChangeNodeTzActivity, false).run()
+                UpdateProfileTask(this@ChangeNodeTzActivity, false).run()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -317,7 +317,7 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        getIntent().putExtra("vpn_is_runing", this.is_runing)
+        getIntent().putExtra("vpn_is_runing", this.vpnIsRunning)
         setResult(3, getIntent())
         super.onBackPressed()
     }
@@ -339,7 +339,7 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
             updateMoreBar("测速中")
 
             launch(Dispatchers.IO) {
-                ReloadHealthCheckLambda(this@ChangeNodeTzActivity).run()
+                ReloadHealthCheckTask(this@ChangeNodeTzActivity).run()
             }
         }
     }
@@ -355,10 +355,10 @@ open class ChangeNodeTzActivity : BaseActivity(), View.OnClickListener {
         val jsonArray = JsonParser.parseString(tgNode).getAsJsonArray()
         // A synthetic first entry is prepended, so list positions are one ahead of the JSON array
         // indices. An empty array still gives a one-item list.
-        val node1 = ClashNodebBean(
+        val autoNode = ClashNodebBean(
             "自动选择", "", "", 1, "", "", 0, true
         )
-        list.add(node1)
+        list.add(autoNode)
 
         for (i in 0..<jsonArray.size()) {
             // Each array element must be a JSON string that itself holds a serialized node; any

@@ -180,7 +180,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
         //Set slider
         verificationSv = findViewById(R.id.sv_verification)
-        verificationSv.setOnSeekBarChangeListener(IOnSeekBarChangeListener())
+        verificationSv.setOnSeekBarChangeListener(VerificationSeekBarListener())
 
         verificationTipTv = findViewById(R.id.tv_verification_tip)
 
@@ -190,16 +190,13 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
         //监听结果
         val registerAtyVM = ViewModelProvider(this)[RegisterAtyVM::class.java]
-        val liveData = registerAtyVM.statusData
-
-        val observer = RegisterStatusHandler(this)
-        liveData.observe(this, ObserverAdapter(observer))
+        registerAtyVM.statusData.observe(this, ObserverAdapter(RegisterStatusHandler(this)))
     }
 
     /**
      * seek bar listener
      */
-    inner class IOnSeekBarChangeListener : SeekBar.OnSeekBarChangeListener {
+    inner class VerificationSeekBarListener : SeekBar.OnSeekBarChangeListener {
         @SuppressLint("ResourceAsColor")
         override fun onStopTrackingTouch(seekBar: SeekBar?) {
             seekBar?.let {

@@ -224,7 +224,7 @@ class SplashActivity : BaseActivity() {
                             val dialog = MaterialDialog(this)
                             dialog.message(text = errorTips)
                             dialog.positiveButton(res = R.string.retry,
-                                click = StartAccelerateContinuation(this@SplashActivity))
+                                click = SplashLoginRetryHandler(this@SplashActivity))
                             dialog.negativeButton(res = R.string.cancel,
                                 click = SplashFinishDialogHandler(this@SplashActivity))
                             dialog.show()
@@ -300,7 +300,6 @@ class SplashActivity : BaseActivity() {
             }
             HttpReqType.SplashBg -> {
                 val startingBeans = httpStatus.rsp as StartingBeans
-                val data = startingBeans.data
                 // The background is replaced only when the server marks an image as existing.
                 // Otherwise the layout's default stays.
                 if (startingBeans.data != null && startingBeans.data!!.exist) {
@@ -330,7 +329,7 @@ class SplashActivity : BaseActivity() {
             RxToast.error(resources.getString(R.string.downloadEmpty))
             return
         }
-        val riUpgradeIllustrate = if (TextUtils.isEmpty(illustrate)) {
+        val illustrateText = if (TextUtils.isEmpty(illustrate)) {
             resources.getString(R.string.NewVersion)
         } else {
             illustrate
@@ -339,7 +338,7 @@ class SplashActivity : BaseActivity() {
         // Confirming the dialog opens `path` in a viewer through `ACTION_VIEW`; `installApk` is
         // not called from here.
         val dialog = DialogAppVersion(this,
-            riUpgradeIllustrate,
+            illustrateText,
             path,
             isForce,
             DialogEventCallback().setCallbackBlock {
@@ -432,11 +431,11 @@ class SplashActivity : BaseActivity() {
         permissions: Array<String>,
         grantResults: IntArray) {
         android.util.Log.e("data", "onRequestPermissionsResult requestCode==> $requestCode")
-        for (str in permissions) {
-            android.util.Log.e("data", "onRequestPermissionsResult permissions ==> $str")
+        for (permission in permissions) {
+            android.util.Log.e("data", "onRequestPermissionsResult permissions ==> $permission")
         }
-        for (str in grantResults) {
-            android.util.Log.e("data", "onRequestPermissionsResult grantResults==> $str")
+        for (result in grantResults) {
+            android.util.Log.e("data", "onRequestPermissionsResult grantResults==> $result")
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // This set collects permissions that were denied while no rationale can be shown. It is

@@ -104,7 +104,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
             }
             val intent = Intent(CommonUtils.getApp(), ProxyModelActivity::class.java)
             // 4 is Proxy_Mode_REQUEST_CODE, which onActivityResult answers with refreshProxyMode.
-            startActivityForResult(intent, 4)
+            startActivityForResult(intent, Proxy_Mode_REQUEST_CODE)
         }
         val selected_name: String? = MMKV.defaultMMKV().decodeString("node_select_name_key", "")
         if (!TextUtils.isEmpty(selected_name)) {
@@ -136,7 +136,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
             (activity as NewMainActivity).getUserInfo()
         }
         setExpireDate()
-        updateProxyModeView(NewMainActivity.newMainActGlo)
+        updateProxyModeView(NewMainActivity.globalMode)
         container.addView(view)
     }
 
@@ -155,10 +155,10 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
         rxDialogShapeLoading = RxDialogShapeLoading(requireContext())
         // On API 34 with target 34 or higher, a runtime receiver must declare whether it is
         // exported; RECEIVER_NOT_EXPORTED limits delivery to this app's broadcasts.
-        if (Build.VERSION.SDK_INT >= 34 && requireContext().applicationInfo.targetSdkVersion >= 34) {
-            requireContext().registerReceiver(clashBP, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && requireContext().applicationInfo.targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            requireContext().registerReceiver(clashStateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            requireContext().registerReceiver(clashBP, intentFilter)
+            requireContext().registerReceiver(clashStateReceiver, intentFilter)
         }
 
         MMKV.defaultMMKV().decodeString("token")
@@ -168,7 +168,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
     /** The receiver registered with the view (onActivityCreated) goes with it. */
     override fun onDestroyView() {
         super.onDestroyView()
-        requireContext().unregisterReceiver(clashBP)
+        requireContext().unregisterReceiver(clashStateReceiver)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -192,7 +192,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
                 // Keys set by ChangeNodeActivity; "vpn_is_runing" must match the spelling used
                 // when launching it.
                 val selectNodeName = data?.extras?.getString("select_node_name")
-                val mVpnIsRunning = data?.extras?.getBoolean("vpn_is_runing")
+                val vpnIsRunning = data?.extras?.getBoolean("vpn_is_runing")
                 Log.d("onActivityResult ==>>>  Node:$selectNodeName")
                 selectNodeName?.let {
                     launch(Dispatchers.Main) {
@@ -216,7 +216,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
                     // in the GLOBAL group.
                     refreshProxyMode()
 
-                    if (mVpnIsRunning == true && !clashRunning) {
+                    if (vpnIsRunning == true && !clashRunning) {
                         startAccelerate()
                     }
                 }
@@ -293,7 +293,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
 
     private lateinit var rxDialogShapeLoading: RxDialogShapeLoading
 
-    private val clashBP = ClashBP()
+    private val clashStateReceiver = ClashStateReceiver()
 
     lateinit var accelerateViewModel: AccelerateViewModel
     private lateinit var accelerateIv: ImageView
@@ -323,10 +323,10 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
         }
         // Without a bound Clash binder, no mode or node change is applied.
         val binder = NewMainActivity.clashManager ?: return
-        val globalSlot = Clash.OverrideSlot.Session
-        val globalOverride = binder.queryOverride(globalSlot)
-        globalOverride.mode = TunnelState.Mode.Global
-        binder.patchOverride(globalSlot, globalOverride)
+        val sessionSlot = Clash.OverrideSlot.Session
+        val sessionOverride = binder.queryOverride(sessionSlot)
+        sessionOverride.mode = TunnelState.Mode.Global
+        binder.patchOverride(sessionSlot, sessionOverride)
         delay(3000)
         for (i in 0..3) {  //最多轮询 4 次得到数据
             val groupNames = binder.queryProxyGroupNames(false)
@@ -368,7 +368,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
         }
     }
 
-    private fun start_u_timer() {
+    private fun startUploadTimer() {
         // The cast assumes the host is NewMainActivity.
         if (activity != null) {
             (activity as NewMainActivity).startUploadTimer()
@@ -390,10 +390,10 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
                 getNodes()
             } else {
                 val binder = NewMainActivity.clashManager ?: return@launch
-                val globalSlot = Clash.OverrideSlot.Session
-                val globalOverride = binder.queryOverride(globalSlot)
-                globalOverride.mode = TunnelState.Mode.Rule
-                binder.patchOverride(globalSlot, globalOverride)
+                val sessionSlot = Clash.OverrideSlot.Session
+                val sessionOverride = binder.queryOverride(sessionSlot)
+                sessionOverride.mode = TunnelState.Mode.Rule
+                binder.patchOverride(sessionSlot, sessionOverride)
             }
         }
     }
@@ -569,7 +569,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
     }
 
     // 定义广播接收器
-    inner class ClashBP : BroadcastReceiver() {
+    inner class ClashStateReceiver : BroadcastReceiver() {
         /**
          * Receives Clash start/stop/stop-request and mode broadcasts on the main thread. It keeps
          * the button state, clashRunning and the loading dialog in step with the service.
@@ -589,7 +589,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
                         RxToast.success(resources.getString(R.string.AccelerateSuccess))
                     }
                     stateChanged(Clash_Started, false)
-                    start_u_timer()
+                    startUploadTimer()
                     // Reapplies Global or Rule mode to the freshly started core.
                     refreshProxyMode()
                 }
@@ -659,8 +659,7 @@ class NewAccFragment : BaseFragment(), CoroutineScope, View.OnClickListener {
     }
 
     fun stopClash() {
-        val cx = this.context
-        cx?.stopClashService()
+        context?.stopClashService()
     }
 
     companion object {

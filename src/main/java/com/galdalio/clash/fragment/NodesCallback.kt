@@ -16,14 +16,13 @@ import okhttp3.Response
  */
 class NodesCallback(private val fragment: NewAccFragment) : AsyncCallBackListener {
     override fun suc(data: Any?) {
-        val items = data as MutableList<ClashNodebBean>
-        fragment.proList = items
+        fragment.proList = data as MutableList<ClashNodebBean>
         if (!fragment.proList.isNullOrEmpty()) {
-            val node_name = fragment.proList!![0].name
-            if (!TextUtils.isEmpty(node_name)) {
+            val nodeName = fragment.proList!![0].name
+            if (!TextUtils.isEmpty(nodeName)) {
                 // Runs on the fragment's IO scope; with no bound binder, nothing is selected.
                 fragment.launch(Dispatchers.IO) {
-                    NewMainActivity.clashManager?.patchSelector("GLOBAL", node_name!!)
+                    NewMainActivity.clashManager?.patchSelector("GLOBAL", nodeName!!)
                 }
             }
         }

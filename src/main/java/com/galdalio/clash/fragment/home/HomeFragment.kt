@@ -135,9 +135,9 @@ class HomeFragment : BaseFragment(), CoroutineScope {
 
     private lateinit var rxDialogShapeLoading: RxDialogShapeLoading
 
-    private val clashBP = ClashBP()
+    private val clashStateReceiver = ClashStateReceiver()
 
-    inner class ClashBP : BroadcastReceiver() {
+    inner class ClashStateReceiver : BroadcastReceiver() {
 
         override fun onReceive(context: Context?, intent: Intent?) {
             val action = intent?.action
@@ -159,7 +159,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                     acceleratedStartup.isSelected = false
                     clashRunning = false
 
-                    stopUploadTimer2()
+                    stopUploadTimer()
                 }
                 Intents.ACTION_CLASH_REQUEST_STOP -> {
                     Log.d("ACTION_CLASH_REQUEST_STOP")
@@ -214,7 +214,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
     override fun init(
         titleBarRl: RelativeLayout,
         backIv: ImageView,
-        moreIv: TextView,
+        moreTv: TextView,
         titleTv: TextView,
         container: FrameLayout
     ) {
@@ -263,7 +263,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
 
         setExpireDate()
 
-        updateProxyModeView(UIMainActivity.newMainActGlo)
+        updateProxyModeView(UIMainActivity.globalMode)
         val node_select_name = MMKV.defaultMMKV().decodeString("node_select_name_key", "")
         TextUtils.isEmpty(node_select_name)
 
@@ -382,7 +382,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                 if (appStartupStatus.data != null) {
                     if (appStartupStatus.data.id != null) {
                         connectId = appStartupStatus.data.id
-                        MMKV.defaultMMKV().encode("connectId", appStartupStatus.data.id.toInt())
+                        MMKV.defaultMMKV().encode("connectId", appStartupStatus.data.id)
                         val intent = Intent(requireContext(), ConnectionService::class.java)
                         // Lets the service call back into resultReceiver, which forwards connectId
                         // to appUpStatus.
@@ -420,17 +420,17 @@ class HomeFragment : BaseFragment(), CoroutineScope {
 
             HttpReqType.GetDownloadUrl -> {
 
-                val r = httpStatus.rsp as PhDownloadUrlRsp
+                val rsp = httpStatus.rsp as PhDownloadUrlRsp
 
-                when (r.code) {
+                when (rsp.code) {
                     // Only code 1000 is acted on. A null notice leaves the banner as it is, and an
                     // empty one hides its background.
                     1000 -> {
 
-                        if (null != r.data?.notice) {
-                            if (r.data.notice.isNotEmpty()) {
-                                tvNotice.text = r.data.notice
-                                MMKV.defaultMMKV().encode("have_read", r.data.notice)
+                        if (null != rsp.data?.notice) {
+                            if (rsp.data.notice.isNotEmpty()) {
+                                tvNotice.text = rsp.data.notice
+                                MMKV.defaultMMKV().encode("have_read", rsp.data.notice)
                                 // The marquee scrolls only while the view is single-line, focused
                                 // and ellipsized with MARQUEE. Int.MAX_VALUE repeats keep it
                                 // running for the life of the screen.
@@ -466,20 +466,20 @@ class HomeFragment : BaseFragment(), CoroutineScope {
 
         mainAtyVM.getRuningNoticeInfo()
 
-        val ci = IntentFilter()
-        ci.addAction(Intents.ACTION_CLASH_STARTED)
-        ci.addAction(Intents.ACTION_CLASH_STOPPED)
-        ci.addAction(Intents.ACTION_CLASH_REQUEST_STOP)
-        ci.addAction(Intents.ACTION_Glo_Mode)
-        ci.addAction(Intents.ACTION_OVERRIDE_CHANGED)
+        val intentFilter = IntentFilter()
+        intentFilter.addAction(Intents.ACTION_CLASH_STARTED)
+        intentFilter.addAction(Intents.ACTION_CLASH_STOPPED)
+        intentFilter.addAction(Intents.ACTION_CLASH_REQUEST_STOP)
+        intentFilter.addAction(Intents.ACTION_Glo_Mode)
+        intentFilter.addAction(Intents.ACTION_OVERRIDE_CHANGED)
     
         rxDialogShapeLoading = RxDialogShapeLoading(requireContext())
         // Apps targeting Android 14 must declare whether a runtime-registered receiver is
         // exported. On those devices registration goes through ReceiverCompat.
-        if (Build.VERSION.SDK_INT >= 34 && requireContext().applicationInfo.targetSdkVersion >= 34) {
-            ContextCompat.registerReceiver(requireContext(), clashBP, ci, ContextCompat.RECEIVER_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && requireContext().applicationInfo.targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            ContextCompat.registerReceiver(requireContext(), clashStateReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED)
         } else {
-            requireContext().registerReceiver(clashBP, ci)
+            requireContext().registerReceiver(clashStateReceiver, intentFilter)
         }
 
     }
@@ -487,7 +487,7 @@ class HomeFragment : BaseFragment(), CoroutineScope {
     /** The receiver registered with the view (onActivityCreated) goes with it. */
     override fun onDestroyView() {
         super.onDestroyView()
-        requireContext().unregisterReceiver(clashBP)
+        requireContext().unregisterReceiver(clashStateReceiver)
     }
 
     fun goBackupRecharge() {
@@ -524,8 +524,8 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         if (TextUtils.isEmpty(selected_name)) {
             val url = UIMainActivity.subUrl ?: return
             mainAtyVM.getNodeOther(url, object : AsyncCallBackListener {
-                override fun suc(obj: Any?) {
-                    proList = obj as MutableList<ClashNodebBean>
+                override fun suc(data: Any?) {
+                    proList = data as MutableList<ClashNodebBean>
                     val nodes = proList
                     if (nodes != null) {
 
@@ -599,11 +599,11 @@ class HomeFragment : BaseFragment(), CoroutineScope {
         }
     }
 
-    fun startUpLoadTimer() {
+    fun startUploadTimer() {
         if (activity != null) (activity as UIMainActivity).startUploadTimer()
     }
 
-    fun stopUploadTimer2() {
+    fun stopUploadTimer() {
         if (activity != null) (activity as UIMainActivity).stopUploadTimer()
     }
 
@@ -627,25 +627,23 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                 }
             }
         }
-        stopUploadTimer2()
+        stopUploadTimer()
 
         mainAtyVM.stopHeartBeat()
 
         launch(Dispatchers.IO) {
             cleanProfiles()
         }
-        val i = Intent(CommonUtils.getApp(), LoginActivity::class.java) 
-        startActivity(i)
+        val intent = Intent(CommonUtils.getApp(), LoginActivity::class.java) 
+        startActivity(intent)
         requireActivity().finish()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Log.i("onActivityResult ==>>>  requestCode:$requestCode  resultCode:$resultCode")
         when (requestCode) {
-            // Literals 1, 2 and 4 correspond to REQUEST_CONNECT, CHECK_NODE_REQUEST_CODE and
-            // Proxy_Mode_REQUEST_CODE. On a non-OK connect result, the disconnect dialog is
-            // dismissed instead.
-            1 -> if (resultCode == Activity.RESULT_OK) {
+            // On a non-OK connect result, the disconnect dialog is dismissed instead.
+            REQUEST_CONNECT -> if (resultCode == Activity.RESULT_OK) {
                 if (clashRunning) {
                     Log.d("clashRunning $clashRunning")
                 } else {
@@ -655,10 +653,10 @@ class HomeFragment : BaseFragment(), CoroutineScope {
                 if (::rxDialogShapeLoading.isInitialized) rxDialogShapeLoading.cancel()
             }
 
-            2 -> {
+            CHECK_NODE_REQUEST_CODE -> {
 
                 val nodeName = data?.extras?.getString("select_node_name")
-                val vpn_is_runing = data?.extras?.getBoolean("vpn_is_runing")
+                val vpnIsRunning = data?.extras?.getBoolean("vpn_is_runing")
                 Log.d("onActivityResult ==>>>  Node:$nodeName")
 
                 if (nodeName != null) {
@@ -675,14 +673,14 @@ class HomeFragment : BaseFragment(), CoroutineScope {
 
                     refreshProxyMode()
 
-                    // vpn_is_runing is a nullable Boolean. Comparing with true treats a missing
+                    // vpnIsRunning is a nullable Boolean. Comparing with true treats a missing
                     // extra as false.
-                    if (vpn_is_runing == true)
+                    if (vpnIsRunning == true)
                         if (!clashRunning) startClash(false)
                 }
             }
 
-            4 -> refreshProxyMode()
+            Proxy_Mode_REQUEST_CODE -> refreshProxyMode()
         }
     }
 
@@ -690,14 +688,14 @@ class HomeFragment : BaseFragment(), CoroutineScope {
      * A single dialog is reused, so context matters only on the first call. An empty message falls
      * back to the default text.
      */
-    fun showLoading(str: String, context: Context) {
-        var str = str
-        if (TextUtils.isEmpty(str)) {
-            str = "进行中..."
+    fun showLoading(message: String, context: Context) {
+        var text = message
+        if (TextUtils.isEmpty(text)) {
+            text = "进行中..."
         }
         if (loadingDialog == null) loadingDialog =
             RxDialogShapeLoading(context)
-        loadingDialog?.setMessage(str)
+        loadingDialog?.setMessage(text)
         if (loadingDialog != null && !loadingDialog!!.isShowing) loadingDialog?.show()
     }
 
@@ -708,11 +706,11 @@ class HomeFragment : BaseFragment(), CoroutineScope {
     fun startClash(isReStart: Boolean) {
         launch {
             // Runs on the IO scope, so activity is captured there and the dialog is shown on Main.
-            val activity1 = getActivity() ?: return@launch
+            val currentActivity = getActivity() ?: return@launch
             withContext(Dispatchers.Main) {
                 showLoading(
-                    activity1.resources.getString(R.string.Speeding),
-                    activity1
+                    currentActivity.resources.getString(R.string.Speeding),
+                    currentActivity
                 )
             }
             StartClashTask(isReStart, this@HomeFragment).execute()

@@ -113,7 +113,7 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
     override fun init(
         titleBarRl: RelativeLayout,
         backIv: ImageView,
-        moreIv: TextView,
+        moreTv: TextView,
         titleTv: TextView,
         container: FrameLayout
     ) {
@@ -253,8 +253,8 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
      * One dialog is reused: an empty message becomes a default text, and calling again while it
      * shows only swaps the message.
      */
-    fun showLoading(str: String, context: Context) {
-        val loadingMessage = if (TextUtils.isEmpty(str)) "进行中..." else str
+    fun showLoading(message: String, context: Context) {
+        val loadingMessage = if (TextUtils.isEmpty(message)) "进行中..." else message
         if (loadingDialog == null) loadingDialog = RxDialogShapeLoading(context)
         loadingDialog?.setMessage(loadingMessage)
         if (loadingDialog?.isShowing == false) loadingDialog?.show()
@@ -422,15 +422,15 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
                             // `kk` is the 1–24 hour, so a log for user "u1" goes to
                             // "app/errlog/u1_<yyyyMMddkkmmss>.txt".
                             val formatDate = SimpleDateFormat("yyyyMMddkkmmss", Locale.getDefault()).format(Date())
-                            val objectKey = data.data!!
+                            val uploadParam = data.data!!
                             val remoteObjectName = "app/errlog/"+ userName + "_" +formatDate+ ".txt"
                             // Uses the temporary token credentials returned in this response; if
                             // they are missing, nulls are passed to the provider.
                             val credentialProvider = OSSStsTokenCredentialProvider(
-                                objectKey.credentials?.accessKeyId,
-                                objectKey.credentials?.accessKeySecret,
-                                objectKey.credentials?.securityToken)
-                            val endpoint = objectKey.endpoint ?: "oss-cn-hongkong.aliyuncs.com"
+                                uploadParam.credentials?.accessKeyId,
+                                uploadParam.credentials?.accessKeySecret,
+                                uploadParam.credentials?.securityToken)
+                            val endpoint = uploadParam.endpoint ?: "oss-cn-hongkong.aliyuncs.com"
                             val oss = OSSClient(requireActivity(), endpoint, credentialProvider)
                             android.util.Log.i("uploadForAliOss", "filePath::::" + list[0])
                             val commonPutRequest = PutObjectRequest("example-bucket",remoteObjectName,list[0])
@@ -448,7 +448,7 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
                 if (vipSignRsp.code == "1000") {
                     // The "%d" placeholder is replaced by hand with the gifted minutes, which
                     // default to 30 when the response leaves them out.
-                    RxToast.success(resources.getString(R.string.SingInGive).replace("%d", (vipSignRsp.data?.signGiftmins?.toInt() ?: 30).toString()))
+                    RxToast.success(resources.getString(R.string.SingInGive).replace("%d", (vipSignRsp.data?.signGiftmins ?: 30).toString()))
                     // Re-checks login so the extended expiry is stored and shown.
                     mainAtyVM.checkLogin()
                 } else {

@@ -9,27 +9,27 @@ import com.galdalio.clash.conf.Conf
 
 import app.ui.handler.FetchStatusLogger
 
-class UpdateProfileLambda(private val activity: ChangeNodeTzActivity, private val isDelete: Boolean) {
+class UpdateProfileTask(private val activity: ChangeNodeTzActivity, private val isDelete: Boolean) {
 
     suspend fun run() {
 
-        val _profileBinder = UIMainActivity.profileBinder ?: return
+        val profileBinder = UIMainActivity.profileBinder ?: return
         var pro: Profile? = null
-        Log.d("queryAll().size ==>${_profileBinder.queryAll().size}")
+        Log.d("queryAll().size ==>${profileBinder.queryAll().size}")
 
-        _profileBinder.queryAll().let {
-            for (it_pf: Profile in it) {
+        profileBinder.queryAll().let {
+            for (item: Profile in it) {
                 var confName = Conf.getClashConfName(activity.applicationContext)
 
-                Log.d(" it_pf.name ==>${it_pf.name}, confName==>${confName}")
-                if (confName == it_pf.name) {
-                    pro = it_pf
+                Log.d(" it_pf.name ==>${item.name}, confName==>${confName}")
+                if (confName == item.name) {
+                    pro = item
                 }
 
             }
             if (pro == null) {
-                for (it_pf: Profile in _profileBinder.queryAll()) {
-                    pro = it_pf
+                for (item: Profile in profileBinder.queryAll()) {
+                    pro = item
 
                 }
 
@@ -50,25 +50,25 @@ class UpdateProfileLambda(private val activity: ChangeNodeTzActivity, private va
                 return
             }
             Log.d("gogogogogo update")
-            _profileBinder.setActive(pro)
+            profileBinder.setActive(pro)
             Log.d("updateProfile pro.source==>${pro.source}, url==>${activity.nowSubUrl}")
             if (TextUtils.isEmpty(pro.source)) {
-                _profileBinder.patch(pro.uuid, pro.name, activity.nowSubUrl, 1800 * 1000)
+                profileBinder.patch(pro.uuid, pro.name, activity.nowSubUrl, 1800 * 1000)
                 Log.d("updateProfile patch new 1")
-                _profileBinder.commit(pro.uuid, FetchStatusLogger(3))
+                profileBinder.commit(pro.uuid, FetchStatusLogger(3))
             } else {
                 if (pro.source != activity.nowSubUrl) {
                     Log.d("updateProfile patch")
-                    _profileBinder.patch(pro.uuid, pro.name, activity.nowSubUrl, 1800 * 1000)
+                    profileBinder.patch(pro.uuid, pro.name, activity.nowSubUrl, 1800 * 1000)
 
                     Log.d("updateProfile patch 1")
-                    _profileBinder.commit(pro.uuid, FetchStatusLogger(2))
+                    profileBinder.commit(pro.uuid, FetchStatusLogger(2))
 
                     Log.d("updateProfile patch 2")
                 }
             }
             Log.d("updateProfile go update")
-            _profileBinder.update(pro.uuid)
+            profileBinder.update(pro.uuid)
             Log.d("gogogogogo end")
         }
     }
