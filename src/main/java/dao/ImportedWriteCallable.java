@@ -28,7 +28,7 @@ public final class ImportedWriteCallable<T> implements Callable<T> {
             if (kind == 0) {
                 result = dao.__insertionAdapterOfImported.insertAndReturnId(imported);
             } else {
-                dao.__deletionAdapterOfImported.handle(imported);
+                dao.__updateAdapterOfImported.handle(imported);
                 result = Unit.INSTANCE;
             }
             dao.__db.setTransactionSuccessful();

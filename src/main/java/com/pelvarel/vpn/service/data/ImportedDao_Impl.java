@@ -2,12 +2,12 @@ package com.pelvarel.vpn.service.data;
 
 import common.RoomCallable;
 
-import dao.ImportedDeletionAdapter;
+import dao.ImportedUpdateAdapter;
 import dao.ImportedInsertionAdapter;
 import dao.ImportedWriteCallable;
-import dao.MeasurableList;
+import dao.ImportedColumnCallable;
 import dao.SharedDeleteStatement;
-import dao.StringLoader;
+import dao.ImportedRowCallable;
 
 import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabase;
@@ -23,7 +23,7 @@ import kotlin.coroutines.Continuation;
 
 public final class ImportedDao_Impl implements ImportedDao {
     public final RoomDatabase __db;
-    public final ImportedDeletionAdapter __deletionAdapterOfImported;
+    public final ImportedUpdateAdapter __updateAdapterOfImported;
     public final ImportedInsertionAdapter __insertionAdapterOfImported;
     public final Converters __converters = new Converters();
     public final SharedDeleteStatement __preparedStmtOfRemove;
@@ -31,7 +31,7 @@ public final class ImportedDao_Impl implements ImportedDao {
     public ImportedDao_Impl(RoomDatabase roomDatabase) {
         this.__db = roomDatabase;
         this.__insertionAdapterOfImported = new ImportedInsertionAdapter(this, roomDatabase);
-        this.__deletionAdapterOfImported = new ImportedDeletionAdapter(this, roomDatabase);
+        this.__updateAdapterOfImported = new ImportedUpdateAdapter(this, roomDatabase);
         this.__preparedStmtOfRemove = new SharedDeleteStatement(roomDatabase, 0);
     }
 
@@ -53,7 +53,7 @@ public final class ImportedDao_Impl implements ImportedDao {
         }
         // The read runs outside a transaction with a cancellation signal, so cancelling the
         // coroutine can abort the query.
-        return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new MeasurableList(this, query, 1), continuation);
+        return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new ImportedColumnCallable(this, query, 1), continuation);
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class ImportedDao_Impl implements ImportedDao {
     @Override
     public Object queryAllUUIDs(Continuation<? super List<UUID>> continuation) {
         // Oldest first by createdAt; an empty table gives an empty list.
-        return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new MeasurableList(this, RoomSQLiteQuery.acquire("SELECT uuid FROM imported ORDER BY createdAt", 0), 0), continuation);
+        return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new ImportedColumnCallable(this, RoomSQLiteQuery.acquire("SELECT uuid FROM imported ORDER BY createdAt", 0), 0), continuation);
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class ImportedDao_Impl implements ImportedDao {
         } else {
             query.bindString(1, fromUUID);
         }
-        return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new StringLoader(this, query), continuation);
+        return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new ImportedRowCallable(this, query), continuation);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.pelvarel.vpn.service.data;
 
 import common.RoomCallable;
 
-import dao.CleanProfileCoroutine;
+import dao.RemoveSelectionsCallable;
 import dao.SelectionInsertionAdapter;
 import dao.SharedDeleteStatement;
 
@@ -82,7 +82,7 @@ public final class SelectionDao_Impl implements SelectionDao {
     @Override
     public Object removeSelections(UUID uuid, List<String> list, Continuation<? super Unit> continuation) {
         // Runs as a write inside a Room transaction.
-        return CoroutinesRoom.execute(this.__db, true, new CleanProfileCoroutine(this, list, uuid), continuation);
+        return CoroutinesRoom.execute(this.__db, true, new RemoveSelectionsCallable(this, list, uuid), continuation);
     }
 
     @Override

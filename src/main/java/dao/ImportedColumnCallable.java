@@ -14,12 +14,12 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /** Reads the first column of the query: kind 0 as a list of uuids, kind 1 as one boolean. */
-public final class MeasurableList<T> implements Callable<T> {
+public final class ImportedColumnCallable<T> implements Callable<T> {
     private final ImportedDao_Impl dao;
     private final RoomSQLiteQuery query;
     private final int kind;
 
-    public MeasurableList(ImportedDao_Impl dao, RoomSQLiteQuery query, int kind) {
+    public ImportedColumnCallable(ImportedDao_Impl dao, RoomSQLiteQuery query, int kind) {
         this.dao = dao;
         this.query = query;
         this.kind = kind;

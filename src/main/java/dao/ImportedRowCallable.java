@@ -12,11 +12,11 @@ import com.pelvarel.vpn.service.data.ImportedDao_Impl;
 import java.util.concurrent.Callable;
 
 /** Loads the first imported row of the query, or null when there is none. */
-public final class StringLoader implements Callable<Imported> {
+public final class ImportedRowCallable implements Callable<Imported> {
     private final ImportedDao_Impl dao;
     private final RoomSQLiteQuery query;
 
-    public StringLoader(ImportedDao_Impl dao, RoomSQLiteQuery query) {
+    public ImportedRowCallable(ImportedDao_Impl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }

@@ -11,10 +11,10 @@ import com.pelvarel.vpn.service.data.ImportedDao_Impl;
  * Room's deletion-or-update adapter of the imported table; ImportedDao_Impl.update writes through
  * it, so its statement is the update by uuid.
  */
-public final class ImportedDeletionAdapter extends EntityDeletionOrUpdateAdapter<Imported> {
+public final class ImportedUpdateAdapter extends EntityDeletionOrUpdateAdapter<Imported> {
     private final ImportedDao_Impl dao;
 
-    public ImportedDeletionAdapter(ImportedDao_Impl dao, RoomDatabase roomDatabase) {
+    public ImportedUpdateAdapter(ImportedDao_Impl dao, RoomDatabase roomDatabase) {
         super(roomDatabase);
         this.dao = dao;
     }

@@ -12,12 +12,12 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 
 /** Deletes the selections of the named groups of one profile, in one statement. */
-public final class CleanProfileCoroutine implements Callable<Unit> {
+public final class RemoveSelectionsCallable implements Callable<Unit> {
     private final SelectionDao_Impl dao;
     private final List<String> proxies;
     private final UUID uuid;
 
-    public CleanProfileCoroutine(SelectionDao_Impl dao, List<String> proxies, UUID uuid) {
+    public RemoveSelectionsCallable(SelectionDao_Impl dao, List<String> proxies, UUID uuid) {
         this.dao = dao;
         this.proxies = proxies;
         this.uuid = uuid;
