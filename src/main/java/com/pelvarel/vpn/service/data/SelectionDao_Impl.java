@@ -50,39 +50,39 @@ public final class SelectionDao_Impl implements SelectionDao {
     }
 
     @Override
-    public void removeSelected(UUID uuid, String str) {
+    public void removeSelected(UUID uuid, String proxy) {
         SharedSQLiteStatement sharedSQLiteStatement = this.__preparedStmtOfRemoveSelected;
         // This is a blocking call; Room rejects it inside a suspending transaction.
         this.__db.assertNotSuspendingTransaction();
-        SupportSQLiteStatement acquire = sharedSQLiteStatement.acquire();
+        SupportSQLiteStatement stmt = sharedSQLiteStatement.acquire();
         String fromUUID = this.__converters.fromUUID(uuid);
-        // Parameter 1 is the uuid and parameter 2 the string; nulls bind as SQL NULL.
+        // Parameter 1 is the uuid and parameter 2 the proxy; nulls bind as SQL NULL.
         if (fromUUID == null) {
-            acquire.bindNull(1);
+            stmt.bindNull(1);
         } else {
-            acquire.bindString(1, fromUUID);
+            stmt.bindString(1, fromUUID);
         }
-        if (str == null) {
-            acquire.bindNull(2);
+        if (proxy == null) {
+            stmt.bindNull(2);
         } else {
-            acquire.bindString(2, str);
+            stmt.bindString(2, proxy);
         }
         // If the delete throws, success is never marked and endTransaction rolls back.
         this.__db.beginTransaction();
         try {
-            acquire.executeUpdateDelete();
+            stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             // The transaction ends before the statement goes back to the shared pool for reuse.
             this.__db.endTransaction();
-            sharedSQLiteStatement.release(acquire);
+            sharedSQLiteStatement.release(stmt);
         }
     }
 
     @Override
-    public Object removeSelections(UUID uuid, List<String> list, Continuation<? super Unit> continuation) {
+    public Object removeSelections(UUID uuid, List<String> proxies, Continuation<? super Unit> continuation) {
         // Runs as a write inside a Room transaction.
-        return CoroutinesRoom.execute(this.__db, true, new RemoveSelectionsCallable(this, list, uuid), continuation);
+        return CoroutinesRoom.execute(this.__db, true, new RemoveSelectionsCallable(this, proxies, uuid), continuation);
     }
 
     @Override
