@@ -1,6 +1,6 @@
 package com.galdalio.clash.fragment.setting
 
-import progress.ProgressListenerFactory
+import progress.UploadProgressLogger
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -434,7 +434,7 @@ class SettingFragment : BaseFragment(), CoroutineScope  {
                             val oss = OSSClient(requireActivity(), endpoint, credentialProvider)
                             android.util.Log.i("uploadForAliOss", "filePath::::" + list[0])
                             val commonPutRequest = PutObjectRequest("example-bucket",remoteObjectName,list[0])
-                            commonPutRequest.progressCallback = ProgressListenerFactory(3)
+                            commonPutRequest.progressCallback = UploadProgressLogger(3)
                             // The result arrives on an OSS SDK thread, not the UI thread.
                             oss.asyncPutObject(commonPutRequest, SettingFragmentOssUploadCallback(list, this))
                         }
