@@ -84,13 +84,13 @@ class DialogActionClickListener(
                     RxToast.warning("请输入有效的金额")
                     return
                 }
-                if (act.cachedPhone.isEmpty()) {
+                if (act.rewardTotalAmount.isEmpty()) {
                     RxToast.warning("未能获取到可提现金额，请重试")
                     return
                 }
                 // The values are compared as Float. For example, 12.5 entered against 10 available
                 // is rejected, and 10 against 10 passes.
-                if (act.txAmount.toFloat() > act.cachedPhone.toFloat()) {
+                if (act.txAmount.toFloat() > act.rewardTotalAmount.toFloat()) {
                     RxToast.warning("已超过可提现金额")
                     return
                 }

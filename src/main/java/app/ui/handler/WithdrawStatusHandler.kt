@@ -51,8 +51,8 @@ class WithdrawStatusHandler(
                     when (rsp.code) {
                         1000 -> {
                             // 成功获取并更新 UI
-                            activity.cachedPhone = rsp.data?.rewardTotalAmount!!
-                            activity.tv_can_reward_amount.text = "${activity.cachedPhone} 元"
+                            activity.rewardTotalAmount = rsp.data?.rewardTotalAmount!!
+                            activity.tv_can_reward_amount.text = "${activity.rewardTotalAmount} 元"
                             // Once the amount is known, the label stops acting as a retry button.
                             activity.tv_can_reward_amount.isClickable = false
                             // 若当前处于提交状态，继续发起提现

@@ -38,7 +38,7 @@ class ZFBTXActivity : BaseActivity() {
     var txAmount: String = ""
     var cachedAccount: String = ""
 
-    var cachedPhone: String = ""
+    var rewardTotalAmount: String = ""
 
     fun isNumber(str: String): Boolean {
         val pattern = Regex("^[1-9]\\d*(\\.[0-9]+)?$")
