@@ -15,7 +15,7 @@ data class UploadParamData(
 data class UploadParam(
     @SerializedName("credentials")
     val credentials: UploadCredentials? = null,
-    /** The object store the upload goes to (the backend stand-in names one on 127.0.0.1). */
+    /** The object store the upload goes to. */
     @SerializedName("endpoint")
     val endpoint: String? = null
 )
